@@ -1,0 +1,5 @@
+package brilalor.kakuYouHui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
