@@ -1,0 +1,6 @@
+package brilalor.kakuYouHui.activity;
+
+import android.app.Activity;
+
+public class ReviewDetailActivity extends Activity {
+}
