@@ -1,0 +1,13 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi), which cannot be had here: only the members
+// that the app calls, written from its callers.
+package com.baidu.mapapi;
+
+/** A reverse-geocoding answer. The stand-in has no geocoder data, so it never makes one. */
+public class MKAddrInfo {
+	public String strAddr;
+	public Components addressComponents;
+
+	public static class Components {
+		public String city;
+	}
+}
