@@ -784,16 +784,10 @@ public class GlobalState extends Application {
 		return buff.toString();
 	}
 
-	//================================================
-	// Map engine state
-	//================================================
+	/**
+	 * Handed to BMapManager.init by every map screen and KakuService. The map SDK's stand-in
+	 * reports nothing to it.
+	 */
 	public static class MyGeneralListener implements MKGeneralListener {
-		public void onGetNetworkState(int iError) {
-			Log.e("GlobalState", "map network state : " + iError);
-		}
-
-		public void onGetPermissionState(int iError) {
-			Log.e("GlobalState", "map key state : " + iError);
-		}
 	}
 }
