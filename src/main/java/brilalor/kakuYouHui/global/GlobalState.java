@@ -139,7 +139,7 @@ public class GlobalState extends Application {
 	public static final int LIST_NEWCP_CNT = 10;
 
 	/**
-	 * Indexed [cptype / 100][cptype % 100]. Subtypes are 1-based like the icon numbers (101 is
+	 * Indexed [cptype / 100][cptype % 100]. Subtypes are 1-based like the icon numbers (1 is
 	 * rest01, 203 is buty03); column 0, a coupon with no subtype, shows the category's first icon
 	 * and the category's name.
 	 */
