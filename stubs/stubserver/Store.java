@@ -92,6 +92,8 @@ public final class Store {
 	public static final class Admin {
 		public int ano;
 		public String loginid = "", password = "", name = "";
+		/** QR codes uploaded from the admin screen. */
+		public final List<String> qrcodes = new ArrayList<String>();
 	}
 
 	public static final class Photo {

@@ -46,6 +46,7 @@ public final class StubServer {
 		AuctionApi.register(routes, mT);
 		CommunityApi.register(routes, mT);
 		PageApi.register(routes, mT);
+		AccountScreensApi.register(routes, mT);
 	}
 
 	private StubServer() {

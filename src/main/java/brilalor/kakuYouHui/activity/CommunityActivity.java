@@ -246,6 +246,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 				overridePendingTransition(0, 0);
 			}
 		});
+		showPushMsg(getIntent());
 	}//end onCreate
 	
     @Override

@@ -252,7 +252,7 @@ public class RegInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * mT=register: the reply is the new uno, as a login's is. Then the push id goes up for it as
+	 * mT=register: the reply is the new uno, as a login's is (EXIST: the id was taken). Then the push id goes up for it as
 	 * LoginActivity sends it.
 	 */
 	private class RegisteringMember extends AsyncTask<Void, Void, Void> {
@@ -302,12 +302,11 @@ public class RegInfoActivity extends Activity implements View.OnClickListener {
 				mLoadingProgress.dismiss();
 
 			if (uno == 0) {
-				if (result.equals(""))
-					Toast.makeText(RegInfoActivity.this, R.string.strConnectError, Toast.LENGTH_SHORT).show();
-				else {
+				if (result.equals("EXIST")) {
 					mCheckedId = "";
 					Toast.makeText(RegInfoActivity.this, R.string.strExistId, Toast.LENGTH_SHORT).show();
-				}
+				} else
+					Toast.makeText(RegInfoActivity.this, R.string.strConnectError, Toast.LENGTH_SHORT).show();
 				return;
 			}
 

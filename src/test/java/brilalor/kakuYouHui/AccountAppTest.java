@@ -1,0 +1,67 @@
+package brilalor.kakuYouHui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import brilalor.kakuYouHui.activity.CommunityActivity;
+import brilalor.kakuYouHui.activity.LogoActivity;
+
+/** The account jobs' tests: the app's start, as the launcher starts it. */
+public abstract class AccountAppTest extends AppTest {
+
+	protected void savePushId(String regId) {
+		context().getSharedPreferences("brilalor.kakuYouHui", Context.MODE_PRIVATE).edit().putString("regId", regId).commit();
+	}
+
+	protected LogoActivity launch(Intent intent) {
+		intent.setClassName(context(), LogoActivity.class.getName());
+		return start(LogoActivity.class, intent);
+	}
+
+	protected LogoActivity launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** waitFor, with the clock going on (the screens post delayed messages). */
+	protected void waitTimed(BooleanSupplier condition) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Waits until the screen has started another one (or finished). */
+	protected void waitStarted(final Activity from) {
+		waitTimed(() -> shadowOf(from).peekNextStartedActivity() != null || from.isFinishing());
+	}
+
+	/** A start with a saved login, up to CommunityActivity. */
+	protected CommunityActivity startLoggedIn(int uno, String loginid, String password) {
+		saveLogin(uno, loginid, password);
+		LogoActivity logo = launch();
+		waitStarted(logo);
+		return next(logo, CommunityActivity.class);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText)a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	protected static void assertNext(Activity from, Class<?> cls) {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+	}
+}
