@@ -61,7 +61,7 @@ public abstract class AccountAppTest extends AppTest {
 	}
 
 	protected static void assertNext(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
 	}
 }

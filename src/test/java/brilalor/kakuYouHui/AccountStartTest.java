@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.location.Location;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
@@ -80,5 +85,47 @@ public class AccountStartTest extends AccountAppTest {
 		shadowOf(logo).receiveResult(settings, 0, null);
 		waitStarted(logo);
 		next(logo, CommunityActivity.class);
+	}
+
+	@Test
+	public void serviceReportsThePositionOfWhoeverLogsIn() {
+		LogoActivity logo = launch();
+		shadowOf(logo).getNextStartedService();
+		KakuService service = Robolectric.buildService(KakuService.class, shadowOf(logo).getNextStartedService()).create().get();
+		next(logo, Logo1Activity.class);
+		// A login (as LoginActivity saves it), then a fix from the host; the service reads it every minute.
+		saveLogin(5, "chenjing", "2468");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9042);
+		fix.setLongitude(116.4074);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager)context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(39904200, context().getSharedPreferences("brilalor.kakuYouHui", 0).getInt("latitude", 0), 1);
+		waitFor(() -> Math.abs(Store.get().users.get(5).lon - 116.4074) < 1e-5);
+		assertEquals(39.9042, Store.get().users.get(5).lat, 1e-5);
+		service.onDestroy();
+	}
+
+	@Test
+	public void uncaughtExceptionShowsTheReport() throws Exception {
+		Logo1Activity intro = next(launch(), Logo1Activity.class);
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("lost the list");
+		});
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(R.string.app_crashed), shadowOf(report).getTitle().toString());
+		String text = ((TextView)report.findViewById(R.id.report_text)).getText().toString();
+		assertTrue(text.contains("IllegalStateException: lost the list"));
+		report.findViewById(R.id.send_report).performClick();
+		Intent chooser = shadowOf(intro).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(intro.isFinishing());
 	}
 }
