@@ -14,6 +14,8 @@ import java.util.function.BooleanSupplier;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.LogoActivity;
+import brilalor.kakuYouHui.activity.MineActivity;
+import brilalor.kakuYouHui.activity.ProfileEditActivity;
 
 /** The account jobs' tests: the app's start, as the launcher starts it. */
 public abstract class AccountAppTest extends AppTest {
@@ -63,5 +65,23 @@ public abstract class AccountAppTest extends AppTest {
 	protected static void assertNext(Activity from, Class<?> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+	}
+
+	/** From a start with a saved login: Mine, its profile tab, and the profile's edit screen. */
+	protected ProfileEditActivity profileEdit(int uno, String loginid, String password, String nickname) {
+		CommunityActivity community = startLoggedIn(uno, loginid, password);
+		click(community, R.id.btnMine);
+		MineActivity mine = next(community, MineActivity.class);
+		click(mine, R.id.btnMyInfo);
+		waitFor(() -> texts(mine).contains(nickname));
+		click(mine, R.id.layoutMyInfo);
+		ProfileEditActivity profile = next(mine, ProfileEditActivity.class);
+		waitFor(() -> texts(profile).contains(nickname));
+		return profile;
+	}
+
+	/** Hands what `callee` ended with back to `caller`, which started it for a result. */
+	protected void deliver(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 	}
 }

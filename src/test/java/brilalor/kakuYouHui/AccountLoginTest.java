@@ -26,7 +26,6 @@ import brilalor.kakuYouHui.activity.LoginActivity;
 import brilalor.kakuYouHui.activity.LoginFirstActivity;
 import brilalor.kakuYouHui.activity.Logo1Activity;
 import brilalor.kakuYouHui.activity.LogoActivity;
-import brilalor.kakuYouHui.activity.MineActivity;
 import brilalor.kakuYouHui.activity.ProfileEditActivity;
 import brilalor.kakuYouHui.activity.RegInfoActivity;
 import brilalor.kakuYouHui.global.GlobalState;
@@ -108,13 +107,7 @@ public class AccountLoginTest extends AccountAppTest {
 
 	@Test
 	public void logoutFromTheProfileEndsOnLoginFirstAndTheNextStartDoesNotLogIn() {
-		CommunityActivity community = startLoggedIn(1, "zhangwei", "1234");
-		click(community, R.id.btnMine);
-		MineActivity mine = next(community, MineActivity.class);
-		click(mine, R.id.btnMyInfo);
-		waitFor(() -> texts(mine).contains("张伟"));
-		click(mine, R.id.layoutMyInfo);
-		ProfileEditActivity profile = next(mine, ProfileEditActivity.class);
+		ProfileEditActivity profile = profileEdit(1, "zhangwei", "1234", "张伟");
 		click(profile, R.id.btnLogout);
 		LoginFirstActivity first = next(profile, LoginFirstActivity.class);
 		assertEquals(2019, shadowOf(profile).getResultCode());
