@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.junit.After;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.LogoActivity;
@@ -19,6 +23,13 @@ import brilalor.kakuYouHui.activity.ProfileEditActivity;
 
 /** The account jobs' tests: the app's start, as the launcher starts it. */
 public abstract class AccountAppTest extends AppTest {
+
+	/** Lets the screens' background tasks end within the test that started them. */
+	@After
+	public void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor)AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
 
 	protected void savePushId(String regId) {
 		context().getSharedPreferences("brilalor.kakuYouHui", Context.MODE_PRIVATE).edit().putString("regId", regId).commit();
@@ -72,6 +83,8 @@ public abstract class AccountAppTest extends AppTest {
 		CommunityActivity community = startLoggedIn(uno, loginid, password);
 		click(community, R.id.btnMine);
 		MineActivity mine = next(community, MineActivity.class);
+		// The coupon tab has loaded (a tap before that would meet its late result).
+		waitFor(() -> mine.findViewById(R.id.btnDeleteSelected_mine_cp).hasOnClickListeners());
 		click(mine, R.id.btnMyInfo);
 		waitFor(() -> texts(mine).contains(nickname));
 		click(mine, R.id.layoutMyInfo);
