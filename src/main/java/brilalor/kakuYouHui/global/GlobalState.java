@@ -84,6 +84,7 @@ public class GlobalState extends Application {
 	public static final String XML_STAMP_TRANS_URL			= SERVER + "stamp_trans";
 	public static final String XML_MSG_TRANS_URL			= SERVER + "msg_trans";
 	public static final String XML_AUCTIONLIST_URL			= SERVER + "auctionlist";
+	public static final String XML_AUCTIONDETAIL_URL		= SERVER + "auctiondetail";
 	public static final String XML_AUCTIONREVIEWLIST_URL	= SERVER + "auctionreviewlist";
 	public static final String XML_AUCTIONREVIEWDETAIL_URL	= SERVER + "auctionreviewdetail";
 	public static final String XML_EXPIREDAUCTION_URL		= SERVER + "expiredauction";
