@@ -2423,7 +2423,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append("cpcnt").append("=").append(GlobalState.LIST_BESTCP_CNT).append("&");
-		sb.append("pgindex").append("=").append(giveawayPgIndex).append("&");
+		sb.append("pgindex").append("=").append(0).append("&");
 		sb.append("isignorecp").append("=").append("true").append("&");
 		sb.append("type").append("=").append("0");
   		
@@ -2602,7 +2602,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append("cpcnt").append("=").append(GlobalState.LIST_BESTCP_CNT).append("&");
-		sb.append("pgindex").append("=").append(giveawayPgIndex).append("&");
+		sb.append("pgindex").append("=").append(0).append("&");
 		sb.append("isignorecp").append("=").append("true").append("&");
 		sb.append("type").append("=").append("1");
 		

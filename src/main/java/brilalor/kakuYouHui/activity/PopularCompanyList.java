@@ -719,6 +719,7 @@ public class PopularCompanyList extends MapActivity {
 		        	mGeoDataList.add(m_localContList.get(i));
 	        	}
 	        }
+	        mCategoryCount = mGeoList.size();
 	        for(int i = 0; i < m_pbnContList.size(); i++) {
 				double latitude 	= m_pbnContList.get(i).getLatitude();
 				double longitude 	= m_pbnContList.get(i).getLongitude();
@@ -736,7 +737,7 @@ public class PopularCompanyList extends MapActivity {
 	    	try {
 	    		for(int i = 0; i < mGeoDataList.size(); i++) {
 			        if (i < mCategoryCount){
-			        	marker = global.getMarker(mGeoDataList.get(i), mapView, m_localContList.get(i).getType()/100);
+			        	marker = global.getMarker(mGeoDataList.get(i), mapView, mGeoDataList.get(i).getType()/100);
 			        } else{
 			        	marker = global.getPbnMarker(mGeoDataList.get(i), mapView);
 			        }
