@@ -161,6 +161,8 @@ public final class Store {
 	public static final class Bid {
 		public int uno, price;
 		public long date;
+		/** The contact a bid from the app gives (auction_chamyo). */
+		public String phone = "", qqno = "";
 	}
 
 	public static final class Auction {

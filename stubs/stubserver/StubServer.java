@@ -44,6 +44,7 @@ public final class StubServer {
 		PopularApi.register(routes, mT);
 		GiveawayApi.register(routes, mT);
 		AuctionApi.register(routes, mT);
+		AuctionDetailApi.register(routes, mT);
 		CommunityApi.register(routes, mT);
 		PageApi.register(routes, mT);
 	}
