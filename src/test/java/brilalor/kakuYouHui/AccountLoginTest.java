@@ -174,6 +174,7 @@ public class AccountLoginTest extends AccountAppTest {
 
 	@Test
 	public void registrationRefusals() {
+		int members = Store.get().users.size();
 		Logo1Activity intro = next(launch(), Logo1Activity.class);
 		click(intro, R.id.btnReg);
 		JoinActivity join = next(intro, JoinActivity.class);
@@ -228,6 +229,6 @@ public class AccountLoginTest extends AccountAppTest {
 		type(reg, R.id.loginid, "xiaohong2");
 		click(reg, R.id.btnOk);
 		assertEquals(context().getString(R.string.strIdNeedCheck), ShadowToast.getTextOfLatestToast());
-		assertEquals(6, Store.get().users.size());
+		assertEquals(members, Store.get().users.size());
 	}
 }
