@@ -97,6 +97,7 @@ public class GlobalState extends Application {
 	public static final String XML_HOMEPAGE_URL				= SERVER + "homepage";
 	public static final String XML_CHECK_PHONE_URL			= SERVER + "check_phone";
 	public static final String XML_COMPANYMENU_URL			= SERVER + "companymenu";
+	public static final String XML_COMPANYDETAIL_URL		= SERVER + "companydetail";
 	public static final String XML_POPSCHSTR_URL			= SERVER + "popschstr";
 
 	/**
