@@ -46,6 +46,7 @@ public final class StubServer {
 		AuctionApi.register(routes, mT);
 		CommunityApi.register(routes, mT);
 		PageApi.register(routes, mT);
+		DetailApi.register(routes, mT);
 	}
 
 	private StubServer() {

@@ -695,6 +695,7 @@ public class FindResultActivity extends MapActivity {
 				    mGeoDataList.add(m_localContList.get(i));
 		    	}
 		    }
+		    mCategoryCount = mGeoList.size();
 		    
 		    for (int i = 0; i < m_pbnContList.size(); i++) {
 		    	lat = m_pbnContList.get(i).getLatitude();
@@ -921,6 +922,7 @@ public class FindResultActivity extends MapActivity {
 			return result;
 		}
 		
+		pbnLoadingCnt = 0;
 		new LoadingPbnPhoto().execute();
 		return true;
 	}
