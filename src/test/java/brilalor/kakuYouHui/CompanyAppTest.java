@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
@@ -24,7 +22,7 @@ import com.baidu.mapapi.Overlay;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.LogoActivity;
@@ -40,17 +38,20 @@ public abstract class CompanyAppTest extends AppTest {
 
 	/** From LogoActivity, logged in as member 1, to the screen it opens (CommunityActivity). */
 	protected CommunityActivity startApp() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(context(), LogoActivity.class.getName());
+		return waitNext(launch(intent), CommunityActivity.class);
+	}
+
+	/** LogoActivity started with intent, member 1 logged in at his spot, GPS on. */
+	protected LogoActivity launch(Intent intent) {
 		saveLogin(1, "zhangwei", "1234");
 		context().getSharedPreferences("brilalor.kakuYouHui", Context.MODE_PRIVATE).edit()
 				.putInt("latitude", LAT).putInt("longitude", LON).putString("shengname", "北京").commit();
 		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setClassName(context(), LogoActivity.class.getName());
-		LogoActivity logo = start(LogoActivity.class, intent);
-		waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
-		return next(logo, CommunityActivity.class);
+		return start(LogoActivity.class, intent);
 	}
 
 	protected void click(Activity a, int id) {
@@ -82,16 +83,22 @@ public abstract class CompanyAppTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** The latest dialog's message. */
+	/** The message of the latest alert dialog, "" when none is showing. */
 	protected static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView msg = d.findViewById(android.R.id.message);
-		return msg == null ? "" : msg.getText().toString();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : shadowOf(d).getMessage().toString();
+	}
+
+	/** Waits for an alert dialog with the message of string resource id. */
+	protected void waitDialog(int id) {
+		String text = context().getString(id);
+		waitFor(() -> dialogText().equals(text));
 	}
 
 	/** Presses a button of the latest alert dialog (AlertDialog.BUTTON_POSITIVE / NEGATIVE). */
 	protected static void pressDialog(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(which).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
