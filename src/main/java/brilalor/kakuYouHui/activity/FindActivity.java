@@ -162,8 +162,9 @@ public class FindActivity extends Activity implements View.OnClickListener
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			// 갤러리 중간 위치의 배너를 표시한다
-			showBaner(GlobalState.GALLAY_SIZE/2 % GlobalState.GALLAY_CNT);
+			// Shows the banners of the category the cover flow has selected (the user may have moved it)
+			m_gbnContList.clear();
+			showBaner(coverFlow.getSelectedItemPosition() % GlobalState.GALLAY_CNT);
 		}		
 		@Override
 		protected void onCancelled() {
