@@ -20,6 +20,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.baidu.mapapi.MapView;
+
 import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.DetailActivity;
 import brilalor.kakuYouHui.activity.DetailMapActivity;
@@ -122,15 +124,44 @@ public class DetailJobsTest extends CompanyAppTest {
 		assertEquals("tel:010-65001234", dial.getDataString());
 	}
 
+	/** The route the map shows (a RouteOverlay or TransitOverlay), or null. */
+	static com.baidu.mapapi.RouteOverlay route(MapView map) {
+		for (com.baidu.mapapi.Overlay o : map.getOverlays())
+			if (o instanceof com.baidu.mapapi.RouteOverlay)
+				return (com.baidu.mapapi.RouteOverlay) o;
+		return null;
+	}
+
 	@Test
-	public void mapShowsTheCompany() {
+	public void mapShowsTheCompanyAndRoutesFromTheStoredSpot() {
+		context().getSharedPreferences("brilalor.kakuYouHui", 0).edit().putInt("latitude", LAT).putInt("longitude", LON).commit();
 		DetailActivity d = member5AtQuanjude();
 		click(d, R.id.btnShowMode);
 		DetailMapActivity m = next(d, DetailMapActivity.class);
 		assertTrue(texts(m).contains("全聚德烤鸭店"));
 		assertTrue(texts(m).contains("地铁10号线团结湖站A口"));
-		assertEquals(39.923, m.getIntent().getDoubleExtra("latitude", 0), 1e-9);
-		assertEquals(1, m.getIntent().getIntExtra("subcate", 0));
+		MapView map = m.findViewById(R.id.bmapView);
+		click(m, R.id.btnCompanySpot);
+		assertTrue(shown(m.findViewById(R.id.MapRoadLayout)));
+
+		int[][] modes = { { R.id.btnByCar, 0 }, { R.id.btnByBus, 1 }, { R.id.btnByWalk, 0 } };
+		for (int[] mode : modes) {
+			click(m, mode[0]);
+			waitFor(() -> route(map) != null);
+			com.baidu.mapapi.RouteOverlay r = route(map);
+			assertEquals(mode[1] == 1, r instanceof com.baidu.mapapi.TransitOverlay);
+			assertEquals(LAT, r.getItem(0).getPoint().getLatitudeE6());
+			assertEquals(39923000, r.getItem(r.size() - 1).getPoint().getLatitudeE6());
+			assertEquals(116442000, r.getItem(r.size() - 1).getPoint().getLongitudeE6());
+		}
+		// The chosen mode pressed again takes its route away.
+		click(m, R.id.btnByWalk);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, route(map));
+
+		// The company's marker shows its name and distance from the stored spot.
+		tapMap(map, new com.baidu.mapapi.GeoPoint(39923000, 116442000));
+		assertTrue(texts(m).toString(), texts(m).contains("0.2 km"));
 	}
 
 	@Test
