@@ -124,6 +124,7 @@ public class MineJobsTest extends CompanyAppTest {
 		pressDialog(AlertDialog.BUTTON_POSITIVE);
 		scan(cp, "KAKU-CP-101");
 		assertTrue(shown(cp.findViewById(R.id.cp_exit_layout)));
+		assertFalse(cp.findViewById(R.id.btnCpExit).isEnabled());
 		waitFor(() -> Store.get().coupons.get(101).uses == 1);
 		waitFor(() -> "2个印花已盖上。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(32, Store.get().users.get(1).stamps);

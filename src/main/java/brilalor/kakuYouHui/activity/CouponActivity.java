@@ -340,6 +340,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 				// saves it locally before it is reported.
 				if(contents.equals(m_data.getQrCode())){
 					findViewById(R.id.cp_exit_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.btnCpExit).setEnabled(false);
 					m_data.setCpStatus(1);
 					mDbAdapter.updateCpInfo(m_data);
 
