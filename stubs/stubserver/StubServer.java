@@ -48,6 +48,7 @@ public final class StubServer {
 		CommunityApi.register(routes, mT);
 		PageApi.register(routes, mT);
 		AccountScreensApi.register(routes, mT);
+		DetailApi.register(routes, mT);
 	}
 
 	private StubServer() {
