@@ -83,6 +83,7 @@ public class GlobalState extends Application {
 	public static final String XML_COMPFIND_URL				= SERVER + "compfind";
 	public static final String XML_STAMP_TRANS_URL			= SERVER + "stamp_trans";
 	public static final String XML_MSG_TRANS_URL			= SERVER + "msg_trans";
+	public static final String XML_MSG_CONTENT_URL			= SERVER + "msg_content";
 	public static final String XML_AUCTIONLIST_URL			= SERVER + "auctionlist";
 	public static final String XML_AUCTIONREVIEWLIST_URL	= SERVER + "auctionreviewlist";
 	public static final String XML_AUCTIONREVIEWDETAIL_URL	= SERVER + "auctionreviewdetail";
