@@ -194,10 +194,10 @@ public class NeighFriendListActivity extends Activity {
 	    httpURLCon.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 	    
 	    // This builds form-style pairs such as
-	    // "cpcnt=N&pgindex=0&lat=..&lon=..&schtype=locale&uno=..", written as the request body.
+	    // "cpcnt=N&pgindex=<page>&lat=..&lon=..&schtype=locale&uno=..", written as the request body.
 	    StringBuffer sb = new StringBuffer();
 	    sb.append("cpcnt").append("=").append(GlobalState.LIST_FINDCP_CNT).append("&");
-	    sb.append("pgindex").append("=").append(String.valueOf(0)).append("&");
+	    sb.append("pgindex").append("=").append(String.valueOf(pageIndex)).append("&");
 	    sb.append("lat").append("=").append(String.valueOf(d_lat)).append("&");
 	    sb.append("lon").append("=").append(String.valueOf(d_lon)).append("&");
 	    sb.append("schtype").append("=").append("locale").append("&"); 
