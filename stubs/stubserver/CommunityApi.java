@@ -77,7 +77,7 @@ final class CommunityApi {
 	/**
 	 * idx -> itemlist with the post (comidx, regdate, type, imgpath, content, goodcnt, visitcnt, memocnt,
 	 * avgconprice, star), its author (uno, uname, uimgpath, umemo) and company (cno, cname, caddress,
-	 * ctype). Counts a visit.
+	 * ctype), then its replies (CommunityScreensApi.replies). Counts a visit.
 	 */
 	static Reply reviewdetail(Request req) {
 		Store s = Store.get();
@@ -98,6 +98,7 @@ final class CommunityApi {
 		Company c = s.companies.get(v.company);
 		if (c != null)
 			x.leaf("cno", c.no).leaf("cname", c.name).leaf("caddress", c.address()).leaf("ctype", c.type);
+		CommunityScreensApi.replies(s, v, x);
 		x.close();
 		return Reply.xml(x);
 	}

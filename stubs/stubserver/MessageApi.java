@@ -24,11 +24,14 @@ final class MessageApi {
 		routes.put("/stamp_trans", MessageApi::stampTransList);
 	}
 
-	/** Whether from may write to to, by to's message setting (0 everyone, 1 whom to follows, 2 nobody). */
+	/**
+	 * Whether from may write to to, by to's message setting (0 everyone, 1 whom to follows, 2 nobody), unless to
+	 * blocked from.
+	 */
 	private static boolean maySend(Store s, int from, int to) {
 		User f = s.users.get(from);
 		User t = s.users.get(to);
-		if (f == null || t == null || f == t)
+		if (f == null || t == null || f == t || t.blocks.contains(from))
 			return false;
 		if (t.msgset == 0)
 			return true;

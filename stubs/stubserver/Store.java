@@ -81,6 +81,8 @@ public final class Store {
 		/** Kakaok: stamps to give to friends (stamp_trans); the profile's stampcnt. */
 		public int kakaok;
 		public final Set<Integer> follows = new LinkedHashSet<Integer>();
+		/** Members whose messages this user refuses (msg_block). */
+		public final Set<Integer> blocks = new LinkedHashSet<Integer>();
 		public final Set<Integer> favours = new LinkedHashSet<Integer>();
 		/** Phone numbers of the user's contacts, as check_phone received them. */
 		public final Set<String> contacts = new LinkedHashSet<String>();

@@ -45,6 +45,7 @@ public final class StubServer {
 		GiveawayApi.register(routes, mT);
 		AuctionApi.register(routes, mT);
 		CommunityApi.register(routes, mT);
+		CommunityScreensApi.register(routes, mT);
 		PageApi.register(routes, mT);
 	}
 
