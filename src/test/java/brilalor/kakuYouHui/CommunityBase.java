@@ -4,8 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +20,9 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import java.time.Duration;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.LogoActivity;
@@ -29,6 +38,12 @@ public abstract class CommunityBase extends AppTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setClassName(context(), LogoActivity.class.getName());
 		LogoActivity logo = start(LogoActivity.class, intent);
+		// the host's fix: by 国贸, Beijing
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.92);
+		here.setLongitude(116.445);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
 		return next(logo, CommunityActivity.class);
@@ -74,6 +89,61 @@ public abstract class CommunityBase extends AppTest {
 		Intent i = shadowOf(a).peekNextStartedActivity();
 		assertNotNull(i);
 		return i;
+	}
+
+	/** The intent that the activity started for a result last (the host plays the other app). */
+	protected static Intent forResult(Activity a) {
+		ShadowActivity.IntentForResult last = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull(last);
+		while (shadowOf(a).getNextStartedActivityForResult() != null)
+			;
+		return last.intent;
+	}
+
+	/** The host's media store, which Android asks to scan the camera's output file (apps targeting SDK < 30). */
+	public static class HostMedia extends ContentProvider {
+		@Override
+		public Bundle call(String authority, String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Presses a button of the dialog shown last. */
+	protected static void dialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static View click(Activity a, int id) {
