@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.LogoActivity;
+import brilalor.kakuYouHui.activity.MineActivity;
 
 /** Helpers of the community, friends and messages job tests. */
 public abstract class CommunityBase extends AppTest {
@@ -47,6 +48,16 @@ public abstract class CommunityBase extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
 		return next(logo, CommunityActivity.class);
+	}
+
+	/** From the app's start to the profile tab of my page, loaded. */
+	protected MineActivity myPage(int uno, String loginid, String password) {
+		CommunityActivity community = appStart(uno, loginid, password);
+		click(community, R.id.btnMine);
+		MineActivity mine = next(community, MineActivity.class);
+		click(mine, R.id.btnMyInfo);
+		waitShown(mine, loginid);
+		return mine;
 	}
 
 	/** Waits until the list shows a row with that text, and returns its position. */

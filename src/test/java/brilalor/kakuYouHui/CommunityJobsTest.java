@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -29,9 +30,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
+import brilalor.kakuYouHui.activity.DetailActivity;
+import brilalor.kakuYouHui.activity.FavoriteActivity;
+import brilalor.kakuYouHui.activity.ImageDetailActivity;
+import brilalor.kakuYouHui.activity.MineActivity;
 import brilalor.kakuYouHui.activity.PersonProfileActivity;
 import brilalor.kakuYouHui.activity.ReviewDetailActivity;
 import brilalor.kakuYouHui.activity.ReviewFindCompanyActivity;
+import brilalor.kakuYouHui.activity.ReviewImageListActivity;
 import brilalor.kakuYouHui.activity.ReviewListActivity;
 import brilalor.kakuYouHui.activity.ReviewUserDetailActivity;
 import brilalor.kakuYouHui.activity.ReviewWriteActivity;
@@ -226,5 +232,39 @@ public class CommunityJobsTest extends CommunityBase {
 		assertEquals(SendMsgActivity.class.getName(), msg.getComponent().getClassName());
 		assertEquals(1, msg.getIntExtra("uno", 0));
 		assertEquals("张伟", msg.getStringExtra("uname"));
+	}
+
+	/** A user's lists from my page: reviews, pictures (to the picture and on to the review), favourite shops. */
+	@Test
+	public void userLists() {
+		MineActivity mine = myPage(1, "zhangwei", "1234");
+		click(mine, R.id.layoutDetail1);
+		ReviewListActivity reviews = next(mine, ReviewListActivity.class);
+		ListView list = (ListView) reviews.findViewById(R.id.listCont);
+		row(list, "烤鸭皮脆肉嫩");
+		assertEquals(1, list.getAdapter().getCount());
+		tapRow(list, "烤鸭皮脆肉嫩");
+		assertEquals(1, started(reviews).getIntExtra("reviewno", 0));
+
+		click(mine, R.id.layoutDetail3);
+		ReviewImageListActivity images = next(mine, ReviewImageListActivity.class);
+		tapRow((GridView) images.findViewById(R.id.listCont), "全聚德烤鸭店");
+		ImageDetailActivity image = next(images, ImageDetailActivity.class);
+		waitShown(image, "烤鸭皮脆肉嫩");
+		click(image, R.id.imgThumb);
+		Intent detail = shadowOf(image).getNextStartedActivity();
+		assertEquals(ReviewDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("reviewno", 0));
+
+		click(mine, R.id.layoutDetail4);
+		FavoriteActivity favours = next(mine, FavoriteActivity.class);
+		ListView shops = (ListView) favours.findViewById(R.id.listCont);
+		row(shops, "全聚德烤鸭店");
+		row(shops, "欢乐时光KTV");
+		row(shops, "朗文英语学校");
+		tapRow(shops, "欢乐时光KTV");
+		Intent company = shadowOf(favours).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), company.getComponent().getClassName());
+		assertEquals(3, company.getIntExtra("companyno", 0));
 	}
 }

@@ -142,6 +142,12 @@ public class InviteDetailActivity extends Activity {
 		startActivityForResult(sendIntent, 0);
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Back from the messaging app: the invitation is reported to the server.
+		new InvitingFriend().execute();
+	}
+
 	/**
 	 * Reports the invitation to the server; isSuccess is true only if the request completes
 	 * without an exception.

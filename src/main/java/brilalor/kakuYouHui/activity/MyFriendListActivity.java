@@ -442,10 +442,11 @@ public class MyFriendListActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Any child result of RESULT_OK reloads, whatever the request code, and photo loading
-		// restarts from the first row.
+		// Any child result of RESULT_OK reloads from the first page, whatever the request code, and
+		// photo loading restarts from the first row.
 		if(resultCode == RESULT_OK)
 		{
+			pageIndex = 0;
 			photoLoadingCnt = 0;
 			new LoadingFriend().execute();
 		}	

@@ -1,0 +1,159 @@
+package brilalor.kakuYouHui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import brilalor.kakuYouHui.activity.ContactListActivity;
+import brilalor.kakuYouHui.activity.FavoriteActivity;
+import brilalor.kakuYouHui.activity.InviteDetailActivity;
+import brilalor.kakuYouHui.activity.MineActivity;
+import brilalor.kakuYouHui.activity.MyFriendListActivity;
+import brilalor.kakuYouHui.activity.PersonDetailActivity;
+import brilalor.kakuYouHui.activity.PersonProfileActivity;
+import brilalor.kakuYouHui.activity.ReceivedMsgListActivity;
+import brilalor.kakuYouHui.activity.ReviewImageListActivity;
+import brilalor.kakuYouHui.activity.ReviewListActivity;
+import brilalor.kakuYouHui.activity.SentKakaokListActivity;
+import brilalor.kakuYouHui.global.GlobalState;
+import stubserver.Store;
+
+/** Issue 12, jobs 5 and 6: my page, friends. */
+public class FriendJobsTest extends CommunityBase {
+
+	/** My page: the profile tab's counters, and the screen each of them opens. */
+	@Test
+	public void myPage() {
+		MineActivity mine = myPage(1, "zhangwei", "1234");
+		int[] counters = { R.id.txtDetail1, R.id.txtDetail2, R.id.txtDetail3, R.id.txtDetail4, R.id.txtDetail5,
+				R.id.txtDetail6, R.id.txtDetail7, R.id.txtDetail8 };
+		String[] expected = { "1", "0", "1", "3", "2", "3", "20", "2" };
+		for (int i = 0; i < counters.length; i++)
+			assertEquals(expected[i], ((TextView) mine.findViewById(counters[i])).getText().toString());
+
+		int[] rows = { R.id.layoutDetail1, R.id.layoutDetail2, R.id.layoutDetail3, R.id.layoutDetail4,
+				R.id.layoutDetail5, R.id.layoutDetail6, R.id.layoutDetail7, R.id.layoutDetail8 };
+		Class<?>[] screens = { ReviewListActivity.class, ReviewListActivity.class, ReviewImageListActivity.class,
+				FavoriteActivity.class, MyFriendListActivity.class, MyFriendListActivity.class,
+				SentKakaokListActivity.class, ReceivedMsgListActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			click(mine, rows[i]);
+			Intent intent = shadowOf(mine).getNextStartedActivity();
+			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			if (i < 7)
+				assertEquals(1, intent.getIntExtra("uno", 0));
+			if (i < 2)
+				assertEquals(i * 2, intent.getIntExtra("type", -1));
+			if (i == 4 || i == 5)
+				assertEquals(i - 4, intent.getIntExtra("friendmode", -1));
+		}
+	}
+
+	/** Following and fans from my page, a page at a time; back from a profile, the list starts again. */
+	@Test
+	public void friendLists() {
+		Store s = Store.get();
+		for (int no = 11; no <= 20; no++) {
+			Store.User u = new Store.User();
+			u.uno = no;
+			u.loginid = "member" + no;
+			u.nickname = "会员" + no;
+			s.users.put(no, u);
+			s.users.get(1).follows.add(no);
+		}
+		MineActivity mine = myPage(1, "zhangwei", "1234");
+		click(mine, R.id.layoutDetail5);
+		MyFriendListActivity follows = next(mine, MyFriendListActivity.class);
+		ListView list = (ListView) follows.findViewById(R.id.listCont);
+		row(list, "lina");
+		assertEquals(11, list.getAdapter().getCount());
+		tapRow(list, "更多");
+		row(list, "member20");
+		assertEquals(12, list.getAdapter().getCount());
+		tapRow(list, "member20");
+		Intent profile = forResult(follows);
+		assertEquals(PersonProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(20, profile.getIntExtra("uno", 0));
+		shadowOf(follows).receiveResult(profile, android.app.Activity.RESULT_OK, null);
+		// reloaded from the first page, not the second page once more
+		waitFor(() -> list.getAdapter().getCount() != 12);
+		assertEquals(11, list.getAdapter().getCount());
+		assertEquals(10, row(list, "更多"));
+
+		click(mine, R.id.layoutDetail6);
+		MyFriendListActivity fans = next(mine, MyFriendListActivity.class);
+		ListView fanList = (ListView) fans.findViewById(R.id.listCont);
+		row(fanList, "chenjing");
+		assertEquals(3, fanList.getAdapter().getCount());
+		assertTrue(shown(fans).contains(fans.getString(R.string.strMyFan)));
+	}
+
+	/** The host's contacts: one phone row each (contact id, name, number). */
+	public static class HostContacts extends HostMedia {
+		static final Object[][] ROWS = { { 1L, "陈静", "138-0000-0005" }, { 2L, "老王", "139 1234 5678" },
+				{ 3L, "李娜", "13800000002" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (!uri.toString().startsWith(Phone.CONTENT_URI.toString()))
+				return null;
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER });
+			for (Object[] row : ROWS)
+				if (selection == null || selection.equals(Phone.CONTACT_ID + "=" + row[0]))
+					c.addRow(row);
+			return c;
+		}
+	}
+
+	/** Adding friends from the phone's contacts: a member opens their card, another gets an SMS invitation. */
+	@Test
+	public void addByContacts() {
+		Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
+		saveLogin(1, "zhangwei", "1234");
+		GlobalState.uno = 1;
+		MyFriendListActivity follows = start(MyFriendListActivity.class,
+				new Intent(context(), MyFriendListActivity.class).putExtra("uno", 1).putExtra("friendmode", 0));
+		click(follows, R.id.btnAdd);
+		dialogButton(DialogInterface.BUTTON_POSITIVE); // by contacts
+		Intent contactsIntent = forResult(follows);
+		ContactListActivity contacts = start(ContactListActivity.class, contactsIntent);
+		ListView list = (ListView) contacts.findViewById(R.id.listCont);
+		row(list, contacts.getString(R.string.strAlreadyContact));
+		assertEquals(Store.get().users.get(1).contacts, new java.util.LinkedHashSet<String>(
+				java.util.Arrays.asList("13800000005", "13912345678", "13800000002")));
+
+		tapRow(list, "李娜"); // already a friend: nothing
+		tapRow(list, "陈静");
+		Intent member = forResult(contacts);
+		assertEquals(PersonDetailActivity.class.getName(), member.getComponent().getClassName());
+		assertEquals("5", member.getStringExtra("uno"));
+		assertEquals(1L, member.getLongExtra("id", 0));
+
+		tapRow(list, "老王");
+		InviteDetailActivity invite = next(contacts, InviteDetailActivity.class);
+		assertTrue(shown(invite).contains("13912345678"));
+		click(invite, R.id.btnSend);
+		Intent sms = forResult(invite);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("sms:13912345678", sms.getDataString());
+		assertEquals(invite.getString(R.string.strKakuInvite) + "zhangwei", sms.getStringExtra("sms_body"));
+		shadowOf(invite).receiveResult(sms, Activity.RESULT_CANCELED, null);
+		waitFor(invite::isFinishing);
+		assertEquals("13912345678", Store.get().invites.values().iterator().next().phone);
+
+	}
+}
