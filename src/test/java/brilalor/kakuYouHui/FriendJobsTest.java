@@ -11,23 +11,36 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.ContactListActivity;
 import brilalor.kakuYouHui.activity.FavoriteActivity;
+import brilalor.kakuYouHui.activity.FindFriendListActivity;
 import brilalor.kakuYouHui.activity.InviteDetailActivity;
 import brilalor.kakuYouHui.activity.MineActivity;
 import brilalor.kakuYouHui.activity.MyFriendListActivity;
+import brilalor.kakuYouHui.activity.NeighFriendListActivity;
 import brilalor.kakuYouHui.activity.PersonDetailActivity;
 import brilalor.kakuYouHui.activity.PersonProfileActivity;
 import brilalor.kakuYouHui.activity.ReceivedMsgListActivity;
+import brilalor.kakuYouHui.activity.RecomFriendListActivity;
 import brilalor.kakuYouHui.activity.ReviewImageListActivity;
 import brilalor.kakuYouHui.activity.ReviewListActivity;
+import brilalor.kakuYouHui.activity.SelFriendListActivity;
 import brilalor.kakuYouHui.activity.SentKakaokListActivity;
 import brilalor.kakuYouHui.global.GlobalState;
 import stubserver.Store;
@@ -134,7 +147,7 @@ public class FriendJobsTest extends CommunityBase {
 		ListView list = (ListView) contacts.findViewById(R.id.listCont);
 		row(list, contacts.getString(R.string.strAlreadyContact));
 		assertEquals(Store.get().users.get(1).contacts, new java.util.LinkedHashSet<String>(
-				java.util.Arrays.asList("13800000005", "13912345678", "13800000002")));
+				Arrays.asList("13800000005", "13912345678", "13800000002")));
 
 		tapRow(list, "李娜"); // already a friend: nothing
 		tapRow(list, "陈静");
@@ -155,5 +168,115 @@ public class FriendJobsTest extends CommunityBase {
 		waitFor(invite::isFinishing);
 		assertEquals("13912345678", Store.get().invites.values().iterator().next().phone);
 
+	}
+
+	/** Adding friends by id (found and added) and by Weibo (the names of one's Weibo followings). */
+	@Test
+	public void addByIdAndWeibo() {
+		GlobalState.uno = 1;
+		ActivityController<MyFriendListActivity> c = Robolectric.buildActivity(MyFriendListActivity.class,
+				new Intent(context(), MyFriendListActivity.class).putExtra("uno", 1).putExtra("friendmode", 0)).setup();
+		MyFriendListActivity follows = c.get();
+		click(follows, R.id.btnAdd);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // by id
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogUserInput)).setText("chen");
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		Intent byId = forResult(follows);
+		assertEquals(0, byId.getIntExtra("findmode", -1));
+		FindFriendListActivity found = start(FindFriendListActivity.class, byId);
+		ListView list = (ListView) found.findViewById(R.id.listCont);
+		int i = row(list, "chenjing");
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(i, null, list).findViewById(R.id.btnAddItem).performClick();
+		waitFor(() -> Store.get().users.get(1).follows.contains(5));
+		row(list, found.getString(R.string.strAlreadyContact));
+		found.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(follows).receiveResult(byId, shadowOf(found).getResultCode(), null);
+		row((ListView) follows.findViewById(R.id.listCont), "chenjing");
+
+		click(follows, R.id.btnAdd);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // by Weibo
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		Intent byWeibo = forResult(follows);
+		assertEquals(1, byWeibo.getIntExtra("findmode", -1));
+		assertEquals("李娜,王芳,周杰", byWeibo.getStringExtra("id"));
+		FindFriendListActivity weibo = start(FindFriendListActivity.class, byWeibo);
+		ListView names = (ListView) weibo.findViewById(R.id.listCont);
+		row(names, "lina");
+		row(names, "wangfang");
+		assertEquals(2, names.getAdapter().getCount());
+	}
+
+	/** Neighbours from the community's map: near first, a page at a time, a row to the profile and back. */
+	@Test
+	public void neighbours() {
+		for (int no = 11; no <= 20; no++) {
+			Store.User u = new Store.User();
+			u.uno = no;
+			u.loginid = "member" + no;
+			u.lat = 39.95;
+			u.lon = 116.45;
+			Store.get().users.put(no, u);
+		}
+		CommunityActivity community = appStart(1, "zhangwei", "1234");
+		click(community, R.id.btnSubNeigh);
+		click(community, R.id.btnNeighList);
+		NeighFriendListActivity neigh = next(community, NeighFriendListActivity.class);
+		ListView list = (ListView) neigh.findViewById(R.id.listCont);
+		assertEquals(0, row(list, "chenjing"));
+		assertEquals(10, row(list, "更多"));
+		tapRow(list, "更多");
+		row(list, "lina");
+		assertEquals(12, list.getAdapter().getCount());
+		tapRow(list, "chenjing");
+		Intent profile = forResult(neigh);
+		assertEquals(5, profile.getIntExtra("uno", 0));
+		shadowOf(neigh).receiveResult(profile, Activity.RESULT_OK, null);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		assertEquals(10, row(list, "更多"));
+	}
+
+	/** Recommended friends from the row atop the recent reviews: the members who follow me. */
+	@Test
+	public void recommended() {
+		CommunityActivity community = appStart(1, "zhangwei", "1234");
+		ListView recent = (ListView) community.findViewById(R.id.listContRecent);
+		assertEquals(0, row(recent, community.getString(R.string.strRecommComment)));
+		tapRow(recent, community.getString(R.string.strRecommComment));
+		RecomFriendListActivity recom = next(community, RecomFriendListActivity.class);
+		ListView list = (ListView) recom.findViewById(R.id.listCont);
+		row(list, "lina");
+		row(list, "wangfang");
+		row(list, "chenjing");
+		assertEquals(3, list.getAdapter().getCount());
+		tapRow(list, "chenjing");
+		Intent person = forResult(recom);
+		assertEquals(PersonDetailActivity.class.getName(), person.getComponent().getClassName());
+		assertEquals("5", person.getStringExtra("uno"));
+	}
+
+	/** A text sent to the friends one picks (the screen takes the text); a row opens the friend's profile. */
+	@Test
+	public void selectedFriendsText() {
+		GlobalState.uno = 1;
+		SelFriendListActivity sel = start(SelFriendListActivity.class,
+				new Intent(context(), SelFriendListActivity.class).putExtra("content", "全聚德烤鸭店本周八折"));
+		ListView list = (ListView) sel.findViewById(R.id.listCont);
+		for (String id : new String[] { "lina", "wangfang" }) {
+			int i = row(list, id);
+			list.getAdapter().getView(i, null, list).findViewById(R.id.chkSelect).performClick();
+		}
+		tapRow(list, "wangfang");
+		Intent profile = forResult(sel);
+		assertEquals(PersonProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(3, profile.getIntExtra("uno", 0));
+		click(sel, R.id.btnAdd);
+		waitFor(sel::isFinishing);
+		List<Integer> to = new ArrayList<Integer>();
+		for (Store.Message m : Store.get().messages.values())
+			if (m.content.equals("全聚德烤鸭店本周八折") && m.from == 1)
+				to.add(m.to);
+		assertEquals(Arrays.asList(2, 3), to);
 	}
 }

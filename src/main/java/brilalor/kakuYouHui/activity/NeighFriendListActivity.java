@@ -372,7 +372,9 @@ public class NeighFriendListActivity extends Activity {
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         // Any child returning RESULT_OK triggers a reload, whatever the request code.
         if ( resultCode == Activity.RESULT_OK ) {
-        	// Photo loading starts again from the first row, because the reload replaces the list.
+        	// The reload starts again from the first page, and photo loading from the first row,
+        	// because it replaces the list.
+        	pageIndex = 0;
         	photoLoadingCnt = 0;
         	new LoadingFriend().execute();
         }

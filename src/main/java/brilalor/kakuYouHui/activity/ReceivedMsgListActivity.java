@@ -268,7 +268,9 @@ public class ReceivedMsgListActivity extends Activity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		if(resultCode == RESULT_OK) {
-			// The image chain restarts from the first item because the list is reloaded.
+			// The list is reloaded from the first page, so the image chain restarts from the first
+			// item.
+			pageIndex = 0;
 			photoLoadingCnt = 0;
 			new LoadingFriend().execute();
 		}

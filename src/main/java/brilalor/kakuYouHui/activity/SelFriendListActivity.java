@@ -261,7 +261,7 @@ public class SelFriendListActivity extends Activity {
 					pageIndex += 1;
 					new LoadingFriend().execute();
 				} else {
-					m_FriendList.get(position).getUno();
+					gotoFriendDetail(m_FriendList.get(position).getUno());
 				}
 			}
 		});
