@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
@@ -174,9 +173,8 @@ public class FriendJobsTest extends CommunityBase {
 	@Test
 	public void addByIdAndWeibo() {
 		GlobalState.uno = 1;
-		ActivityController<MyFriendListActivity> c = Robolectric.buildActivity(MyFriendListActivity.class,
-				new Intent(context(), MyFriendListActivity.class).putExtra("uno", 1).putExtra("friendmode", 0)).setup();
-		MyFriendListActivity follows = c.get();
+		MyFriendListActivity follows = start(MyFriendListActivity.class,
+				new Intent(context(), MyFriendListActivity.class).putExtra("uno", 1).putExtra("friendmode", 0));
 		click(follows, R.id.btnAdd);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // by id
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
