@@ -33,6 +33,7 @@ import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.DetailActivity;
 import brilalor.kakuYouHui.activity.FavoriteActivity;
 import brilalor.kakuYouHui.activity.ImageDetailActivity;
+import brilalor.kakuYouHui.activity.LoginActivity;
 import brilalor.kakuYouHui.activity.MineActivity;
 import brilalor.kakuYouHui.activity.PersonProfileActivity;
 import brilalor.kakuYouHui.activity.ReviewDetailActivity;
@@ -266,5 +267,32 @@ public class CommunityJobsTest extends CommunityBase {
 		Intent company = shadowOf(favours).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), company.getComponent().getClassName());
 		assertEquals(3, company.getIntExtra("companyno", 0));
+	}
+
+	/** Review detail rules: a chat shows no shop or stars; a guest is sent to log in; no empty reply; one recommendation each. */
+	@Test
+	public void reviewDetailRules() {
+		Intent chat = new Intent(context(), ReviewDetailActivity.class).putExtra("reviewno", 3).putExtra("uname", "李娜")
+				.putExtra("reviewtype", 2);
+		ReviewDetailActivity guest = start(ReviewDetailActivity.class, chat);
+		waitShown(guest, "今天天气真好");
+		assertEquals(View.GONE, guest.findViewById(R.id.companyInfoLayout).getVisibility());
+		assertEquals(View.GONE, guest.findViewById(R.id.ratingBar).getVisibility());
+		click(guest, R.id.btnMake);
+		assertEquals(LoginActivity.class.getName(), started(guest).getComponent().getClassName());
+
+		GlobalState.uno = 5;
+		ReviewDetailActivity detail = start(ReviewDetailActivity.class, new Intent(context(), ReviewDetailActivity.class)
+				.putExtra("reviewno", 2).putExtra("uname", "李娜").putExtra("reviewtype", 0));
+		waitShown(detail, "味道不错");
+		click(detail, R.id.btnMake);
+		assertEquals(detail.getString(R.string.string_plsinputreply), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, Store.get().replies.size());
+		click(detail, R.id.imgHeart);
+		waitFor(() -> Store.get().reviews.get(2).goods.contains(5));
+		waitShown(detail, "推荐|2");
+		click(detail, R.id.imgHeart);
+		waitFor(() -> detail.getString(R.string.string_alreadyrecommended).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, Store.get().reviews.get(2).goods.size());
 	}
 }

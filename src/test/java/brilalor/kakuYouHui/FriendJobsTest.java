@@ -140,8 +140,12 @@ public class FriendJobsTest extends CommunityBase {
 		MyFriendListActivity follows = start(MyFriendListActivity.class,
 				new Intent(context(), MyFriendListActivity.class).putExtra("uno", 1).putExtra("friendmode", 0));
 		click(follows, R.id.btnAdd);
-		dialogButton(DialogInterface.BUTTON_POSITIVE); // by contacts
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		click(follows, R.id.btnAdd);
+		dialogButton(DialogInterface.BUTTON_POSITIVE); // by contacts, checked when the dialog opens
 		Intent contactsIntent = forResult(follows);
+		assertEquals(ContactListActivity.class.getName(), contactsIntent.getComponent().getClassName());
 		ContactListActivity contacts = start(ContactListActivity.class, contactsIntent);
 		ListView list = (ListView) contacts.findViewById(R.id.listCont);
 		row(list, contacts.getString(R.string.strAlreadyContact));

@@ -196,4 +196,34 @@ public class MessageJobsTest extends CommunityBase {
 		click(received, R.id.btnSent);
 		assertEquals(SentKakaokListActivity.class.getName(), started(received).getComponent().getClassName());
 	}
+
+	/** Conversation rules: a blocked member can no longer write; an empty one can't be deleted; no change, no reload. */
+	@Test
+	public void conversationRules() {
+		GlobalState.uno = 1;
+		Intent open = new Intent(context(), MsgContentListActivity.class).putExtra("uno", 5).putExtra("name", "chenjing")
+				.putExtra("imgpath", "");
+		MsgContentListActivity talk = start(MsgContentListActivity.class, open);
+		waitShown(talk, "你好，我是新来的邻居。");
+		click(talk, R.id.btnTool2);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> talk.getString(R.string.strBlockSuccess).equals(ShadowToast.getTextOfLatestToast()));
+		GlobalState.uno = 5;
+		SendMsgActivity blocked = start(SendMsgActivity.class,
+				new Intent(context(), SendMsgActivity.class).putExtra("uno", 1).putExtra("uname", "zhangwei"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(blocked.getString(R.string.strBlockErrorContent),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		GlobalState.uno = 1;
+		MsgContentListActivity empty = start(MsgContentListActivity.class, new Intent(context(),
+				MsgContentListActivity.class).putExtra("uno", 6).putExtra("name", "zhaolei").putExtra("imgpath", ""));
+		waitShown(empty, empty.getString(R.string.strNoMsg));
+		click(empty, R.id.btnTool3);
+		waitFor(() -> empty.getString(R.string.strDeleteFail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(empty.isFinishing());
+		click(empty, R.id.btnBack);
+		assertTrue(empty.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+	}
 }

@@ -156,9 +156,10 @@ public class MyFriendListActivity extends Activity{
         
     	String[] items = {getResources().getString(R.string.strFindFriendByTel), getResources().getString(R.string.strFindFriendById), getResources().getString(R.string.strFindFriendBySns) }; 
 		int checkeditem = 0; 
+		dlgpos = checkeditem;
 		  
-		// dlgpos keeps the last radio choice; the positive button acts on it: 0 opens contacts, 1
-		// asks for an id, 2 searches Sina followings.
+		// dlgpos starts at the checked item and keeps the radio choice; the positive button acts
+		// on it: 0 opens contacts, 1 asks for an id, 2 searches Sina followings.
 		dialog.setSingleChoiceItems(items, checkeditem, new DialogInterface.OnClickListener() { 
 		   public void onClick(DialogInterface dialog, int whichButton) { 
 			   dlgpos = whichButton;
