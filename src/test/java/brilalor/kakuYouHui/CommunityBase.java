@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.LogoActivity;
@@ -55,9 +56,15 @@ public abstract class CommunityBase extends AppTest {
 		CommunityActivity community = appStart(uno, loginid, password);
 		click(community, R.id.btnMine);
 		MineActivity mine = next(community, MineActivity.class);
+		loaded();
 		click(mine, R.id.btnMyInfo);
 		waitShown(mine, loginid);
 		return mine;
+	}
+
+	/** Waits until the screen's loading dialog is gone: the loading task that showed it is done. */
+	protected void loaded() {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Waits until the list shows a row with that text, and returns its position. */

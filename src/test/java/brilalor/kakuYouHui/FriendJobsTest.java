@@ -102,7 +102,7 @@ public class FriendJobsTest extends CommunityBase {
 		assertEquals(20, profile.getIntExtra("uno", 0));
 		shadowOf(follows).receiveResult(profile, android.app.Activity.RESULT_OK, null);
 		// reloaded from the first page, not the second page once more
-		waitFor(() -> list.getAdapter().getCount() != 12);
+		loaded();
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals(10, row(list, "更多"));
 
@@ -235,7 +235,8 @@ public class FriendJobsTest extends CommunityBase {
 		Intent profile = forResult(neigh);
 		assertEquals(5, profile.getIntExtra("uno", 0));
 		shadowOf(neigh).receiveResult(profile, Activity.RESULT_OK, null);
-		waitFor(() -> list.getAdapter().getCount() == 11);
+		loaded();
+		assertEquals(11, list.getAdapter().getCount());
 		assertEquals(10, row(list, "更多"));
 	}
 

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import brilalor.kakuYouHui.activity.MineActivity;
@@ -50,7 +49,8 @@ public class MessageJobsTest extends CommunityBase {
 
 	/** The row of the list that shows the text, as a view with its buttons. */
 	private View rowView(ListView list, String text) {
-		return list.getAdapter().getView(row(list, text), null, list);
+		int i = row(list, text);
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	private static View withText(View view, String text) {
@@ -79,7 +79,7 @@ public class MessageJobsTest extends CommunityBase {
 		MyFriendListActivity follows = follows();
 		rowView((ListView) follows.findViewById(R.id.listCont), "lina").findViewById(R.id.imgSendMsg).performClick();
 		SendMsgActivity send = next(follows, SendMsgActivity.class);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the check is done
+		loaded(); // the check is done
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(shown(send).contains("lina"));
 		((EditText) send.findViewById(R.id.editContent)).setText("周六见！");
@@ -119,7 +119,7 @@ public class MessageJobsTest extends CommunityBase {
 		Intent reply = forResult(talk);
 		assertEquals(3, reply.getIntExtra("uno", 0));
 		SendMsgActivity send = start(SendMsgActivity.class, reply);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		((EditText) send.findViewById(R.id.editContent)).setText("谢谢，下次一起去");
 		click(send, R.id.btnSend);
 		waitFor(send::isFinishing);
@@ -142,7 +142,8 @@ public class MessageJobsTest extends CommunityBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(talk).getResultCode());
 		assertTrue(messages(3, 1).isEmpty() && messages(1, 3).isEmpty());
 		shadowOf(inbox).receiveResult(open, Activity.RESULT_OK, null);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		loaded();
+		assertEquals(2, list.getAdapter().getCount());
 		assertFalse(shown(inbox).contains("wangfang"));
 
 		click(inbox, R.id.btnSetting);
@@ -211,9 +212,8 @@ public class MessageJobsTest extends CommunityBase {
 		GlobalState.uno = 5;
 		SendMsgActivity blocked = start(SendMsgActivity.class,
 				new Intent(context(), SendMsgActivity.class).putExtra("uno", 1).putExtra("uname", "zhangwei"));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(blocked.getString(R.string.strBlockErrorContent),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> blocked.getString(R.string.strBlockErrorContent)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 
 		GlobalState.uno = 1;
 		MsgContentListActivity empty = start(MsgContentListActivity.class, new Intent(context(),
