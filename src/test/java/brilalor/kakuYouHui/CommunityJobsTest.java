@@ -226,7 +226,7 @@ public class CommunityJobsTest extends CommunityBase {
 
 		click(detail, R.id.UserLayout);
 		ReviewUserDetailActivity card = next(detail, ReviewUserDetailActivity.class);
-		assertTrue(shown(card).contains("爱吃烤鸭，周末常去朝阳公园"));
+		waitShown(card, "爱吃烤鸭，周末常去朝阳公园");
 
 		click(detail, R.id.btnSendMsg);
 		Intent msg = shadowOf(detail).getNextStartedActivity();
