@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import java.time.Duration;
 

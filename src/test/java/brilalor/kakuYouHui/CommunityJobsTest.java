@@ -86,7 +86,7 @@ public class CommunityJobsTest extends CommunityBase {
 		assertEquals(5, person.getIntExtra("uno", 0));
 	}
 
-	/** Writing: a chat post with a camera photo, a review of a company found by search with an album photo. */
+	/** Writing a chat post from the community tab, with a camera photo uploaded; listed after. */
 	@Test
 	public void writing() {
 		Robolectric.setupContentProvider(HostMedia.class, MediaStore.AUTHORITY);
