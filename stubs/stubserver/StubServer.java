@@ -46,6 +46,7 @@ public final class StubServer {
 		AuctionApi.register(routes, mT);
 		AuctionDetailApi.register(routes, mT);
 		CommunityApi.register(routes, mT);
+		CommunityScreensApi.register(routes, mT);
 		PageApi.register(routes, mT);
 		AccountScreensApi.register(routes, mT);
 		DetailApi.register(routes, mT);

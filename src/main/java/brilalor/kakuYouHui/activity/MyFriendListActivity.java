@@ -156,9 +156,10 @@ public class MyFriendListActivity extends Activity{
         
     	String[] items = {getResources().getString(R.string.strFindFriendByTel), getResources().getString(R.string.strFindFriendById), getResources().getString(R.string.strFindFriendBySns) }; 
 		int checkeditem = 0; 
+		dlgpos = checkeditem;
 		  
-		// dlgpos keeps the last radio choice; the positive button acts on it: 0 opens contacts, 1
-		// asks for an id, 2 searches Sina followings.
+		// dlgpos starts at the checked item and keeps the radio choice; the positive button acts
+		// on it: 0 opens contacts, 1 asks for an id, 2 searches Sina followings.
 		dialog.setSingleChoiceItems(items, checkeditem, new DialogInterface.OnClickListener() { 
 		   public void onClick(DialogInterface dialog, int whichButton) { 
 			   dlgpos = whichButton;
@@ -442,10 +443,11 @@ public class MyFriendListActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Any child result of RESULT_OK reloads, whatever the request code, and photo loading
-		// restarts from the first row.
+		// Any child result of RESULT_OK reloads from the first page, whatever the request code, and
+		// photo loading restarts from the first row.
 		if(resultCode == RESULT_OK)
 		{
+			pageIndex = 0;
 			photoLoadingCnt = 0;
 			new LoadingFriend().execute();
 		}	
