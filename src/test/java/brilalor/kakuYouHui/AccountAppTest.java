@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 
 import brilalor.kakuYouHui.activity.CommunityActivity;
 import brilalor.kakuYouHui.activity.LogoActivity;
@@ -25,12 +22,6 @@ import brilalor.kakuYouHui.activity.ProfileEditActivity;
 public abstract class AccountAppTest extends AppTest {
 
 	/** Lets the screens' background tasks end within the test that started them. */
-	@After
-	public void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor)AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
 	protected void savePushId(String regId) {
 		context().getSharedPreferences("brilalor.kakuYouHui", Context.MODE_PRIVATE).edit().putString("regId", regId).commit();
 	}

@@ -25,7 +25,6 @@ import brilalor.kakuYouHui.activity.JoinActivity;
 import brilalor.kakuYouHui.activity.LoginActivity;
 import brilalor.kakuYouHui.activity.LoginFirstActivity;
 import brilalor.kakuYouHui.activity.Logo1Activity;
-import brilalor.kakuYouHui.activity.LogoActivity;
 import brilalor.kakuYouHui.activity.ProfileEditActivity;
 import brilalor.kakuYouHui.activity.RegInfoActivity;
 import brilalor.kakuYouHui.global.GlobalState;

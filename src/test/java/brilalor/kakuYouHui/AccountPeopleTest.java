@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,7 +34,7 @@ import stubserver.Store;
 public class AccountPeopleTest extends AccountAppTest {
 
 	/** The host's contacts: one person, 娜娜, with user 2's number. */
-	public static class ContactsHost extends ContentProvider {
+	public static class ContactsHost extends HostMedia {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (!uri.getPath().startsWith("/data/phones"))
@@ -46,12 +44,6 @@ public class AccountPeopleTest extends AccountAppTest {
 				c.addRow(new Object[] { 7L, "娜娜", "13800000002" });
 			return c;
 		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,26 +30,6 @@ import stubserver.Store;
 import stubserver.Store.User;
 
 public class AccountProfileTest extends AccountAppTest {
-
-	/**
-	 * The host's media store, as far as a camera intent needs it: Android hands an app of this age
-	 * a content Uri for its file:// EXTRA_OUTPUT after a scan_file call.
-	 */
-	public static class MediaStoreHost extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	/** The photo row's dialog: item (0 camera, 1 album), then OK; returns what it started. */
 	private Intent choosePhoto(ProfileEditActivity profile, int item) {
@@ -89,7 +65,7 @@ public class AccountProfileTest extends AccountAppTest {
 		assertTrue(texts(profile).containsAll(java.util.Arrays.asList("北京 北京市 朝阳区", "爱吃烤鸭，周末常去朝阳公园")));
 
 		// Photo from the camera, through the crop, uploaded and shown.
-		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(HostMedia.class, MediaStore.AUTHORITY);
 		Intent camera = choosePhoto(profile, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +21,7 @@ import com.baidu.mapapi.Overlay;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,20 +53,6 @@ public abstract class CompanyAppTest extends AppTest {
 		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		return start(LogoActivity.class, intent);
-	}
-
-	/**
-	 * Lets the screens' background chains (thumbnail downloads and the like) end inside the test
-	 * that started them: the AsyncTask pool idle and the main looper run, five polls in a row.
-	 */
-	@After
-	public void letTasksEnd() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int[] quiet = { 0 };
-		waitFor(() -> {
-			quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
-			return quiet[0] >= 5;
-		});
 	}
 
 	protected void click(Activity a, int id) {
