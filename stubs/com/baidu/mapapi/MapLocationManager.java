@@ -5,7 +5,6 @@ package com.baidu.mapapi;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -62,24 +61,7 @@ public class MapLocationManager {
 	}
 
 	private void register(final LocationListener listener) {
-		android.location.LocationListener l = new android.location.LocationListener() {
-			@Override
-			public void onLocationChanged(Location location) {
-				listener.onLocationChanged(location);
-			}
-
-			@Override
-			public void onStatusChanged(String provider, int status, Bundle extras) {
-			}
-
-			@Override
-			public void onProviderEnabled(String provider) {
-			}
-
-			@Override
-			public void onProviderDisabled(String provider) {
-			}
-		};
+		android.location.LocationListener l = listener::onLocationChanged;
 		registered.add(l);
 		requestHost(host, l);
 	}

@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 /**
  * The user's own position, from the host's fixes (Android's LocationManager, GPS and network
@@ -21,30 +20,17 @@ public class MyLocationOverlay extends Overlay {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private GeoPoint myLocation;
 
-	private final android.location.LocationListener listener = new android.location.LocationListener() {
-		@Override
-		public void onLocationChanged(Location location) {
-			myLocation = new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6));
-			mapView.invalidate();
-		}
-
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
-		}
-	};
+	private final android.location.LocationListener listener = this::onFix;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		this.host = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		this.mapView = mapView;
 		paint.setColor(Color.BLUE);
+	}
+
+	private void onFix(Location location) {
+		myLocation = new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6));
+		mapView.invalidate();
 	}
 
 	public boolean enableMyLocation() {

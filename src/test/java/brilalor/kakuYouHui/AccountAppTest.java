@@ -21,7 +21,6 @@ import brilalor.kakuYouHui.activity.ProfileEditActivity;
 /** The account jobs' tests: the app's start, as the launcher starts it. */
 public abstract class AccountAppTest extends AppTest {
 
-	/** Lets the screens' background tasks end within the test that started them. */
 	protected void savePushId(String regId) {
 		context().getSharedPreferences("brilalor.kakuYouHui", Context.MODE_PRIVATE).edit().putString("regId", regId).commit();
 	}
@@ -46,14 +45,6 @@ public abstract class AccountAppTest extends AppTest {
 	/** Waits until the screen has started another one (or finished). */
 	protected void waitStarted(final Activity from) {
 		waitTimed(() -> shadowOf(from).peekNextStartedActivity() != null || from.isFinishing());
-	}
-
-	/** A start with a saved login, up to CommunityActivity. */
-	protected CommunityActivity startLoggedIn(int uno, String loginid, String password) {
-		saveLogin(uno, loginid, password);
-		LogoActivity logo = launch();
-		waitStarted(logo);
-		return next(logo, CommunityActivity.class);
 	}
 
 	protected static void type(Activity a, int id, String text) {

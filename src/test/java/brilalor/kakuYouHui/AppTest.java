@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import brilalor.kakuYouHui.activity.CommunityActivity;
+import brilalor.kakuYouHui.activity.LogoActivity;
 import brilalor.kakuYouHui.global.GlobalState;
 import stubserver.StubServer;
 
@@ -137,6 +140,19 @@ public abstract class AppTest {
 	protected void saveLogin(int uno, String loginid, String password) {
 		context().getSharedPreferences("brilalor.kakuYouHui", Context.MODE_PRIVATE).edit()
 				.putInt("uno", uno).putString("loginid", loginid).putString("password", password).commit();
+	}
+
+	/** The app started by its launcher with a saved login, up to the CommunityActivity it opens. */
+	protected CommunityActivity startLoggedIn(int uno, String loginid, String password) {
+		saveLogin(uno, loginid, password);
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		LogoActivity logo = start(LogoActivity.class, intent.setClassName(context(), LogoActivity.class.getName()));
+		waitFor(() -> {
+			// LogoActivity goes on through a delayed message: the clock goes on too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return shadowOf(logo).peekNextStartedActivity() != null;
+		});
+		return next(logo, CommunityActivity.class);
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {

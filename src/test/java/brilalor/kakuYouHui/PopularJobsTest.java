@@ -41,7 +41,6 @@ import brilalor.kakuYouHui.activity.ExpiredAuctionActivity;
 import brilalor.kakuYouHui.activity.GiveawayDetailActivity;
 import brilalor.kakuYouHui.activity.LocalActivity;
 import brilalor.kakuYouHui.activity.LoginActivity;
-import brilalor.kakuYouHui.activity.LogoActivity;
 import brilalor.kakuYouHui.activity.PhotoActivity;
 import brilalor.kakuYouHui.activity.PopularActivity;
 import brilalor.kakuYouHui.activity.PopularCompanyList;
@@ -56,11 +55,7 @@ public class PopularJobsTest extends AppTest {
 
 	/** The app started with zhangwei's saved login; the bottom bar's popular tab, its home page built. */
 	private PopularActivity home() {
-		saveLogin(1, "zhangwei", "1234");
-		Intent launch = new Intent(Intent.ACTION_MAIN).setClassName(context(), LogoActivity.class.getName());
-		LogoActivity logo = start(LogoActivity.class, launch);
-		waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
-		CommunityActivity community = next(logo, CommunityActivity.class);
+		CommunityActivity community = startLoggedIn(1, "zhangwei", "1234");
 		community.findViewById(R.id.btnPopular).performClick();
 		return built(next(community, PopularActivity.class));
 	}
