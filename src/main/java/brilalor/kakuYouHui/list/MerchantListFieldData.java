@@ -32,7 +32,7 @@ public class MerchantListFieldData {
 	private int stdowncnt = 0;
 	private String noticont = "";
 
-	private String avgconprice;
+	private String avgconprice = "";
 
 	public String getNoticont() {
 		return noticont;
