@@ -1,5 +1,6 @@
-// Stand-in for the app's backend server, which can't be had here: images (placeholders), uploads and
-// the small web pages the app opens (help, policy, admin, banner and notice pages).
+// Stand-in for the app's backend server, which can't be had here: uploads, images (the uploaded bytes,
+// placeholders for the seed data's) and the small web pages the app opens (help, policy, admin, banner
+// and notice pages).
 package stubserver;
 
 import java.awt.Color;
@@ -46,9 +47,9 @@ final class PageApi {
 	}
 
 	/**
-	 * /img<path>: a placeholder PNG for every image path the data holds (uploads included), a smaller
-	 * one for path + "_" (the thumbnail); 404 for any other. The colour comes from the path, banners
-	 * (/bn/, /gbn/) are wide.
+	 * /img<path>: an uploaded image's bytes (the app's JPEG) for its path and for path + "_" (the
+	 * thumbnail). For the other image paths the data holds, a placeholder PNG, a smaller one for
+	 * path + "_"; 404 for any other. The colour comes from the path, banners (/bn/, /gbn/) are wide.
 	 */
 	static Reply image(Request req) {
 		Store s = Store.get();
@@ -60,6 +61,8 @@ final class PageApi {
 		} else if (!s.images.contains(path)) {
 			return Reply.notFound();
 		}
+		if (s.uploads.containsKey(path))
+			return Reply.jpeg(s.uploads.get(path));
 		boolean wide = path.startsWith("/bn/") || path.startsWith("/gbn/");
 		int w = wide ? 96 : 48;
 		int h = wide ? 32 : 48;

@@ -39,6 +39,10 @@ public final class Reply {
 		return new Reply(200, "image/png", png);
 	}
 
+	public static Reply jpeg(byte[] jpeg) {
+		return new Reply(200, "image/jpeg", jpeg);
+	}
+
 	public static Reply notFound() {
 		return status(404, "Not Found");
 	}

@@ -81,6 +81,9 @@ public class AccountProfileTest extends AccountAppTest {
 		deliver(profile, modify);
 		waitFor(() -> texts(profile).contains("烤鸭张伟"));
 		assertEquals("烤鸭张伟", u.nickname);
+		// The reload shows the photo that the server gives back: the uploaded one.
+		int shown = ((BitmapDrawable)photo.getDrawable()).getBitmap().getPixel(5, 5);
+		assertTrue(Integer.toHexString(shown), Color.red(shown) > 200 && Color.green(shown) < 60 && Color.blue(shown) < 60);
 
 		click(profile, R.id.layoutArea);
 		SelectAreaActivity area = start(SelectAreaActivity.class, shadowOf(profile).getNextStartedActivity());
