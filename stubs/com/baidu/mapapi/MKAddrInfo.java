@@ -2,7 +2,7 @@
 // that the app calls, written from its callers.
 package com.baidu.mapapi;
 
-/** A reverse-geocoding answer. The stand-in has no geocoder data, so it never makes one. */
+/** A reverse-geocoding answer (MKSearch.reverseGeocode): the address from the province on, and its city. */
 public class MKAddrInfo {
 	public String strAddr;
 	public Components addressComponents;

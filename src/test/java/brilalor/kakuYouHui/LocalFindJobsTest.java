@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import brilalor.kakuYouHui.activity.FindByMapActivity;
 import brilalor.kakuYouHui.activity.FindByNameActivity;
 import brilalor.kakuYouHui.activity.FindResultActivity;
 import brilalor.kakuYouHui.activity.LocalActivity;
+import brilalor.kakuYouHui.activity.LogoActivity;
 import brilalor.kakuYouHui.activity.WebViewActivity;
 import brilalor.kakuYouHui.gallay.CoverFlow;
 import brilalor.kakuYouHui.gallay.cateGallery;
@@ -219,6 +223,33 @@ public class LocalFindJobsTest extends CompanyAppTest {
 		click(byName, R.id.btnDelHistory);
 		pressDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** A start with a fix in Guangzhou keeps its province (the map SDK's reverse geocoding) for Find. */
+	@Test
+	public void startInGuangzhouFindsInGuangdong() {
+		LogoActivity logo = launch(new Intent(Intent.ACTION_MAIN));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.1330); // at 天河百货, Tianhe, Guangzhou
+		fix.setLongitude(113.3240);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(() -> "广东".equals(context().getSharedPreferences("brilalor.kakuYouHui", 0).getString("shengname", "")));
+		CommunityActivity community = waitNext(logo, CommunityActivity.class);
+
+		// Shops named 百货: the map wears the pin banner of Guangdong's 天河百货 (company 7).
+		click(community, R.id.btnFind);
+		FindActivity find = next(community, FindActivity.class);
+		click(find, R.id.findByNameBtn);
+		FindByNameActivity byName = next(find, FindByNameActivity.class);
+		((cateGallery) byName.findViewById(R.id.gallaryThumb)).setSelection(GlobalState.GALLAY_SIZE / 2 + 5);
+		((EditText) byName.findViewById(R.id.schStr)).setText("百货");
+		click(byName, R.id.btnSearch);
+		FindResultActivity result = next(byName, FindResultActivity.class);
+		assertEquals(5, result.getIntent().getIntExtra("catenum", 0));
+		click(result, R.id.btnShowMode);
+		MapView map = result.findViewById(R.id.bmapView);
+		waitFor(() -> markerWidth(itemAt(map, Store.get().companies.get(7))) == 48);
 	}
 
 	@Test
