@@ -43,10 +43,6 @@ public class MKSearch {
 	}
 
 	public int reverseGeocode(GeoPoint point) {
-		if (point == null) {
-			handler.post(() -> listener.onGetAddrResult(null, ERROR_NO_RESULT));
-			return 0;
-		}
 		int nearest = 0;
 		for (int i = 1; i < CENTRES.length; i++)
 			if (distance(point, CENTRES[i]) < distance(point, CENTRES[nearest]))
