@@ -85,13 +85,6 @@ public class PopularJobsTest extends AppTest {
 		});
 	}
 
-	/** Measures and lays out a list at a phone's screen size. */
-	static void layOut(View list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-	}
-
 	static View row(AbsListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -446,7 +439,10 @@ public class PopularJobsTest extends AppTest {
 
 		AbsListView merchants = tab(popular, R.id.popularTabBtn7, R.id.listCont);
 		assertEquals(Math.min(10, Store.get().companies.size()), merchants.getAdapter().getCount());
-		layOut(merchants); // builds every visible row, as the screen does
+		// Laid out at a phone's screen size, as the screen does: every visible row is built.
+		merchants.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		merchants.layout(0, 0, 480, 800);
 		assertTrue(merchants.getChildCount() > 1);
 		View first = row(merchants, 0);
 		first.findViewById(R.id.thumbRelativeLayout).performClick();
