@@ -93,9 +93,11 @@ public class FriendJobsTest extends CommunityBase {
 		ListView list = (ListView) follows.findViewById(R.id.listCont);
 		row(list, "lina");
 		assertEquals(11, list.getAdapter().getCount());
+		letTasksEnd(); // the rows' photos are in: the next load doesn't race their loading
 		tapRow(list, "更多");
 		row(list, "member20");
 		assertEquals(12, list.getAdapter().getCount());
+		letTasksEnd();
 		tapRow(list, "member20");
 		Intent profile = forResult(follows);
 		assertEquals(PersonProfileActivity.class.getName(), profile.getComponent().getClassName());
@@ -228,9 +230,11 @@ public class FriendJobsTest extends CommunityBase {
 		ListView list = (ListView) neigh.findViewById(R.id.listCont);
 		assertEquals(0, row(list, "chenjing"));
 		assertEquals(10, row(list, "更多"));
+		letTasksEnd(); // as in friendLists
 		tapRow(list, "更多");
 		row(list, "lina");
 		assertEquals(12, list.getAdapter().getCount());
+		letTasksEnd();
 		tapRow(list, "chenjing");
 		Intent profile = forResult(neigh);
 		assertEquals(5, profile.getIntExtra("uno", 0));

@@ -138,6 +138,7 @@ public class MessageJobsTest extends CommunityBase {
 		assertEquals(talk.getString(R.string.strDeleteSuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(talk).getResultCode());
 		assertTrue(messages(3, 1).isEmpty() && messages(1, 3).isEmpty());
+		letTasksEnd(); // the inbox's photos are in: the reload doesn't race their loading
 		shadowOf(inbox).receiveResult(open, Activity.RESULT_OK, null);
 		loaded();
 		assertEquals(2, list.getAdapter().getCount());

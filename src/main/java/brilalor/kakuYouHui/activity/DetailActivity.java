@@ -109,6 +109,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 	private String mode;
 	int photoLoadingCnt = 0;
+	/** Counts the loads; a photo task of an earlier load (before onNewIntent) shows nothing. */
+	int photoChain = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -636,6 +638,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	private class LoadingCompanyDetail extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
+			photoChain++;
 			mLoadingProgress = new LoadingDialog(DetailActivity.this);
 			mLoadingProgress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			mLoadingProgress.show();
@@ -682,6 +685,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	 * Each task loads and shows one photo thumbnail, then starts the next one.
 	 */
 	private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void> {
+		final int chain = photoChain;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
@@ -698,7 +703,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void results) {
-			if (photoLoadingCnt >= global.com_photolist.size())
+			if (chain != photoChain || photoLoadingCnt >= global.com_photolist.size())
 				return;
 			LinearLayout companyPhotolist = (LinearLayout)findViewById(R.id.CompanyPhotoList);
 			ImageView photo = new ImageView(DetailActivity.this);
