@@ -136,9 +136,10 @@ public class AdminActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -153,6 +154,7 @@ public class AdminActivity extends Activity {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
 				BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
@@ -162,8 +164,12 @@ public class AdminActivity extends Activity {
 						break;
 					buff.append(line);
 				}
+				bf.close();
 				result = buff.toString();
 			} catch (Exception e) {
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
