@@ -209,6 +209,9 @@ public class AuctionDetailActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			pw.close();
+			httpURLCon.disconnect();
 		}
 
 		if (m_data != null && !m_data.getauctionImg().equals("")) {
@@ -491,9 +494,12 @@ public class AuctionDetailActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpURLCon = null;
+			PrintWriter pw = null;
+			BufferedReader bf = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -508,13 +514,13 @@ public class AuctionDetailActivity extends Activity {
 				sb.append("phone").append("=").append(java.net.URLEncoder.encode(phone, "UTF-8")).append("&");
 				sb.append("qqno").append("=").append(java.net.URLEncoder.encode(qqno, "UTF-8"));
 
-				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+				pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
 
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
-				BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
+				bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
 				String line;
 				while ((line = bf.readLine()) != null) {
 					buff.append(line);
@@ -522,6 +528,17 @@ public class AuctionDetailActivity extends Activity {
 				result = buff.toString();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+			} finally {
+				if (bf != null) {
+					try {
+						bf.close();
+					} catch (IOException e) {
+					}
+				}
+				if (pw != null)
+					pw.close();
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
