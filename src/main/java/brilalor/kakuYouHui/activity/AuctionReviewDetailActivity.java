@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -176,6 +177,7 @@ public class AuctionReviewDetailActivity extends Activity {
 	}
 	
 	private class LoadingDoDelReview extends AsyncTask<Void, Void, Void>{
+		private boolean deleted = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -188,11 +190,12 @@ public class AuctionReviewDetailActivity extends Activity {
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			HttpURLConnection httpURLCon = null;
 	        try{
 				String DEL_ACTION = "auction_memodel";
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
 
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -206,10 +209,15 @@ public class AuctionReviewDetailActivity extends Activity {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(),"UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 
-				httpURLCon.getResponseCode();
+				deleted = httpURLCon.getResponseCode() == HttpURLConnection.HTTP_OK;
 			}catch(IOException e){
 				e.printStackTrace();
+			}finally{
+				if(httpURLCon != null){
+					httpURLCon.disconnect();
+				}
 			}
 			return null;
 		}
@@ -219,7 +227,9 @@ public class AuctionReviewDetailActivity extends Activity {
 			if(mLoadingProgress != null && mLoadingProgress.isShowing()){
 				mLoadingProgress.dismiss();    	
 			}
-			finish();
+			if(deleted){
+				finish();
+			}
 		}
 		
 	    @Override
@@ -247,12 +257,15 @@ public class AuctionReviewDetailActivity extends Activity {
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(),"UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 
 		//PARSING XML
+		InputStream is = null;
 		try {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
-			parser.setInput(httpURLCon.getInputStream(), null);
+			is = httpURLCon.getInputStream();
+			parser.setInput(is, null);
 
 			int parserEvent = parser.getEventType();
 			
@@ -297,6 +310,7 @@ public class AuctionReviewDetailActivity extends Activity {
 								temp_num = Integer.parseInt(parser.getText());
 							}catch (Exception e) {
 								e.printStackTrace();
+								m_data = null;
 								return false;
 							}
 							m_data.setUno(temp_num);
@@ -330,7 +344,18 @@ public class AuctionReviewDetailActivity extends Activity {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			m_data = null;
 			return false;
+		} finally {
+			try {
+				if(is != null){
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			httpURLCon.disconnect();
 		}
 
 		// download the profile thumbnail
