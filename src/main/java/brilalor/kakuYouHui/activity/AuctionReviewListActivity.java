@@ -38,6 +38,7 @@ public class AuctionReviewListActivity extends Activity {
 	LoadingDialog mLoadingProgress;
 	AuctionReviewListAdapter adapter;
 	List<AuctionReviewListFieldData> m_contList = new ArrayList<AuctionReviewListFieldData>();
+	List<AuctionReviewListFieldData> m_pageList = new ArrayList<AuctionReviewListFieldData>();
 
 	private static final String REVIEW_ITEM = "item_me";
 	private static final String REVIEW_COMIDX = "comidx";
@@ -99,14 +100,16 @@ public class AuctionReviewListActivity extends Activity {
 			}
 			
 			if(getReviewListComp == false){
-				if(m_contList.size() > 0)
-					m_contList.clear();
+				if(m_pageList.size() > 0)
+					m_pageList.clear();
 			}
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result){
+			m_contList.addAll(m_pageList);
+			m_pageList.clear();
 			mListView = (ListView) findViewById(R.id.listCont);
 			mListView.setItemsCanFocus(false);
 			mListView.setCacheColorHint(0);
@@ -125,6 +128,7 @@ public class AuctionReviewListActivity extends Activity {
 					AuctionReviewListFieldData m_data = m_contList.get(position);
 					if(m_data.isMoreBtn()){
 						m_contList.remove(position);
+						adapter.notifyDataSetChanged();
 						pgindex++;
 						loadDataCnt = 0;
 						new LoadingReviewList().execute();
@@ -217,7 +221,7 @@ public class AuctionReviewListActivity extends Activity {
         
         PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
         pw.write(sb.toString());
-        pw.flush();
+        pw.close();
         
         try{
 			XmlPullParser parser;
@@ -273,7 +277,7 @@ public class AuctionReviewListActivity extends Activity {
 				case XmlPullParser.END_TAG:
 					Tag = NONE;							
 					if(parser.getName().equals("item")){
-						m_contList.add(m_reviewdata);
+						m_pageList.add(m_reviewdata);
 						m_reviewdata = null;
 						loadDataCnt++;
 					}
@@ -284,6 +288,8 @@ public class AuctionReviewListActivity extends Activity {
 		} catch(Exception e){
 			// 예외 발생 시 false 반환
 			return false;
+		} finally {
+			httpURLCon.disconnect();
 		}
         return true;
 	}
