@@ -124,9 +124,12 @@ public class AuctionReviewWriteActivity extends Activity {
 			if(price.equals(""))
 				price = "0";
 			
+			HttpURLConnection httpURLCon = null;
+			PrintWriter pw = null;
+			BufferedReader bf = null;
 			try{
 				URL url = new URL(GlobalState.XML_UPMSG_URL);			
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 		        httpURLCon.setDoInput(true);
 		        httpURLCon.setDoOutput(true);
@@ -141,7 +144,7 @@ public class AuctionReviewWriteActivity extends Activity {
 		        sb.append("price").append("=").append(price).append("&");
 		        sb.append("uno").append("=").append(GlobalState.uno);
 		        
-		        PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+		        pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		        pw.write(sb.toString());
 		        pw.flush();
 		        
@@ -150,12 +153,24 @@ public class AuctionReviewWriteActivity extends Activity {
 		        // 요청한 결과를 읽기.
 		        StringBuffer buff = new StringBuffer();
 		        String line;
-		        BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
+		        bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
 				while ((line = bf.readLine()) != null)
 					buff.append(line);
 				result = buff.toString();
 			}catch(IOException e){
 				e.printStackTrace();
+			}finally{
+				if(pw != null)
+					pw.close();
+				if(bf != null){
+					try{
+						bf.close();
+					}catch(IOException e){
+						e.printStackTrace();
+					}
+				}
+				if(httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
