@@ -115,11 +115,12 @@ public class CertActivity extends Activity implements View.OnClickListener {
 			// until a resend has succeeded.
 			SharedPreferences pref = getSharedPreferences("com.tiimtalk", 0);
 			String certkey = pref.getString("certkey", "");
+			HttpURLConnection httpURLCon = null;
 			
 			try {
 				// 통신 연결
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -144,6 +145,7 @@ public class CertActivity extends Activity implements View.OnClickListener {
 				// Flushes the buffered writer so the body reaches the connection before the
 				// response is requested.
 				pw.flush();
+				pw.close();
 
 				// Sends the request; a non-2xx status makes getInputStream throw, leaving result
 				// "".
@@ -160,10 +162,14 @@ public class CertActivity extends Activity implements View.OnClickListener {
 						break;
 					buff.append(line);
 				}
+				bf.close();
 				
 				result = buff.toString();
 			} catch (Exception ex) {
-			}			
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
+			}
 			
 			return null;
 		}
@@ -220,10 +226,11 @@ public class CertActivity extends Activity implements View.OnClickListener {
 		/** 프로세스 중간 함수 **/
 		@Override
 		protected Void doInBackground(Void... args) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				// 통신 연결
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -242,6 +249,7 @@ public class CertActivity extends Activity implements View.OnClickListener {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 
 				httpURLCon.getResponseCode();
 
@@ -254,10 +262,14 @@ public class CertActivity extends Activity implements View.OnClickListener {
 						break;
 					buff.append(line);
 				}
+				bf.close();
 				
 				result = buff.toString();
 			} catch (Exception ex) {
-			}			
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
+			}
 			
 			return null;
 		}
