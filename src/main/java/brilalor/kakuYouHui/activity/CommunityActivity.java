@@ -385,7 +385,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 		curMySpot = new GeoPoint(lat_temp, lon_temp);
 	}
     
-	private boolean getRecent()  throws IOException{
+	private boolean getRecent(List<ReviewListFieldData> page)  throws IOException{
 		// xml 파서 생성
 		boolean getComplete = false;
 		
@@ -505,7 +505,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 				case XmlPullParser.END_TAG:
 					mode = NONE;
 					if(parser.getName().equals("item")){
-						m_contList_recent.add(m_data);
+						page.add(m_data);
 						m_data = null;
 						loadDataCnt_recent++;
 					}
@@ -516,12 +516,15 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			getComplete = true;
 		}catch (Exception e){
 			getComplete = false;
+		}finally{
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		
 		return getComplete;
 	}
 
-	private boolean getRecentRecomm() throws IOException {
+	private boolean getRecentRecomm(List<ReviewListFieldData> page) throws IOException {
 		boolean getComplete = false;
 		boolean isFirst = false;
 		// Reset on every call so the count reflects this response alone.
@@ -582,7 +585,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 							ReviewListFieldData data = new ReviewListFieldData();
 							data.setUname(temp_text);
 							data.setComidx(-1);
-							m_contList_recent.add(data);
+							page.add(data);
 							isFirst = true;
 						}
 					}
@@ -596,12 +599,15 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			getComplete = true;
 		}catch (Exception e){
 			getComplete = false;
+		}finally{
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		
 		return getComplete;
 	}
 	
-	private boolean getFavor()  throws IOException{
+	private boolean getFavor(List<ReviewListFieldData> page)  throws IOException{
 		// xml 파서 생성
 		boolean getComplete = false;
 		
@@ -711,7 +717,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 				case XmlPullParser.END_TAG:
 					mode = NONE;
 					if(parser.getName().equals("item")){
-						m_contList_favor.add(m_data);
+						page.add(m_data);
 						m_data = null;
 						loadDataCnt_favor++;
 					}
@@ -722,12 +728,15 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			getComplete = true;
 		}catch (Exception e){
 			getComplete = false;
+		}finally{
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		
 		return getComplete;
 	}
 	
-	private boolean getLocale()  throws IOException{
+	private boolean getLocale(List<ReviewLocaleListFieldData> page)  throws IOException{
 		// xml 파서 생성
 		boolean getComplete = false;
 		
@@ -823,7 +832,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 				case XmlPullParser.END_TAG:
 					mode = NONE;
 					if(parser.getName().equals("item")){
-						m_contList_locale.add(m_data);
+						page.add(m_data);
 						m_data = null;
 						loadDataCnt_locale++;
 					}
@@ -834,6 +843,9 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			getComplete = true;
 		}catch (Exception e){
 			getComplete = false;
+		}finally{
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		
 		return getComplete;
@@ -956,6 +968,9 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			getComplete = true;
 		}catch (Exception e){
 			getComplete = false;
+		}finally{
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		
 		return getComplete;
@@ -977,6 +992,9 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			if(m_contList_recent.size() > 0){
 				m_contList_recent.clear();
 			}
+			if(adapter_recent != null){
+				adapter_recent.notifyDataSetChanged();
+			}
 			pgindex_recent = 0;
 			loadDataCnt_recent = 0;
 			photoLoadingCnt_recent = 0;
@@ -987,6 +1005,9 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			if(m_contList_favor.size() > 0){
 				m_contList_favor.clear();
 			}
+			if(adapter_favor != null){
+				adapter_favor.notifyDataSetChanged();
+			}
 			pgindex_favor = 0;
 			loadDataCnt_favor = 0;
 			photoLoadingCnt_favor = 0;
@@ -996,6 +1017,9 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			//지역 추천 그룹 메인 데이타 초기화
 			if(m_contList_locale.size() > 0){
 				m_contList_locale.clear();
+			}
+			if(adapter_locale != null){
+				adapter_locale.notifyDataSetChanged();
 			}
 			pgindex_locale = 0;
 			loadDataCnt_locale = 0;
@@ -1156,10 +1180,18 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 	 *
 	 */
 	private class LoadingRecent extends AsyncTask<Void, Void, Void> {
+		boolean mFailed = false;
+		// Rows read in the background; onPostExecute moves them into m_contList_recent.
+		List<ReviewListFieldData> mPage = new ArrayList<ReviewListFieldData>();
+		
 		@Override
 		protected void onPreExecute() {
-			// All four loaders share this one field. Each task stores its own dialog here and,
-			// when it finishes, dismisses whichever dialog the field holds at that moment.
+			// All four loaders share this one field. A dialog still showing from an earlier task is
+			// dismissed first; each task then stores its own dialog here and, when it finishes,
+			// dismisses whichever dialog the field holds at that moment.
+			if (mLoadingProgress != null && mLoadingProgress.isShowing()) {
+				mLoadingProgress.dismiss();
+			}
 			mLoadingProgress = new LoadingDialog(CommunityActivity.this);
 			mLoadingProgress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			mLoadingProgress.show();
@@ -1173,14 +1205,14 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			if(pgindex_recent == 0){
 				try {
 					//추천 친구 개수
-					getRecentRecomm();
+					getRecentRecomm(mPage);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 			try {
 				//메인 무한로딩 스크롤
-				getComplete = getRecent();
+				getComplete = getRecent(mPage);
 			} catch (IOException e) {
 				getComplete = false;
 				e.printStackTrace();
@@ -1188,15 +1220,20 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			// Any failure empties the whole list, earlier pages included. This covers a single
 			// unparseable number anywhere in the response.
 			if(getComplete == false){
-				if(m_contList_recent.size() > 0){
-					m_contList_recent.clear();
-				}
+				mFailed = true;
 			}
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void eResult) {
+			if(mFailed){
+				if(m_contList_recent.size() > 0){
+					m_contList_recent.clear();
+				}
+			}else{
+				m_contList_recent.addAll(mPage);
+			}
 			// The count is adjusted only when the recommendation row is present at index 0.
 			if(mCommFriends > 0
 					&& m_contList_recent.size() > 0
@@ -1206,7 +1243,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 				// The recommendation row reuses its goodcnt field to show how many recommended
 				// users were found since the row was last tapped. For example, 12 found now with 9
 				// stored under "recomms" shows 3.
-				m_contList_recent.get(0).setGoodcnt(mCommFriends - recommCnt);
+				m_contList_recent.get(0).setGoodcnt(Math.max(0, mCommFriends - recommCnt));
 			}
 			
 			// An empty result hides the list entirely.
@@ -1259,6 +1296,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 						// at the end. Resetting loadDataCnt_recent makes the check after loading
 						// count only the new page.
 						m_contList_recent.remove(position);
+						adapter_recent.notifyDataSetChanged();
 						pgindex_recent++;
 						loadDataCnt_recent = 0;
 						new LoadingRecent().execute();
@@ -1348,8 +1386,15 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 	 *
 	 */
 	private class LoadingFavor extends AsyncTask<Void, Void, Void> {
+		boolean mFailed = false;
+		// Rows read in the background; onPostExecute moves them into m_contList_favor.
+		List<ReviewListFieldData> mPage = new ArrayList<ReviewListFieldData>();
+		
 		@Override
 		protected void onPreExecute() {
+			if (mLoadingProgress != null && mLoadingProgress.isShowing()) {
+				mLoadingProgress.dismiss();
+			}
 			mLoadingProgress = new LoadingDialog(CommunityActivity.this);
 			mLoadingProgress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			mLoadingProgress.show();
@@ -1359,20 +1404,25 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 		protected Void doInBackground(Void... arg0) {
 			boolean getComplete = false;
 			try {
-				getComplete = getFavor();
+				getComplete = getFavor(mPage);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if(getComplete == false){
-				if(m_contList_favor.size() > 0){
-					m_contList_favor.clear();
-				}
+				mFailed = true;
 			}
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void eResult) {
+			if(mFailed){
+				if(m_contList_favor.size() > 0){
+					m_contList_favor.clear();
+				}
+			}else{
+				m_contList_favor.addAll(mPage);
+			}
 			if(m_contList_favor.size() <= 0){
 				findViewById(R.id.listContFavor).setVisibility(View.GONE);
 			}
@@ -1399,6 +1449,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 					ReviewListFieldData m_data = m_contList_favor.get(position);
 					if (m_data.isMoreBtn()) {
 						m_contList_favor.remove(position);
+						adapter_favor.notifyDataSetChanged();
 						pgindex_favor++;
 						loadDataCnt_favor = 0;
 						new LoadingFavor().execute();
@@ -1484,8 +1535,15 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 	 *
 	 */
 	private class LoadingLocale extends AsyncTask<Void, Void, Void> {
+		boolean mFailed = false;
+		// Rows read in the background; onPostExecute moves them into m_contList_locale.
+		List<ReviewLocaleListFieldData> mPage = new ArrayList<ReviewLocaleListFieldData>();
+		
 		@Override
 		protected void onPreExecute() {
+			if (mLoadingProgress != null && mLoadingProgress.isShowing()) {
+				mLoadingProgress.dismiss();
+			}
 			mLoadingProgress = new LoadingDialog(CommunityActivity.this);
 			mLoadingProgress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			mLoadingProgress.show();
@@ -1495,20 +1553,25 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 		protected Void doInBackground(Void... arg0) {
 			boolean getComplete = false;
 			try {
-				getComplete = getLocale();
+				getComplete = getLocale(mPage);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if(getComplete == false){
-				if(m_contList_locale.size() > 0){
-					m_contList_locale.clear();
-				}
+				mFailed = true;
 			}
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void eResult) {
+			if(mFailed){
+				if(m_contList_locale.size() > 0){
+					m_contList_locale.clear();
+				}
+			}else{
+				m_contList_locale.addAll(mPage);
+			}
 			if(m_contList_locale.size() <= 0){
 				findViewById(R.id.listContLocale).setVisibility(View.GONE);
 			}
@@ -1533,6 +1596,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 					ReviewLocaleListFieldData m_data = m_contList_locale.get(position);
 					if (m_data.isMoreBtn()) {
 						m_contList_locale.remove(position);
+						adapter_locale.notifyDataSetChanged();
 						pgindex_locale++;
 						loadDataCnt_locale = 0;
 						new LoadingLocale().execute();
@@ -1619,6 +1683,9 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 	private class LoadingNeigh extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
+			if (mLoadingProgress != null && mLoadingProgress.isShowing()) {
+				mLoadingProgress.dismiss();
+			}
 			mLoadingProgress = new LoadingDialog(CommunityActivity.this);
 			mLoadingProgress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			mLoadingProgress.show();
