@@ -13,8 +13,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -151,6 +153,7 @@ public class ContactListActivity extends Activity {
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		// j is reused as the index of the next contact to receive a server item.
 		j = 0;
@@ -173,15 +176,18 @@ public class ContactListActivity extends Activity {
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 
 		// One object is reused for every item, so a field missing from an item keeps the previous
 		// item's value.
 		ContactListFieldData m_data = new ContactListFieldData();
 		boolean result = false;
+		InputStream is = null;
 
 		try {
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-			parser.setInput(httpURLCon.getInputStream(), null);
+			is = httpURLCon.getInputStream();
+			parser.setInput(is, null);
 			int parserEvent = parser.getEventType();
 
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -224,6 +230,14 @@ public class ContactListActivity extends Activity {
 			}
 			result = true;
 		} catch (Exception e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			httpURLCon.disconnect();
 		}
 
 		return result;
@@ -320,6 +334,8 @@ public class ContactListActivity extends Activity {
 	===================================================*/
 	private class LoadingFriend extends AsyncTask<Void, Void, Void> {
 
+		private boolean mLoadFailed = false;
+
 		/** 프로세스 전처리 함수 **/
 		@Override
 		protected void onPreExecute() {
@@ -333,13 +349,15 @@ public class ContactListActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... args) {
 
-			// Cleared before each load so a reload after onActivityResult rebuilds the list
-			// instead of appending to it.
-			m_FriendList.clear();
+			// A new list for each load, so a reload after onActivityResult rebuilds the list
+			// instead of appending to it, and the shown adapter keeps its list until setAdapter.
+			m_FriendList = new ArrayList<ContactListFieldData>();
 
 			try {
-				getContacts();
+				if (!getContacts())
+					mLoadFailed = true;
 			} catch (IOException e) {
+				mLoadFailed = true;
 			}
 
 			return null;
@@ -352,6 +370,9 @@ public class ContactListActivity extends Activity {
 			fill_ListData();
 			// A new adapter is built on every load.
 			setAdapter();
+
+			if (mLoadFailed)
+				Toast.makeText(ContactListActivity.this, R.string.strConnectError, Toast.LENGTH_SHORT).show();
 
 			// 진행 다이얼로그 창 종료
 			if (mLoadingProgress != null && mLoadingProgress.isShowing())
