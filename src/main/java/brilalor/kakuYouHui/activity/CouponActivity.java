@@ -2,6 +2,7 @@ package brilalor.kakuYouHui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -93,6 +94,9 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 			m_data.setCpStatus(cursor.getInt(cursor.getColumnIndex("status")));
 			m_data.setCpType(cursor.getInt(cursor.getColumnIndex("cptype")));
 			m_data.setQrCode(cursor.getString(cursor.getColumnIndex("qrcode")));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 		// These four arrays are indexed by the same category, so their entries must stay in the
@@ -234,7 +238,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()){
         case R.id.btnDetail:        	
 			// The detail screen opens only when online. Offline, the tap does nothing.
-			if (GlobalState.isOffline == false) {
+			if (GlobalState.isOffline == false && m_data != null) {
 				int item_no = m_data.getCompanyNo();
 				intent = new Intent(this, DetailActivity.class);
 				intent.putExtra("companyno", item_no);
@@ -254,7 +258,11 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 									"com.google.zxing.client.android.SCAN");
 							// The scanner is started by intent action, and its result comes back
 							// through onActivityResult under QRCODE.
-							startActivityForResult(intent, QRCODE);
+							try {
+								startActivityForResult(intent, QRCODE);
+							} catch (ActivityNotFoundException e) {
+								// no scanner app on the device
+							}
 			        	}
     				});
     		alertDialog.setNegativeButton(R.string.string_no,
@@ -338,7 +346,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 
 				// Only a scan equal to the stored QR code marks the coupon used (status 1) and
 				// saves it locally before it is reported.
-				if(contents.equals(m_data.getQrCode())){
+				if(m_data != null && contents.equals(m_data.getQrCode())){
 					findViewById(R.id.cp_exit_layout).setVisibility(View.VISIBLE);
 					findViewById(R.id.btnCpExit).setEnabled(false);
 					m_data.setCpStatus(1);
@@ -402,9 +410,10 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 				uno = GlobalState.uno;
 			}
 
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection)url.openConnection();
+				httpURLCon = (HttpURLConnection)url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -420,6 +429,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 				
 				// Reading the response code sends the request and waits for the reply before the
 				// body is read. The code itself is not checked.
@@ -431,6 +441,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 				while ((line = bf.readLine()) != null) {
 					buff.append(line);
 				}
+				bf.close();
 				
 				// response "SUCCESS_ADDST_n" carries the number of stamps gained
 				if (!buff.toString().equals("SUCCESS") && buff.toString().startsWith("SUCCESS_ADDST_")) {
@@ -441,6 +452,10 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpURLCon != null) {
+					httpURLCon.disconnect();
+				}
 			}
 			return null;
 		}
@@ -450,7 +465,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 			// stampCnt stays empty unless the reply carries the stamp prefix, so the toast appears
 			// only then.
 			if (stampCnt != null && !stampCnt.equals("")) {
-				Toast.makeText(CouponActivity.this, stampCnt + getResources().getString(R.string.string_gotstamp), 3000).show();
+				Toast.makeText(CouponActivity.this, stampCnt + getResources().getString(R.string.string_gotstamp), Toast.LENGTH_LONG).show();
 			}
 			
 			if (mLoadingProgress!= null) {
