@@ -165,8 +165,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	 */
 	private boolean getCompanyDetail() throws IOException {
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 
 		URL url = new URL(GlobalState.XML_COMPANYDETAIL_URL);
 		HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
@@ -185,6 +185,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 
 		int photocnt = 0;
 		CompanyPhotoData m_photoData = null;
@@ -329,6 +330,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpURLCon.disconnect();
 		}
 
 		if (m_data == null)
@@ -615,6 +618,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			alertDialog.setPositiveButton(R.string.string_yes,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						if (m_data == null)
+							return;
 						DbAdapter dbAdapter = new DbAdapter(DetailActivity.this);
 						dbAdapter.open();
 						boolean exist = dbAdapter.haveStampInfoCursorAt(stamp.getStNo());
@@ -759,9 +764,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -778,6 +784,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
@@ -786,9 +793,13 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				while ((line = bf.readLine()) != null) {
 					buff.append(line);
 				}
+				bf.close();
 				result = buff.toString();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 
 			// A downloaded stamp is kept with the company it belongs to and its QR code.
