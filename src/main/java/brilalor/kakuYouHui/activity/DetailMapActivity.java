@@ -47,7 +47,7 @@ import brilalor.kakuYouHui.global.GlobalState;
 public class DetailMapActivity extends MapActivity implements View.OnClickListener {
     /**
      * These are static, so they always point at the views of the most recently created instance of
-     * this activity.
+     * this activity, until its onDestroy clears them.
      */
     static View mPopView = null;    
     static MapView mMapView = null;  
@@ -154,8 +154,8 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 		// Saved coordinates are ints in microdegrees. These defaults are used only when no
 		// position has been stored yet.
-		int lat_temp = pref.getInt("latitude", 130680000);  
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);  
+		int lon_temp = pref.getInt("longitude", 130680000);
 		curMySpot = new GeoPoint(lat_temp, lon_temp);
 	}
 
@@ -219,7 +219,7 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
         mMKSearch.init(app.mBMapMan, new MKSearchListener(){
             @Override
             public void onGetDrivingRouteResult(MKDrivingRouteResult res, int error) {
-                if (error != 0 || res == null) {
+                if (error != 0 || res == null || mMapView == null) {
                     return;
                 }
                 RouteOverlay routeOverlay = new RouteOverlay(DetailMapActivity.this, mMapView);
@@ -237,7 +237,7 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
             } 
             @Override
             public void onGetTransitRouteResult(MKTransitRouteResult res, int error) {
-                if (error != 0 || res == null) {
+                if (error != 0 || res == null || mMapView == null) {
                     return;
                 }
                 TransitOverlay routeOverlay = new TransitOverlay(DetailMapActivity.this, mMapView);
@@ -251,7 +251,7 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
             }        	
             @Override
             public void onGetWalkingRouteResult(MKWalkingRouteResult res, int error) {
-                if (error != 0 || res == null) {
+                if (error != 0 || res == null || mMapView == null) {
                     return;
                 }
                 RouteOverlay routeOverlay = new RouteOverlay(DetailMapActivity.this, mMapView);
@@ -425,6 +425,14 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 		}
 	}
 	public void removeVariables() {	
+	}
+	@Override
+	protected void onDestroy() {
+		if (mMapView != null && mMapView.getContext() == this) {
+			mMapView = null;
+			mPopView = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
