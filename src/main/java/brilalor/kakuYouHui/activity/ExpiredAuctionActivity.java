@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -152,11 +153,14 @@ public class ExpiredAuctionActivity extends Activity {
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();	
+		pw.close();
+		InputStream is = null;
 		try {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
 			// A null encoding lets the parser detect the encoding from the document itself.
-			parser.setInput(httpURLCon.getInputStream(), null);
+			is = httpURLCon.getInputStream();
+			parser.setInput(is, null);
 			int parserEvent = parser.getEventType();
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
 				switch(parserEvent){
@@ -200,6 +204,10 @@ public class ExpiredAuctionActivity extends Activity {
 				parserEvent = parser.next();
 			}
 		} catch (Exception e) { reval = false; }
+		finally {
+			if(is != null) try { is.close(); } catch(IOException e) { }
+			httpURLCon.disconnect();
+		}
 		return reval;
 	}
 	public void removeVariables() {
