@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -52,6 +53,7 @@ public class FavoriteActivity extends Activity {
 	LocalListAdapter adapter;
 
 	public List<LocalListFieldData> m_FavoList = new ArrayList<LocalListFieldData>();
+	private List<LocalListFieldData> m_PageList = new ArrayList<LocalListFieldData>();
 	ListView mListView;
 	LoadingDialog mLoadingProgress = null;
 	int pageIndex = 0;
@@ -140,11 +142,13 @@ public class FavoriteActivity extends Activity {
 
         pw.write(sb.toString());
         pw.flush();
+        InputStream in = null;
   		 		
   		try {  			
   			XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
   			XmlPullParser parser = factory.newPullParser();
-  			parser.setInput(httpURLCon.getInputStream(), null); 
+  			in = httpURLCon.getInputStream();
+  			parser.setInput(in, null); 
   			
   			int parserEvent = parser.getEventType();
   			
@@ -168,7 +172,7 @@ public class FavoriteActivity extends Activity {
   					
   					if(parser.getName().equals("item")){
   						if(m_data != null){
-  							m_FavoList.add(m_data);
+  							m_PageList.add(m_data);
   							m_data = null;
   						}
   					}
@@ -245,6 +249,13 @@ public class FavoriteActivity extends Activity {
   		}
   		catch (Exception e) {
   			return false;
+  		}
+  		finally {
+  			pw.close();
+  			if(in != null){
+  				try { in.close(); } catch (IOException e) {}
+  			}
+  			httpURLCon.disconnect();
   		}
 	}
 	
@@ -339,21 +350,29 @@ public class FavoriteActivity extends Activity {
 			mLoadingProgress = new LoadingDialog(FavoriteActivity.this);
 			mLoadingProgress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			mLoadingProgress.show();			
+			
+			// A load of the first page starts from an empty list, so earlier results are not kept.
+			if(pageIndex == 0)
+				removeVariables();
+			
+			// drop the trailing "more" item before appending the next page
+			if(m_FavoList.size() > 0){
+				LocalListFieldData m_data = m_FavoList.get(m_FavoList.size()-1);
+				if(m_data.isMoreBtn() == true){
+					m_FavoList.remove(m_FavoList.size()-1);
+					if(photoLoadingCnt > m_FavoList.size())
+						photoLoadingCnt = m_FavoList.size();
+				}
+			}
+			if(adapter != null)
+				adapter.notifyDataSetChanged();
+			m_PageList.clear();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			// A load of the first page starts from an empty list, so earlier results are not kept.
-			if(pageIndex == 0)
-				removeVariables();			
-			
-			// drop the trailing "more" item before appending the next page
-			if(m_FavoList.size() > 0){
-				LocalListFieldData m_data = m_FavoList.get(m_FavoList.size()-1);
-				if(m_data.isMoreBtn() == true)
-					m_FavoList.remove(m_FavoList.size()-1);
-			}
+			// The shown list itself is only changed on the main thread.
 						
 			try {
 				// The result and any IOException are ignored. The list simply holds whatever was
@@ -369,6 +388,9 @@ public class FavoriteActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 		
+			m_FavoList.addAll(m_PageList);
+			m_PageList.clear();
+			
 			// The "more" row is added only when every page so far came back full. For example,
 			// with a page size of 10, after the second page (pageIndex 1) the list must hold
 			// exactly 20 items; a shorter last page means there is nothing left to fetch.
@@ -442,8 +464,8 @@ public class FavoriteActivity extends Activity {
 			
 			// load thumbnails one item at a time
 			if(photoLoadingCnt < m_FavoList.size()){																				
-				// The chain stops once the counter reaches the list size. It is never reset, so a
-				// later page continues from where the previous chain ended.
+				// The chain stops once the counter reaches the list size. Removing the "more" row
+				// brings it back to that row, so a later page continues with its first item.
 				photoLoadingCnt++;
 				new LoadingCompanyPhoto().execute();
 			}			
