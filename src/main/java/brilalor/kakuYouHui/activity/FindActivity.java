@@ -19,6 +19,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ public class FindActivity extends Activity implements View.OnClickListener
 	private static final String GBN_URL = "gbn_url";
 	private static final String GBN_CATE = "catenum";
 	/* 추천 배너 2단계를 위한 리스트 */
+	private volatile List<BanerFieldData> m_loadedLv2 = null;
 	public List<BanerFieldData> m_gbnContList = new ArrayList<BanerFieldData>();
 	public List<BanerFieldData> m_gbnContListLv2 = new ArrayList<BanerFieldData>();	
 
@@ -152,17 +154,17 @@ public class FindActivity extends Activity implements View.OnClickListener
 			} catch (IOException e) {
 				e.printStackTrace(); 
 			}
-			// On failure any partly parsed banners are dropped, so no half-built set is shown.
-			if(!getGenBaner2Comp)
-			{	// 데이터 불러오기 실패 --> 메모리를 먼저 해방한다			
-				if(m_gbnContListLv2.size() > 0) m_gbnContListLv2.clear();
-			}
+			// On failure any partly parsed banners are dropped (m_loadedLv2 stays null), so no half-built set is shown.
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
 			// Shows the banners of the category the cover flow has selected (the user may have moved it)
+			if(m_loadedLv2 != null) {
+				m_gbnContListLv2.addAll(m_loadedLv2);
+				m_loadedLv2 = null;
+			}
 			m_gbnContList.clear();
 			showBaner(coverFlow.getSelectedItemPosition() % GlobalState.GALLAY_CNT);
 		}		
@@ -329,13 +331,16 @@ public class FindActivity extends Activity implements View.OnClickListener
 	        httpURLCon.setRequestMethod("GET");			// 요청 방식 설정 
 	        httpURLCon.setRequestProperty( "content-type","application/x-www-form-urlencoded");	// 요청 속성 설정
 				
+			List<BanerFieldData> loaded = new ArrayList<BanerFieldData>();
+			InputStream inStream = null;
 			XmlPullParserFactory parserCreator;
 			try
 			{
 				parserCreator = XmlPullParserFactory.newInstance(); 		// 파서 생성 	
 				XmlPullParser parser = parserCreator.newPullParser();
 				// A null encoding lets the parser take the encoding from the XML itself.
-				parser.setInput(httpURLCon.getInputStream(), null);
+				inStream = httpURLCon.getInputStream();
+				parser.setInput(inStream, null);
 				int parserEvent = parser.getEventType();
 				
 				while (parserEvent != XmlPullParser.END_DOCUMENT) //문서의 끝까지 반복하다
@@ -362,7 +367,7 @@ public class FindActivity extends Activity implements View.OnClickListener
 						if(endTag.equals("item_gbn"))
 						{
 							// 완성된 배너 정보를 리스트에 추가한다
-							m_gbnContListLv2.add(m_data);
+							loaded.add(m_data);
 							m_data = null;
 						}
 						break;
@@ -410,21 +415,29 @@ public class FindActivity extends Activity implements View.OnClickListener
 			}
 			catch(Exception e)
 			{ return false; }
+			finally
+			{
+				if(inStream != null) {
+					try { inStream.close(); } catch(IOException e) {}
+				}
+				httpURLCon.disconnect();
+			}
 			
 			// 배너 이미지를 다운로드한다
-			for(int i=0; i<m_gbnContListLv2.size();i++)
+			for(int i=0; i<loaded.size();i++)
 			{
 				// Entries without an image name are kept, but no image is downloaded for them. A
 				// failed download also leaves the image unset.
-				if(m_gbnContListLv2.get(i) != null && m_gbnContListLv2.get(i).getImgName() != null && !m_gbnContListLv2.get(i).getImgName().equals(""))
+				if(loaded.get(i) != null && loaded.get(i).getImgName() != null && !loaded.get(i).getImgName().equals(""))
 				{					
-					Bitmap bitmap = GlobalState.downloadImage(m_gbnContListLv2.get(i).getImgName());
+					Bitmap bitmap = GlobalState.downloadImage(loaded.get(i).getImgName());
 
-					if(bitmap!=null) m_gbnContListLv2.get(i).setImg(bitmap);
+					if(bitmap!=null) loaded.get(i).setImg(bitmap);
 				}
 			}
 						
 			// Returns true even when some images failed to download.
+			m_loadedLv2 = loaded;
 			return true;
 		}
 		
