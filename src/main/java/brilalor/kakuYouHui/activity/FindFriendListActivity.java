@@ -14,7 +14,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -45,6 +47,7 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 	public static int REFRESH = 3;
 	
 	public List<FindFriendListFieldData> m_FriendList = new ArrayList<FindFriendListFieldData>();
+	List<FindFriendListFieldData> m_PageList = new ArrayList<FindFriendListFieldData>();
 	
 	ListView 					mListView;
 	FindFriendListAdapter 		adapter;
@@ -62,6 +65,7 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 	 * Index of the next entry whose photo should be fetched.
 	 */
 	int photoLoadingCnt = 0;
+	boolean mPhotoLoading = false;
 	
 	//XML_INFO
 /*	<ll>
@@ -170,16 +174,27 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 		// the search string. Only this value is URL-encoded.
 		sb.append("schstr").append("=").append(URLEncoder.encode(String.valueOf(mSearchId), "UTF-8"));
 		
-		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+		PrintWriter pw;
+		try
+		{
+			pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+		}
+		catch (IOException ex)
+		{
+			httpURLCon.disconnect();
+			throw ex;
+		}
 		pw.write(sb.toString());
 		pw.flush();
+		InputStream is = null;
 		try
 		{
 			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserFactory.newPullParser();
 			// A null encoding lets the parser take the charset from the XML declaration. Reading
 			// the input stream here is also what sends the request body written above.
-			parser.setInput(httpURLCon.getInputStream(), null);
+			is = httpURLCon.getInputStream();
+			parser.setInput(is, null);
 			
 			int parserEvent = parser.getEventType();
 			while(parserEvent != XmlPullParser.END_DOCUMENT)
@@ -271,7 +286,7 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 		                	// cut off mid-item adds nothing for that item.
 		                	if(m_data != null)
 		                	{
-		                		m_FriendList.add(m_data);
+		                		m_PageList.add(m_data);
 		                		m_data = null;
 		                	}
 		                }
@@ -281,6 +296,10 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 			}
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			closeQuietly(pw);
+			closeQuietly(is);
+			httpURLCon.disconnect();
 		}
 		return true;
 	}
@@ -314,14 +333,25 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 		
 		Log.e("special msg", "-----------------------");
 		Log.e("special msg", sb.substring(0));
-		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+		PrintWriter pw;
+		try
+		{
+			pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+		}
+		catch (IOException ex)
+		{
+			httpURLCon.disconnect();
+			throw ex;
+		}
 		pw.write(sb.toString());
 		pw.flush();
+		InputStream is = null;
 		try
 		{
 			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserFactory.newPullParser();
-			parser.setInput(httpURLCon.getInputStream(), null);
+			is = httpURLCon.getInputStream();
+			parser.setInput(is, null);
 			
 			int parserEvent = parser.getEventType();
 			while(parserEvent != XmlPullParser.END_DOCUMENT)
@@ -403,7 +433,7 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 		                {
 		                	if(m_data != null)
 		                	{
-		                		m_FriendList.add(m_data);
+		                		m_PageList.add(m_data);
 		                		m_data = null;
 		                	}
 		                }
@@ -413,6 +443,10 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 			}
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			closeQuietly(pw);
+			closeQuietly(is);
+			httpURLCon.disconnect();
 		}
 		return true;
 	}
@@ -514,6 +548,16 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 			m_FriendList.clear();
 	}
 	
+	private static void closeQuietly(Closeable c)
+	{
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ex) {
+		}
+	}
+	
 	public void onClick(View v)
 	{
 		// The clicked view's tag must hold the target user's uno as a String. It is read again in
@@ -537,10 +581,13 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
+			HttpURLConnection httpURLCon = null;
+			PrintWriter pw = null;
+			InputStream is = null;
 			try
 			{
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection)url.openConnection();
+				httpURLCon = (HttpURLConnection)url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -551,17 +598,24 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 				sb.append("mT").append("=").append("addfriend").append("&");
 				sb.append("uno").append("=").append(String.valueOf(GlobalState.uno)).append("&");
 				sb.append("unoto").append("=").append(mSelUno);
-				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+				pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
 				// Reading the input stream sends the request. The response body is ignored, so
 				// success means only that no exception was thrown.
-				httpURLCon.getInputStream();
+				is = httpURLCon.getInputStream();
 				isSuccess = true;
 				// The back key reports RESULT_OK once any add has succeeded.
 				isModify = true;
 			}
 			catch (Exception ez){
+			}
+			finally
+			{
+				closeQuietly(pw);
+				closeQuietly(is);
+				if(httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
@@ -607,16 +661,7 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			// Page 0 is a fresh search, so any earlier results are cleared before fetching.
-			if(pageIndex == 0)
-				removeVariables();
-			// drop the trailing "more" entry before appending the next page
-			if(m_FriendList.size()>0)
-			{
-				FindFriendListFieldData m_data = m_FriendList.get(m_FriendList.size()-1);
-				if(m_data.isMoreBtn())
-					m_FriendList.remove(m_FriendList.size()-1);
-			}
+			m_PageList.clear();
 			try
 			{
 				// findmode 0, which is also the default when the extra is absent, searches by id.
@@ -635,9 +680,21 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			// Page 0 is a fresh search, so any earlier results are cleared before the new page is added.
+			if(pageIndex == 0)
+				removeVariables();
+			// drop the trailing "more" entry before appending the next page
+			if(m_FriendList.size()>0)
+			{
+				FindFriendListFieldData m_data = m_FriendList.get(m_FriendList.size()-1);
+				if(m_data.isMoreBtn())
+					m_FriendList.remove(m_FriendList.size()-1);
+			}
+			m_FriendList.addAll(m_PageList);
+			m_PageList.clear();
 			// The "more" row is appended only when every page so far came back full. For example,
 			// if LIST_FINDCP_CNT were 20, then on pageIndex 1 the list must hold exactly 40
-			// entries. The old "more" row was already removed in doInBackground, so it is not
+			// entries. The old "more" row was already removed above, so it is not
 			// counted here.
 			if(m_FriendList.size() == GlobalState.LIST_FINDCP_CNT*(pageIndex+1))
 			{
@@ -655,8 +712,12 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 			else
 				adapter.notifyDataSetChanged();
 			
-			// Photo loading starts after every page, because new entries may have image paths.
-			new LoadingFriendPhoto().execute();
+			// Photo loading starts after every page, because new entries may have image paths,
+			// unless a chain is still running and will reach them.
+			if(!mPhotoLoading){
+				mPhotoLoading = true;
+				new LoadingFriendPhoto().execute();
+			}
 			
 			if(mLoadingProgress != null && mLoadingProgress.isShowing()){
 				mLoadingProgress.dismiss();
@@ -701,10 +762,12 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 		{
 			adapter.notifyDataSetChanged();
 			// load the photos one at a time, chaining the next task
-			if(photoLoadingCnt < m_FriendList.size()){
+			if(photoLoadingCnt < m_FriendList.size() && !m_FriendList.get(photoLoadingCnt).isMoreBtn()){
 				photoLoadingCnt++;
 				new LoadingFriendPhoto().execute();
 			}
+			else
+				mPhotoLoading = false;
 		}
 		
 		@Override
