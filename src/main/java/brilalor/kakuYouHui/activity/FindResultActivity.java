@@ -75,9 +75,9 @@ public class FindResultActivity extends MapActivity {
 	private static final String PBN_SIMG = "pbn_simg";
 	
 	GlobalState global;
-	static MapView mMapView = null;
+	MapView mMapView = null;
     MyLocationOverlay mLocationOverlay = null;
-	static View mPopView = null;
+	View mPopView = null;
 	ListView mListView;
 	Button btnShowMode;
 	LocalListAdapter adapter;
@@ -439,6 +439,9 @@ public class FindResultActivity extends MapActivity {
 			// into the catch and returns false, but items added before the error stay in the list.
 			result = true;
 		}catch(Exception e){
+		}finally{
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		
 		return result;
@@ -504,6 +507,8 @@ public class FindResultActivity extends MapActivity {
 					m_localContList.remove(position);
 					pgindex[mCurrentPosition]++;
 					loadDataCnt[mCurrentPosition] = 0;
+					adapter.setListItems(new ArrayList<LocalListFieldData>(m_localContList));
+					adapter.notifyDataSetChanged();
 					new LoadingFindResultMore().execute();
 				}
 				else{
@@ -842,10 +847,10 @@ public class FindResultActivity extends MapActivity {
 		
 		// A province passed in the intent takes priority over the one saved in preferences.
 		if(getIntent().hasExtra("shengname")){
-			sb.append("shengname").append("=").append(getIntent().getStringExtra("shengname")).append("&");
+			sb.append("shengname").append("=").append(URLEncoder.encode(getIntent().getStringExtra("shengname"), "UTF-8")).append("&");
 		}
 		else{
-			sb.append("shengname").append("=").append(strMyShengName).append("&");
+			sb.append("shengname").append("=").append(URLEncoder.encode(strMyShengName, "UTF-8")).append("&");
 		}
 		
 		sb.append("isignorecp").append("=").append(true).append("&");
@@ -920,6 +925,9 @@ public class FindResultActivity extends MapActivity {
 		}catch(Exception e){
 			// On a parse error no banner images are loaded.
 			return result;
+		}finally{
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		
 		pbnLoadingCnt = 0;
@@ -1058,7 +1066,11 @@ public class FindResultActivity extends MapActivity {
 				// Pin-banners are only fetched in map mode, because the map is the only view that
 				// shows them.
 				if(!listmode){
-					getPinBaner();
+					try {
+						getPinBaner();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				
 				getFindCouponsComp = getFindCoupons(mCurrentPosition, true);
@@ -1148,6 +1160,7 @@ public class FindResultActivity extends MapActivity {
 
 		protected void onPostExecute(Void result) {
 			fill_ListData();
+			adapter.setListItems(m_localContList);
 			adapter.notifyDataSetChanged();
 			
 			photoLoadingCnt = 0;
