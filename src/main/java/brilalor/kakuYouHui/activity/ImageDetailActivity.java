@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -106,15 +107,26 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 		StringBuffer sb = new StringBuffer();
 		// Form body, e.g. reviewno 42 gives "idx=42"; an int needs no URL encoding.
 		sb.append("idx").append("=").append(reviewno);
-		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
-		pw.write(sb.toString());
-		pw.flush();
+		PrintWriter pw = null;
+		InputStream is = null;
+		try {
+			pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+			pw.write(sb.toString());
+			pw.flush();
+		} catch (IOException e) {
+			httpURLCon.disconnect();
+			throw e;
+		} finally {
+			if (pw != null)
+				pw.close();
+		}
 
 		try {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
 			// A null encoding lets the parser detect it from the document.
-			parser.setInput(httpURLCon.getInputStream(), null);
+			is = httpURLCon.getInputStream();
+			parser.setInput(is, null);
 
 			int parserEvent = parser.getEventType();
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -241,7 +253,17 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 			}
 	
 		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpURLCon.disconnect();
 		}
 		
 		// The image is fetched here, still off the UI thread. A null or empty path skips the
