@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -98,6 +99,10 @@ public class InviteDetailActivity extends Activity {
 				// Falls back to the default profile image when the contact has no photo.
 				if (input != null) {
 					Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
 					mImgThumb.setImageBitmap(contactPhoto);
 				} else {
 					mImgThumb.setImageDrawable(getResources().getDrawable(R.drawable.profile_default_man));
@@ -126,6 +131,7 @@ public class InviteDetailActivity extends Activity {
 			} else {
 				finish();
 			}
+			pCur.close();
 		} else {
 			finish();
 		}
@@ -185,10 +191,12 @@ public class InviteDetailActivity extends Activity {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 				
 				// Forces the request to execute and throws on an HTTP error status; the response
 				// body is not read.
-				httpURLCon.getInputStream();				
+				httpURLCon.getInputStream().close();
+				httpURLCon.disconnect();
 				isSuccess = true;
 			} catch (Exception e) {
 				isSuccess = false;
