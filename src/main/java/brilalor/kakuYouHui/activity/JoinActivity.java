@@ -129,10 +129,13 @@ public class JoinActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected Void doInBackground(Void... unused) {
 
+			HttpURLConnection httpURLCon = null;
+			PrintWriter pw = null;
+			BufferedReader bf = null;
 			try {
 
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection)url.openConnection();
+				httpURLCon = (HttpURLConnection)url.openConnection();
 
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
@@ -145,20 +148,24 @@ public class JoinActivity extends Activity implements View.OnClickListener{
 				sb.append("phone").append("=").append(URLEncoder.encode(realHp, "UTF-8")).append("&");
 				sb.append("phonePre").append("=").append(mPhonePre).append("&");
 
-				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+				pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
 
 				httpURLCon.getResponseCode();
 
 				StringBuffer buff = new StringBuffer();
-				BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(),"UTF-8"));
+				bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(),"UTF-8"));
 				String line = null;
 				while ((line = bf.readLine()) != null) {
 					buff.append(line);
 				}
 				result = buff.toString();
 		    }catch (Exception e ){
+		    } finally {
+				if ( pw != null ) pw.close();
+				if ( bf != null ) try { bf.close(); } catch ( Exception e ) { }
+				if ( httpURLCon != null ) httpURLCon.disconnect();
 		    }
 
 			return null;
