@@ -58,6 +58,8 @@ public class KakuService extends Service implements LocationListener{
 
 	public void onDestroy() {
 		Log.e("service", "OnDestroystart");
+		mHandler.removeCallbacksAndMessages(null);
+		if ( mBMapMan != null ) mBMapMan.stop();
 		super.onDestroy();
 	}
 
