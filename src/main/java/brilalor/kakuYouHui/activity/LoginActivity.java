@@ -194,6 +194,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(),"UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 
 				httpURLCon.getResponseCode();
 
@@ -204,6 +205,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					buff.append(line);
 				}
 				result = buff.toString();
+				bf.close();
+				httpURLCon.disconnect();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -248,7 +251,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							Toast.LENGTH_SHORT).show();
 
 					editor.putString("loginid", loginid.getText().toString());
-					editor.putString("password", loginpasswd.getText().toString());
+					if (pref.getBoolean("saveid", false)) editor.putString("password", loginpasswd.getText().toString());
 					editor.commit();
 
 					Intent intent = new Intent(LoginActivity.this, AdminActivity.class);
@@ -349,8 +352,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 					pw.write(sb.toString());
 					pw.flush();
+					pw.close();
 
 					httpURLCon.getResponseCode();
+					httpURLCon.disconnect();
 			    }catch (Exception e ){
 			    }
 			}
