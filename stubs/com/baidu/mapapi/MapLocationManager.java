@@ -8,7 +8,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What BMapManager.getLocationManager() returns: hands on the host's fixes from Android's
@@ -19,7 +21,7 @@ public class MapLocationManager {
 
 	private final LocationManager host;
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
-	private final List<android.location.LocationListener> registered = new ArrayList<android.location.LocationListener>();
+	private final Map<LocationListener, android.location.LocationListener> registered = new LinkedHashMap<LocationListener, android.location.LocationListener>();
 	private boolean started;
 
 	MapLocationManager(Context context) {
@@ -30,6 +32,13 @@ public class MapLocationManager {
 		listeners.add(listener);
 		if (started)
 			register(listener);
+	}
+
+	public void removeUpdates(LocationListener listener) {
+		listeners.remove(listener);
+		android.location.LocationListener l = registered.remove(listener);
+		if (l != null)
+			host.removeUpdates(l);
 	}
 
 	/** The newest last known fix of the host's providers, or null when it has none. */
@@ -55,14 +64,14 @@ public class MapLocationManager {
 
 	void stop() {
 		started = false;
-		for (android.location.LocationListener l : registered)
+		for (android.location.LocationListener l : registered.values())
 			host.removeUpdates(l);
 		registered.clear();
 	}
 
 	private void register(final LocationListener listener) {
 		android.location.LocationListener l = listener::onLocationChanged;
-		registered.add(l);
+		registered.put(listener, l);
 		requestHost(host, l);
 	}
 

@@ -37,6 +37,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 import brilalor.kakuYouHui.R;
@@ -127,7 +128,7 @@ public class LogoActivity extends MapActivity {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
-				if (res != null) {
+				if (res != null && error == 0 && res.strAddr != null && res.strAddr.length() >= 2) {
 					SharedPreferences pref = LogoActivity.this.getSharedPreferences("brilalor.kakuYouHui", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("shengname", res.strAddr.substring(0, 2));
@@ -250,6 +251,13 @@ public class LogoActivity extends MapActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		if(global.mBMapMan != null) {
+			global.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		}
+		super.onDestroy();
+	}
 	
 	private class LoadingMyInfo extends AsyncTask<Void, Void, Void> {
 		protected void onPreExecute() { }
@@ -278,9 +286,12 @@ public class LogoActivity extends MapActivity {
 		else {
 			((TextView)findViewById(R.id.logo_message)).setText(getResources().getString(R.string.string_loadingautologin));
 			
+			HttpURLConnection httpURLCon = null;
+			PrintWriter pw = null;
+			BufferedReader bf = null;
 			try{
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection)url.openConnection();
+				httpURLCon = (HttpURLConnection)url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -289,17 +300,17 @@ public class LogoActivity extends MapActivity {
 				
 				StringBuffer sb = new StringBuffer();
 				sb.append("mT").append("=").append("login").append("&");
-				sb.append("loginid").append("=").append(pref.getString("loginid", "")).append("&");
-				sb.append("password").append("=").append(pref.getString("password", ""));
+				sb.append("loginid").append("=").append(URLEncoder.encode(pref.getString("loginid", ""), "UTF-8")).append("&");
+				sb.append("password").append("=").append(URLEncoder.encode(pref.getString("password", ""), "UTF-8"));
 				
-				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(),"UTF-8"));
+				pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(),"UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
 				
 				httpURLCon.getResponseCode();
 				
 				StringBuffer buff = new StringBuffer();
-				BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
+				bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
 				String line = null;
 				
 				while((line = bf.readLine()) != null)
@@ -309,6 +320,12 @@ public class LogoActivity extends MapActivity {
 				GlobalState.uno = Integer.parseInt(buff.toString());
 			}catch(Exception e) {
 				e.printStackTrace();
+			}finally {
+				if(pw != null) pw.close();
+				if(bf != null) {
+					try { bf.close(); } catch(IOException e) { }
+				}
+				if(httpURLCon != null) httpURLCon.disconnect();
 			}
 			
 			if(GlobalState.uno == 0) ret = false;
@@ -349,11 +366,16 @@ public class LogoActivity extends MapActivity {
 			sb.append("uno").append("=").append(GlobalState.uno).append("&"); //유저번호
 			sb.append("pushid").append("=").append(regId);
 			
+			try {
 	        PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 	        pw.write(sb.toString());
 	        pw.flush();
+	        pw.close();
 			
-			httpURLCon.getResponseCode();
+				httpURLCon.getResponseCode();
+			} finally {
+				httpURLCon.disconnect();
+			}
 		}
 	}
 	
