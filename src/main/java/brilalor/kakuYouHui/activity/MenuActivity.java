@@ -118,6 +118,7 @@ public class MenuActivity extends Activity {
         PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
         pw.write(sb.toString());
         pw.flush();
+        pw.close();
 		
 		try {
 			
@@ -152,7 +153,10 @@ public class MenuActivity extends Activity {
 				parserEvent = parser.next();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			ret = false;
+		} finally {
+			httpURLCon.disconnect();
 		}
 		return ret;
 		
