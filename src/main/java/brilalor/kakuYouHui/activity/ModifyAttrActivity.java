@@ -93,9 +93,10 @@ public class ModifyAttrActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -111,6 +112,7 @@ public class ModifyAttrActivity extends Activity implements View.OnClickListener
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
 				BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
@@ -120,8 +122,12 @@ public class ModifyAttrActivity extends Activity implements View.OnClickListener
 						break;
 					buff.append(line);
 				}
+				bf.close();
 				result = buff.toString();
 			} catch (Exception e) {
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
