@@ -166,6 +166,7 @@ public class MsgContentListActivity extends Activity {
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 		try {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
@@ -207,7 +208,10 @@ public class MsgContentListActivity extends Activity {
 				parserEvent = parser.next();
 			}
 			return true;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			httpURLCon.disconnect();
+		}
 		return false;
 	}
 
@@ -315,9 +319,10 @@ public class MsgContentListActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -331,6 +336,7 @@ public class MsgContentListActivity extends Activity {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
@@ -338,9 +344,13 @@ public class MsgContentListActivity extends Activity {
 				String line;
 				while ((line = bf.readLine()) != null)
 					buff.append(line);
+				bf.close();
 				result = buff.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
