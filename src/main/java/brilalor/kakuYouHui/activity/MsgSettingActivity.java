@@ -66,6 +66,9 @@ public class MsgSettingActivity extends Activity {
     }
     @Override
     public void onDestroy() {
+        if (mLoadingProgress != null && mLoadingProgress.isShowing()) {
+            mLoadingProgress.dismiss();
+        }
         super.onDestroy();
     }
     //************************************************** Activity Function Override End *********************************************************
@@ -156,9 +159,9 @@ public class MsgSettingActivity extends Activity {
 	    }
 
 	    protected Void doInBackground(Void... arg0) {
+		    HttpURLConnection httpURLCon = null;
 		    try {
 			    URL url = null;
-			    HttpURLConnection httpURLCon = null;
         		StringBuffer buff = null;
             
         		url = new URL(GlobalState.XML_UPMSG_URL);
@@ -177,6 +180,7 @@ public class MsgSettingActivity extends Activity {
         		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
         		pw.write(sb.toString());
         		pw.flush();
+        		pw.close();
             	
         		// The request is sent here, before the body is read below.
         		httpURLCon.getResponseCode();
@@ -187,9 +191,14 @@ public class MsgSettingActivity extends Activity {
         		while ((line = bf.readLine()) != null) {
         			buff.append(line);
         		}
+        		bf.close();
         		result = buff.toString();
 		    } catch (IOException e) {
 			    e.printStackTrace();
+		    } finally {
+			    if (httpURLCon != null) {
+				    httpURLCon.disconnect();
+			    }
 		    }
 		    return null;
 	    }
@@ -245,9 +254,9 @@ public class MsgSettingActivity extends Activity {
 	    }
 
 	    protected Void doInBackground(Void... arg0) {
+		    HttpURLConnection httpURLCon = null;
 		    try {
 			    URL url = null;
-			    HttpURLConnection httpURLCon = null;
         		StringBuffer buff = null;
             
         		url = new URL(GlobalState.XML_UPMSG_URL);
@@ -267,6 +276,7 @@ public class MsgSettingActivity extends Activity {
         		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
         		pw.write(sb.toString());
         		pw.flush();
+        		pw.close();
             	
         		httpURLCon.getResponseCode();
             	
@@ -276,9 +286,14 @@ public class MsgSettingActivity extends Activity {
         		while ((line = bf.readLine()) != null) {
         			buff.append(line);
         		}
+        		bf.close();
         		result = buff.toString();
 		    } catch (IOException e) {
 			    e.printStackTrace();
+		    } finally {
+			    if (httpURLCon != null) {
+				    httpURLCon.disconnect();
+			    }
 		    }
 		    return null;
 	    }
