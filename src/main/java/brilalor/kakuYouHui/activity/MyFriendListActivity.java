@@ -68,6 +68,7 @@ public class MyFriendListActivity extends Activity{
 	ListView mListView;
 	
 	public List<FriendListFieldData> m_FriendList = new ArrayList<FriendListFieldData>();
+	private List<FriendListFieldData> mLoadedList = new ArrayList<FriendListFieldData>();
 	FriendListAdapter adapter;
 	
 	LoadingDialog mLoadingProgress = null;
@@ -229,7 +230,7 @@ public class MyFriendListActivity extends Activity{
 
 	String mode = "";
 	/**
-	 * Fetches one page of friends or fans and appends it to m_FriendList; runs on the background
+	 * Fetches one page of friends or fans and appends it to mLoadedList; runs on the background
 	 * thread of LoadingFriend. Returns true when the whole response parsed, false on any
 	 * exception.
 	 */
@@ -240,8 +241,8 @@ public class MyFriendListActivity extends Activity{
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
 		// Coordinates are stored as integer millionths of a degree; dividing by 1e6 gives degrees,
 		// e.g. 37566000 becomes 37.566.
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		
 		double d_lat = ((double)lat_temp)/1e6;
 		double d_lon = ((double)lon_temp)/1e6;
@@ -278,6 +279,7 @@ public class MyFriendListActivity extends Activity{
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 		
 	    try {
 	        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
@@ -341,7 +343,7 @@ public class MyFriendListActivity extends Activity{
 						// inside an item adds nothing for it.
 						if(name.equals("item") && m_data != null)
 						{
-						    m_FriendList.add(m_data);
+						    mLoadedList.add(m_data);
 						    m_data = null;
 						}
 		              
@@ -352,6 +354,8 @@ public class MyFriendListActivity extends Activity{
 	        return true;
 	      } catch (Exception e) {
 	          //Error in network or parsing
+	      } finally {
+	    	  httpURLCon.disconnect();
 	      }
 	    return false;
 	}
@@ -575,22 +579,26 @@ public class MyFriendListActivity extends Activity{
 	 */
 	private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void>
 	{
+		FriendListFieldData mItem = null;
+
 		@Override
 		protected void onPreExecute() {
+			if(m_FriendList.size() > photoLoadingCnt)
+				mItem = m_FriendList.get(photoLoadingCnt);
 		}
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				if(m_FriendList.size() > 0 && m_FriendList.size() > photoLoadingCnt)
+				if(mItem != null)
 				{
 			      	Bitmap imgBitmap = null;
-			      	if(m_FriendList.get(photoLoadingCnt) != null && !m_FriendList.get(photoLoadingCnt).getImgpath().equals("") && m_FriendList.get(photoLoadingCnt).getImgpath() != null)
-			      		imgBitmap = GlobalState.downloadImage(m_FriendList.get(photoLoadingCnt).getImgpath());
-			      	// Size is checked again because a reload may clear the list while the image
-			      	// downloads.
-			      	if(imgBitmap != null && m_FriendList.size() > photoLoadingCnt)
-			      		m_FriendList.get(photoLoadingCnt).setImgBitmap(imgBitmap);
+			      	if(!mItem.getImgpath().equals("") && mItem.getImgpath() != null)
+			      		imgBitmap = GlobalState.downloadImage(mItem.getImgpath());
+			      	// The row is taken before the download, so a reload that replaces the list
+			      	// while the image downloads cannot move the photo to another row.
+			      	if(imgBitmap != null)
+			      		mItem.setImgBitmap(imgBitmap);
 				}
 	      } catch (Exception e) {}
 
@@ -603,8 +611,9 @@ public class MyFriendListActivity extends Activity{
 			// NOTE: You can call UI Element here.
 			adapter.notifyDataSetChanged();
 			
-	        // The chain stops once the counter reaches the list size.
-	        if(photoLoadingCnt < m_FriendList.size())
+	        // The chain stops once the counter reaches the last row, where the next page begins
+	        // when that row is the more row.
+	        if(photoLoadingCnt < m_FriendList.size() - 1)
 	        {
 	        	photoLoadingCnt++;
 		        new LoadingCompanyPhoto().execute();
@@ -617,6 +626,8 @@ public class MyFriendListActivity extends Activity{
 
 	private class LoadingFriend extends AsyncTask<Void, Void, Void>
 	{
+		boolean mLoaded = false;
+
 		@Override
 		protected void onPreExecute() {
 			mLoadingProgress = new LoadingDialog(MyFriendListActivity.this);
@@ -627,20 +638,8 @@ public class MyFriendListActivity extends Activity{
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				// A first-page load starts from an empty list.
-				if(pageIndex == 0)
-					removeVariables();
-				
-				// Drops the trailing more row before the next page is appended, so the sentinel is
-				// always last.
-				if(m_FriendList.size() > 0)
-				{
-					FriendListFieldData m_data = m_FriendList.get(m_FriendList.size()-1);
-					if(m_data.isMoreBtn())
-						m_FriendList.remove(m_FriendList.size()-1);
-				}
-				
-				getFavoriteCoupons();
+				mLoadedList.clear();
+				mLoaded = getFavoriteCoupons();
 				
 	      } catch (IOException e) {}
 
@@ -650,6 +649,23 @@ public class MyFriendListActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void unused)
 		{
+			// A first-page load starts from an empty list.
+			if(pageIndex == 0)
+				removeVariables();
+			
+			// Drops the trailing more row before the next page is appended, so the sentinel is
+			// always last.
+			if(m_FriendList.size() > 0)
+			{
+				FriendListFieldData m_data = m_FriendList.get(m_FriendList.size()-1);
+				if(m_data.isMoreBtn())
+					m_FriendList.remove(m_FriendList.size()-1);
+			}
+			m_FriendList.addAll(mLoadedList);
+			mLoadedList.clear();
+			if(!mLoaded)
+				Toast.makeText(getApplicationContext(), R.string.strConnectError, Toast.LENGTH_LONG).show();
+			
 			// The more row is added only when the list holds exactly a full set of pages, e.g. a
 			// page size of 20 with pageIndex 1 needs 40 rows; a short page means no more data.
 			if(m_FriendList.size() == GlobalState.LIST_FINDCP_CNT*(pageIndex+1))
