@@ -50,6 +50,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class NeighFriendListActivity extends Activity {
 
 	public List<FriendListFieldData> m_FriendList = new ArrayList<FriendListFieldData>();
+	List<FriendListFieldData> m_LoadedList = new ArrayList<FriendListFieldData>();
 	
     FriendListAdapter adapter;
     ListView mListView;
@@ -175,11 +176,11 @@ public class NeighFriendListActivity extends Activity {
     	FriendListFieldData m_data = null;
     	
     	SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
-    	int lat_temp = pref.getInt("latitude", 130680000);
-    	int lon_temp =  pref.getInt("longitude", 24510000);
+    	int lat_temp = pref.getInt("latitude", 24510000);
+    	int lon_temp =  pref.getInt("longitude", 130680000);
     	
-    	// Coordinates are stored as integer millionths of a degree. The default 130680000 becomes
-    	// 130.68.
+    	// Coordinates are stored as integer millionths of a degree. The default 24510000 becomes
+    	// 24.51.
     	double d_lat = (double)lat_temp / 1E6;
     	double d_lon = (double)lon_temp / 1E6;
     	    	
@@ -206,6 +207,7 @@ public class NeighFriendListActivity extends Activity {
 	    PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream()	, "UTF-8"));      
 	    pw.write(sb.toString());      
 	    pw.flush();	   
+	    pw.close();
 	    
 	    try {
 			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
@@ -273,7 +275,7 @@ public class NeighFriendListActivity extends Activity {
 		            	mode = NONE;
 		            	if(parser.getName().equals("item") == true){
 		            		if(m_data != null){
-		            			m_FriendList.add(m_data);
+		            			m_LoadedList.add(m_data);
 		            			m_data = null;
 		            		}		            		
 		            	}
@@ -285,7 +287,9 @@ public class NeighFriendListActivity extends Activity {
 		    return true;
 		    
 		} catch (Exception e) {
-		} 
+		} finally {
+			httpURLCon.disconnect();
+		}
 		
 	    return false;
     }
@@ -531,6 +535,8 @@ public class NeighFriendListActivity extends Activity {
 	}    
     
 	private class LoadingFriend extends AsyncTask<Void, Void, Void> {
+		boolean mLoaded = false;
+
 		protected void onPreExecute() {	
 			// A new loading dialog is created for each load. The transparent background leaves
 			// only its content visible.
@@ -541,12 +547,22 @@ public class NeighFriendListActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			m_LoadedList = new ArrayList<FriendListFieldData>();
+		    try {
+				mLoaded = getFavoriteCoupons();
+			} catch (IOException e) {}						
+						
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void unused) {    		
 			// Page 0 means a full reload, so the previous results are cleared first.
 			if(pageIndex == 0){
 				removeVariables();
 			}			
 						
-			// Drop the trailing "more" placeholder before fetching, so the next page's items
+			// Drop the trailing "more" placeholder before adding, so the next page's items
 			// follow the real entries and no stale button is left in the middle.
 			if(m_FriendList.size() > 0){
    				FriendListFieldData m_data;
@@ -555,17 +571,14 @@ public class NeighFriendListActivity extends Activity {
     				m_FriendList.remove(m_FriendList.size()-1);
     			}    			    			
     		}
-		
+			if(photoLoadingCnt > m_FriendList.size()){
+				photoLoadingCnt = m_FriendList.size();
+			}
+			m_FriendList.addAll(m_LoadedList);
+			if(!mLoaded){
+				Toast.makeText(getApplicationContext(), R.string.strConnectError, Toast.LENGTH_LONG).show();
+			}
 			
-		    try {
-				getFavoriteCoupons();
-			} catch (IOException e) {}						
-						
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void unused) {    		
 	        // A "more" row is added only when the list holds exactly LIST_FINDCP_CNT entries for
 	        // every page loaded so far, so a short page ends paging. With a page size of 10, after
 	        // pageIndex 1 the list must hold 20 items.
