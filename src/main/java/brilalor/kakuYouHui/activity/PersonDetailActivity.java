@@ -184,6 +184,7 @@ public class PersonDetailActivity extends Activity
 			if (!cursor.moveToFirst())
 			{
 				// A contact id with no phone rows is treated the same as a failed query.
+				cursor.close();
 				finish();
 				return;
 			}
@@ -202,6 +203,7 @@ public class PersonDetailActivity extends Activity
 	        int contactId_idx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 	        Long contactId = cursor.getLong(contactId_idx);
 	        
+            cursor.close();
             Log.e("###", contactId_idx + " | " + contactId + " | " + mStrName);
 	        
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
@@ -213,6 +215,10 @@ public class PersonDetailActivity extends Activity
             if (input != null)
             {
             	Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+            	try {
+            		input.close();
+            	} catch (IOException e) {
+            	}
                 mImgPhone.setImageBitmap(contactPhoto);
             } else
             	mImgPhone.setVisibility(View.GONE);
@@ -291,6 +297,7 @@ public class PersonDetailActivity extends Activity
 
         pw.write(sb.toString());
         pw.flush();
+        pw.close();
         try {
 
            XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
@@ -345,6 +352,8 @@ public class PersonDetailActivity extends Activity
            // Any parser or stream error ends here with false, so doInBackground cancels the task
            // and none of the partly read fields are shown.
            return false;
+        } finally {
+           httpURLCon.disconnect();
         }
         
         // downloadImage receives the stored name with "_" appended. photo changes only when a
@@ -452,15 +461,21 @@ public class PersonDetailActivity extends Activity
 				            if (input != null)
 				            {
 				            	Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+				            	try {
+				            		input.close();
+				            	} catch (IOException e) {
+				            	}
 				            	mImgPhone.setImageBitmap(contactPhoto);
 				            	mImgPhone.setVisibility(View.VISIBLE);
 				            } else
 				            	mImgPhone.setVisibility(View.GONE);
+				            break;
 				         }
 				         else
 				        	 mTxtPhone.setText(getResources().getString(R.string.strPhoneNumber) + " : " + phoneNumber);
 						cursor.moveToNext();
 		        	}
+		        	cursor.close();
 				}
 				else
 				{
@@ -540,10 +555,13 @@ public class PersonDetailActivity extends Activity
 	        	PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 	        	pw.write(sb.toString());
 	        	pw.flush();
+	        	pw.close();
 
 	        	// Reading the input stream is what makes the connection send the body. The
 	        	// response itself is never read.
-	        	httpURLCon.getInputStream();
+	        	httpURLCon.getInputStream().close();
+	        	httpURLCon.disconnect();
+	        	isSuccess = true;
 			}
 			catch(Exception e)
 			{
@@ -558,8 +576,9 @@ public class PersonDetailActivity extends Activity
 		{
 			if(mLoadingProgress!=null&&mLoadingProgress.isShowing())
 				mLoadingProgress.dismiss();
-			// Errors above are swallowed, so the caller gets RESULT_OK and the screen closes
-			// whether or not the request succeeded.
+			// The caller gets RESULT_OK and the screen closes only when the request succeeded.
+			if(!isSuccess)
+				return;
 			setResult(RESULT_OK);
 			finish();
 			overridePendingTransition(0, 0);
