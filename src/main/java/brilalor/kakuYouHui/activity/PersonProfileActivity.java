@@ -144,6 +144,7 @@ public class PersonProfileActivity extends Activity {
 				httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 
 		try {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory
@@ -203,6 +204,8 @@ public class PersonProfileActivity extends Activity {
 			}
 		} catch (Exception e) {
 			return false;
+		} finally {
+			httpURLCon.disconnect();
 		}
 
 		// The image is downloaded only when a name came back. If the download yields null, photo
@@ -244,9 +247,10 @@ public class PersonProfileActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url
+				httpURLCon = (HttpURLConnection) url
 						.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
@@ -263,14 +267,18 @@ public class PersonProfileActivity extends Activity {
 						httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 
 				// Opening the input stream sends the request and throws for an HTTP error status,
 				// which leaves isSuccess false. The response body is never read.
-				httpURLCon.getInputStream();
+				httpURLCon.getInputStream().close();
 
 				isSuccess = true;
 
 			} catch (Exception e) {
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
@@ -318,9 +326,10 @@ public class PersonProfileActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url
+				httpURLCon = (HttpURLConnection) url
 						.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
@@ -337,11 +346,15 @@ public class PersonProfileActivity extends Activity {
 						httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 
-				httpURLCon.getInputStream();
+				httpURLCon.getInputStream().close();
 				isSuccess = true;
 			} catch (Exception e) {
 
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
