@@ -149,7 +149,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 	TextView eventTxt;
 	/**
 	 * Starts at -1 so the first tick advances it to 0 and shows the first notice. It is also the
-	 * index onEventClickListener reads, so a click made before the first tick would index -1.
+	 * index onEventClickListener reads, so a click made before the first tick is ignored.
 	 */
 	int curEventNo = -1;
 	boolean bExist = false;
@@ -296,8 +296,8 @@ public class PopularActivity extends Activity implements OnClickListener {
 	private void reloadMyPosition(){
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		
 		this.curMySpot = new GeoPoint(lat_temp, lon_temp);
 	}
@@ -400,6 +400,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		httpURLCon.setRequestProperty("content-type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		int temp_num;
 		BanerFieldData m_data = null;
 
@@ -502,6 +503,9 @@ public class PopularActivity extends Activity implements OnClickListener {
         }
 
 		return true;
+		} finally {
+			httpURLCon.disconnect();
+		}
     }
     
     public void onResume(){
@@ -698,6 +702,8 @@ public class PopularActivity extends Activity implements OnClickListener {
  // EventText Click Listener
     View.OnClickListener onEventClickListener = new OnClickListener() {
 		public void onClick(View v) {
+			if(curEventNo < 0 || curEventNo >= m_ntcContList.size())
+				return;
 			Intent intent = new Intent(PopularActivity.this, WebViewActivity.class);
 			// Opens the notice currently on screen, tracked by curEventNo.
 			intent.putExtra("url",m_ntcContList.get(curEventNo).getUrl());
@@ -1109,6 +1115,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		httpURLCon.setRequestProperty("content-type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		int temp_num;
 		GiveawayListFieldData m_data = null;
 		
@@ -1121,6 +1128,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 				new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 
 		XmlPullParserFactory parserCreator = null;
 		XmlPullParser parser = null;
@@ -1222,6 +1230,9 @@ public class PopularActivity extends Activity implements OnClickListener {
 		}
 		
 		return true;
+		} finally {
+			httpURLCon.disconnect();
+		}
     }
     
     /**
@@ -1378,6 +1389,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		httpURLCon.setRequestProperty("content-type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		int temp_num;
 		AuctionListFieldData m_data = null;
 		
@@ -1392,6 +1404,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 				new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 
 		XmlPullParserFactory parserCreator = null;
 		XmlPullParser parser = null;
@@ -1504,6 +1517,9 @@ public class PopularActivity extends Activity implements OnClickListener {
 		}
 		
 		return true;
+		} finally {
+			httpURLCon.disconnect();
+		}
     }
     
     /**
@@ -1522,6 +1538,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		httpURLCon.setRequestProperty("content-type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		int temp_num, rank = 1;
 		BestListFieldData m_data = null;
 		
@@ -1533,6 +1550,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 				new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 		
 		XmlPullParserFactory parserCreator = null;
 		XmlPullParser parser = null;
@@ -1630,6 +1648,9 @@ public class PopularActivity extends Activity implements OnClickListener {
 		}
 
 		return true;
+		} finally {
+			httpURLCon.disconnect();
+		}
     }
     
     private boolean getNewCoupons() throws IOException{
@@ -1644,6 +1665,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		httpURLCon.setRequestProperty("content-type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		int temp_num;
 		NewListFieldData m_data = null;
 		// Always requests page 0. The new-coupon tab has no more row and shows one page only.
@@ -1658,6 +1680,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 				new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 		
 		XmlPullParserFactory parserCreator = null;
 		XmlPullParser parser = null;
@@ -1761,6 +1784,9 @@ public class PopularActivity extends Activity implements OnClickListener {
 		}
 
 		return true;
+		} finally {
+			httpURLCon.disconnect();
+		}
     }
     
     /**
@@ -1779,6 +1805,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		httpURLCon.setRequestProperty("content-type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		int temp_num;
 		StampListFieldData m_data = null;
 		
@@ -1796,6 +1823,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 				new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 		
 		XmlPullParserFactory parserCreator = null;
 		XmlPullParser parser = null;
@@ -1913,6 +1941,9 @@ public class PopularActivity extends Activity implements OnClickListener {
 		}
 
 		return true;
+		} finally {
+			httpURLCon.disconnect();
+		}
     }
 
 	private void gotoCompanyDetail(int companyno){		
@@ -2002,6 +2033,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		httpURLCon.setRequestProperty("content-type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		int temp_num;
 		NoticeFieldData m_ntcData = null;
 		BanerFieldData m_bnData = null;
@@ -2159,6 +2191,9 @@ public class PopularActivity extends Activity implements OnClickListener {
         }
 		
 		return true;
+		} finally {
+			httpURLCon.disconnect();
+		}
 	}
 	
 	/**
@@ -2418,6 +2453,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		httpURLCon.setRequestProperty("content-type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		int temp_num, rank = 1;
 		MerchantListFieldData m_data = null;
 		
@@ -2432,6 +2468,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 				new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 
 
 		XmlPullParserFactory parserCreator = null;
@@ -2583,6 +2620,9 @@ public class PopularActivity extends Activity implements OnClickListener {
 		}
 
 		return true;
+		} finally {
+			httpURLCon.disconnect();
+		}
     }
 	
 	private boolean getBestStamp() throws IOException{
@@ -2597,6 +2637,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 		httpURLCon.setRequestProperty("content-type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		int temp_num, rank = 1;
 		BestStampListFieldData m_data = null;
 		
@@ -2611,6 +2652,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 				new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 
 		XmlPullParserFactory parserCreator = null;
 		XmlPullParser parser = null;
@@ -2759,6 +2801,9 @@ public class PopularActivity extends Activity implements OnClickListener {
 		}
 
 		return true;
+		} finally {
+			httpURLCon.disconnect();
+		}
     }
 	
 	private class LoadingGiveaway extends AsyncTask<Void, Void, Void>{
@@ -2784,8 +2829,13 @@ public class PopularActivity extends Activity implements OnClickListener {
 			// A failed or partial parse empties the list, so the screen never shows a half-read
 			// page.
 			if(!getGiveawayComp){
-				if(m_giveawayContList != null)
+				if(m_giveawayContList != null){
 					m_giveawayContList.clear();
+					
+					giveawayPgIndex = 0;
+					giveawayLoadDataCnt = 0;
+					imgLoadingGiveawayCnt = 0;
+				}
 			}
 			
 			return null;
@@ -2895,8 +2945,12 @@ public class PopularActivity extends Activity implements OnClickListener {
 			}
 			
 			if(!getAuctionComp0){
-				if(m_auctionContList0 != null)
+				if(m_auctionContList0 != null){
 					m_auctionContList0.clear();
+					
+					auctionPgIndex = 0;
+					auctionLoadDataCnt = 0;
+				}
 			}
 			
 			return null;
