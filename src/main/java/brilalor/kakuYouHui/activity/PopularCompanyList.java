@@ -200,8 +200,8 @@ public class PopularCompanyList extends MapActivity {
 		// Position is read from the last values saved in preferences, stored as integer
 		// micro-degrees, with fixed defaults when none was saved.
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		curMySpot = new GeoPoint(lat_temp, lon_temp);
 		strMyShengName = pref.getString("shengname", "北京");
 	}
@@ -239,9 +239,9 @@ public class PopularCompanyList extends MapActivity {
 	//	유명품 + 체인점 들을 들고온다.
 	private boolean getPopularCompany() throws IOException {
 		LocalListFieldData m_data = null;
-		// Fetches only while the list is empty; a non-empty list is kept as is and reported as
-		// success.
-		if (m_localContList.size() > 0) {
+		// Fetches while the list is empty or a next page was requested (loadDataCnt reset to 0);
+		// otherwise the list is kept as is and reported as success.
+		if (m_localContList.size() > 0 && loadDataCnt != 0) {
 			return true;
 		}
 		URL url = new URL(GlobalState.XML_FINDCP_URL); // parsing했던 xml file
@@ -365,6 +365,9 @@ public class PopularCompanyList extends MapActivity {
 			}
 		} catch (Exception e) {
 			return false;
+		} finally {
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		return true;
 	}
@@ -442,8 +445,12 @@ public class PopularCompanyList extends MapActivity {
 			}
 			// On a failed fetch the whole list is emptied, so partial results from a broken
 			// response are never shown.
-			if (!getPopularCompanyComp && m_localContList.size() > 0)
+			// The paging restarts with it, so the next load fetches the first page again.
+			if (!getPopularCompanyComp && m_localContList.size() > 0) {
 				m_localContList.clear();
+				pgindex = 0;
+				loadDataCnt = 0;
+			}
 			return null;
 		}
 
@@ -879,6 +886,8 @@ public class PopularCompanyList extends MapActivity {
 			}
 		} catch (Exception e) {
 			return false;
+		} finally {
+			httpURLCon.disconnect();
 		}
 		// Image loading starts only after a complete, successful parse.
 		new LoadingPbnPhoto().execute();
