@@ -102,6 +102,7 @@ public class PopularCpList extends Activity {
     }
     
 	private class LoadingPopCpList  extends AsyncTask<Void, Void, Void>{
+		Bitmap topBitmap = null;
 		@Override
 		protected void onPreExecute() {
               mLoadingProgress = new LoadingDialog( PopularCpList.this );
@@ -111,6 +112,7 @@ public class PopularCpList extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			boolean getPopularCpListComp = false;
+			m_popularCpList.clear();
 			try {
 				getPopularCpListComp = getPopularCpList();
 			} catch (IOException e) {
@@ -119,6 +121,9 @@ public class PopularCpList extends Activity {
 			// A failed load drops any records already parsed, so a partial list is never shown.
 			if ( !getPopularCpListComp && m_popularCpList.size() > 0  ){
 				m_popularCpList.clear();
+			}
+			if( companyTopImg != null && !companyTopImg.equals("") ){
+				topBitmap = global.downloadImage(companyTopImg);
 			}
 			return null;
 		}
@@ -131,7 +136,7 @@ public class PopularCpList extends Activity {
 			Bitmap bitmap = null;
 			if( companyTopImg != null){
 				if( !companyTopImg.equals("") ){
-					bitmap = global.downloadImage(companyTopImg);
+					bitmap = topBitmap;
 					int screenWith = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 					// Height is (screen width − 30) × getImageSizeRate(bitmap). A 720 px screen
 					// with a rate of 0.5 gives 690x345.
@@ -234,6 +239,9 @@ public class PopularCpList extends Activity {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			pw.close();
+			httpURLCon.disconnect();
 		}
 
 	}
@@ -241,6 +249,7 @@ public class PopularCpList extends Activity {
 	private void ShowPopularCpList(){
 		LinearLayout PopularCpListLayout;
 		PopularCpListLayout = (LinearLayout) findViewById(R.id.CouponsList);
+		PopularCpListLayout.removeAllViews();
 		for(int i = 0; i < m_popularCpList.size(); i++){
 			TextView contentTxtView = new TextView(this);	
 			
