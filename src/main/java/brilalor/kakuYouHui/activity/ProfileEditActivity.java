@@ -94,6 +94,9 @@ public class ProfileEditActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		if(savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+		
 		setContentView(R.layout.mine_editprofile);
 		// This handler is process-wide and covers every thread, not just this activity.
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(this));
@@ -137,6 +140,12 @@ public class ProfileEditActivity extends Activity {
 				overridePendingTransition(0, 0);
 		    }
 		});
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
 	}
 	
 	@Override
@@ -222,6 +231,7 @@ public class ProfileEditActivity extends Activity {
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 		
 		try {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
@@ -269,6 +279,8 @@ public class ProfileEditActivity extends Activity {
 			} // end while
 		} catch (Exception e) {
 			return false;
+		} finally {
+			httpURLCon.disconnect();
 		}
 		
 		// 이미지 썸네일 다운로드
@@ -486,6 +498,7 @@ public class ProfileEditActivity extends Activity {
 	//LoadingDialog async
 	private class LoadingUpload extends AsyncTask<Void, Void, Void> {
 		String strResult = "";
+		String path = "";
 
 		@SuppressLint("ShowToast")
 		@Override	                   
@@ -500,11 +513,10 @@ public class ProfileEditActivity extends Activity {
 			String url = GlobalState.XML_IMAGEUPLOAD_URL;
 			try {
 				MakeHttpPost makeHttpPost = new MakeHttpPost();
-				// The server path comes from the current time and is stored in imgname before
-				// uploading, so UploadImageName sends the same path. imgname changes even if the
-				// upload fails.
-				imgname = "/usr/mem/" + System.currentTimeMillis() + ".jpg";
-				makeHttpPost.AddBodyField("fn", imgname);
+				// The server path comes from the current time. It is stored in imgname only after
+				// the upload succeeded, so UploadImageName sends the same path.
+				path = "/usr/mem/" + System.currentTimeMillis() + ".jpg";
+				makeHttpPost.AddBodyField("fn", path);
 				byte[] imgs = bitmapToByteArray(photo);
 				// The field "fn" carries the server path. "sample.jpg" is only the multipart file
 				// name.
@@ -526,6 +538,7 @@ public class ProfileEditActivity extends Activity {
 			// the profile. Anything else, including an exception that leaves strResult empty,
 			// stops here without a message.
 			if(strResult.equals("SUCCESS")) {
+				imgname = path;
 				//이미지이름을 서버에 업로드한다
 				new UploadImageName().execute();
 			}
@@ -575,6 +588,7 @@ public class ProfileEditActivity extends Activity {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 
 				// Reading the response code makes the request go out before the body is read.
 				httpURLCon.getResponseCode();
@@ -586,6 +600,8 @@ public class ProfileEditActivity extends Activity {
 						 break;
 					buff.append(line);
 				}
+				bf.close();
+				httpURLCon.disconnect();
 				if(buff.toString().equals("NO")) {
 					// 구비밀번호 틀림
 					global.alertDialogWithClose(ProfileEditActivity.this, R.string.string_oldpasswddoesnnotmatch);
