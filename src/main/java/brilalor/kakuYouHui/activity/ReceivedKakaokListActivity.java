@@ -43,6 +43,8 @@ public class ReceivedKakaokListActivity extends Activity {
     int mFriendMode = 0;
     int mUno = 0;
     int photoLoadingCnt = 0;
+    int mPhotoGeneration = 0;
+    List<KakaokFriendListFieldData> mLoadedList = new ArrayList<KakaokFriendListFieldData>();
     
     static public int REFRESH = 3;
     
@@ -138,6 +140,7 @@ public class ReceivedKakaokListActivity extends Activity {
         PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(),"UTF-8"));
         pw.write(sb.toString());
         pw.flush();
+        pw.close();
         
         XmlPullParserFactory parserCreator;
         
@@ -183,7 +186,7 @@ public class ReceivedKakaokListActivity extends Activity {
 						} else if(mode.equals(SEX)) {
 							try {
 								// sex must be an integer. Any other text ends the whole parse with
-								// false, and the items already added stay in m_FriendList.
+								// false, and the items already read are still added to m_FriendList.
 								int temp_num =  Integer.parseInt(parser.getText());
 								
 								m_data.setSex(temp_num);
@@ -201,7 +204,7 @@ public class ReceivedKakaokListActivity extends Activity {
 						// An entry is appended only when its own item element closes. Clearing
 						// m_data afterwards means the next item always starts with a fresh object.
 						if(parser.getName().equals("item") && m_data != null) {
-							m_FriendList.add(m_data);
+							mLoadedList.add(m_data);
 							m_data = null;
 						}
 						break;
@@ -210,6 +213,8 @@ public class ReceivedKakaokListActivity extends Activity {
 			}
 		} catch(Exception e) {
 			return false;
+		} finally {
+			httpURLCon.disconnect();
 		}
 		return true;
 	}
@@ -289,6 +294,7 @@ public class ReceivedKakaokListActivity extends Activity {
     
     
     private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void> {
+		private final int generation = mPhotoGeneration;
 		
 		@Override
 		protected void onPreExecute() {
@@ -330,8 +336,9 @@ public class ReceivedKakaokListActivity extends Activity {
 
 			// Photos load one at a time, one task per entry, each task starting the next. The last
 			// task runs with photoLoadingCnt equal to the list size. The size check in
-			// doInBackground skips it, and the chain stops.
-			if(photoLoadingCnt < m_FriendList.size()) {
+			// doInBackground skips it, and the chain stops. A chain started by a later load ends
+			// this one.
+			if(generation == mPhotoGeneration && photoLoadingCnt < m_FriendList.size()) {
 				photoLoadingCnt++;
 				new LoadingCompanyPhoto().execute();
 			}
@@ -366,10 +373,8 @@ public class ReceivedKakaokListActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Page 0 replaces the list. Later pages, requested by the more button, append to it.
-			if (pageIndex == 0) {
-				removeVariables();
-			}
+			// Entries are read into mLoadedList here and moved into the list in onPostExecute.
+			mLoadedList.clear();
 
 			try {
 
@@ -386,11 +391,21 @@ public class ReceivedKakaokListActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			
+			// Page 0 replaces the list. Later pages, requested by the more button, append to it.
+			if(pageIndex == 0) {
+				removeVariables();
+				photoLoadingCnt = 0;
+			}
+			m_FriendList.addAll(mLoadedList);
+			mPhotoGeneration++;
+
 			// The empty view and the adapter are set up only for page 0. Later pages reuse the
-			// adapter, and the photo task's notifyDataSetChanged redraws it.
+			// adapter and notify it here.
 			if(pageIndex == 0) {
 				fill_ListData();
 				setAdapter();
+			} else {
+				adapter.notifyDataSetChanged();
 			}
 			
 			new LoadingCompanyPhoto().execute();
