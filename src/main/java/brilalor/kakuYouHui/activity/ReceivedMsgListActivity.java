@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -44,6 +45,7 @@ public class ReceivedMsgListActivity extends Activity {
 	private static final String NONE = "none";
 	
 	public List<MsgListFieldData> m_FriendList = new ArrayList<MsgListFieldData>();
+	List<MsgListFieldData> mLoadedList = new ArrayList<MsgListFieldData>();
 	
 	ListView mListView;
 	MsgListAdapter adapter;
@@ -54,6 +56,7 @@ public class ReceivedMsgListActivity extends Activity {
 	int mFriendMode = 0;
 	int mUno = 0;
 	int photoLoadingCnt = 0;
+	LoadingCompanyPhoto mPhotoTask = null;
 	String mode = "";
 	
     public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +161,7 @@ public class ReceivedMsgListActivity extends Activity {
 							int temp_num = 0;
 							try {
 								// A non-numeric sex value stops the whole parse and returns false.
-								// Items already added stay in the list.
+								// Items already read are still added to the list.
 								temp_num = Integer.parseInt(parser.getText());
 							} catch(Exception e) {
 								return false;
@@ -175,7 +178,7 @@ public class ReceivedMsgListActivity extends Activity {
 							if(m_data != null) {
 								// An item joins the list only at its closing tag, after all of its
 								// fields are set.
-								m_FriendList.add(m_data);
+								mLoadedList.add(m_data);
 								m_data = null;
 							}
 						}
@@ -184,7 +187,11 @@ public class ReceivedMsgListActivity extends Activity {
 				parserEvent = parser.next();
 			}
 			return true;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+        	pw.close();
+        	httpURLCon.disconnect();
+        }
 		return false;
     }
 
@@ -313,7 +320,8 @@ public class ReceivedMsgListActivity extends Activity {
 			adapter.notifyDataSetChanged();
 			if(photoLoadingCnt < m_FriendList.size()){ 
 				photoLoadingCnt ++;
-				new LoadingCompanyPhoto().execute();
+				mPhotoTask = new LoadingCompanyPhoto();
+				mPhotoTask.execute();
 			}
 		}
 
@@ -324,14 +332,12 @@ public class ReceivedMsgListActivity extends Activity {
     
     
 	private class LoadingFriend extends AsyncTask<Void, Void, Void> { 
+		private boolean loaded = false;
 		@Override
 		protected void onPreExecute() {
 			mLoadingProgress = new LoadingDialog(ReceivedMsgListActivity.this);
 			mLoadingProgress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mLoadingProgress.show();
-		}
-		@Override
-		protected Void doInBackground(Void... arg0) {
 			// Page 0 starts from an empty list. Later pages append to what is already loaded.
 			if(pageIndex == 0)
 				removeVariables();
@@ -343,15 +349,25 @@ public class ReceivedMsgListActivity extends Activity {
 					m_FriendList.remove(m_FriendList.size()-1);
 				}
 			}
+			if(adapter != null)
+				adapter.notifyDataSetChanged();
+		}
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Items are read into mLoadedList here and moved into the list in onPostExecute.
+			mLoadedList = new ArrayList<MsgListFieldData>();
 			try {
-				getFavoriteCoupons();
+				loaded = getFavoriteCoupons();
 			} catch (IOException e) {
-				
+				loaded = false;
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			if(!loaded)
+				Toast.makeText(ReceivedMsgListActivity.this, R.string.strConnectError, Toast.LENGTH_SHORT).show();
+			m_FriendList.addAll(mLoadedList);
 			// A full page means more items may exist, so a "more" entry is appended. For example,
 			// with LIST_FINDCP_CNT of 10 and pageIndex 1, exactly 20 items adds the entry; 15
 			// items does not.
@@ -371,8 +387,11 @@ public class ReceivedMsgListActivity extends Activity {
 
 			// Starts a chain that loads one image per task at photoLoadingCnt. Each onPostExecute
 			// advances the counter and starts the next task until the counter reaches the list
-			// size.
-			new LoadingCompanyPhoto().execute();
+			// size. A chain still running is cancelled first so only one chain advances the counter.
+			if(mPhotoTask != null)
+				mPhotoTask.cancel(false);
+			mPhotoTask = new LoadingCompanyPhoto();
+			mPhotoTask.execute();
 			
 			// The dialog is dismissed only if it is still showing.
 			if(mLoadingProgress != null && mLoadingProgress.isShowing())
