@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -48,6 +49,8 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 	public static int REFRESH = 3;
 
 	public List<RecomFriendListFieldData> m_FriendList = new ArrayList<RecomFriendListFieldData>();
+	List<RecomFriendListFieldData> mLoadedList = new ArrayList<RecomFriendListFieldData>();
+	boolean photoLoading = false;
 	RecomFriendListAdapter adapter;
 	ListView mListView;
 	GlobalState global;
@@ -106,8 +109,8 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 		RecomFriendListFieldData m_data = null;
 		
 		SharedPreferences pref = getSharedPreferences( "brilalor.kakuYouHui", Activity.MODE_PRIVATE );
-		int lat_temp = pref.getInt( "latitude", 130680000 );
-		int lon_temp = pref.getInt( "longitude", 24510000 );
+		int lat_temp = pref.getInt( "latitude", 24510000 );
+		int lon_temp = pref.getInt( "longitude", 130680000 );
 		// Coordinates are stored as integers scaled by 1E6. Example: 130680000 becomes 130.68.
 		double d_lat = ((double)lat_temp) / 1E06;
 		double d_lon = ((double)lon_temp) / 1E06;
@@ -131,6 +134,7 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 		PrintWriter pw = new PrintWriter( new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8") );
 		pw.write( sb.toString() );
 		pw.flush();
+		pw.close();
 		
 		try{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -181,7 +185,7 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 						if(m_data != null){
 							// Rows are appended. On later pages they follow the rows already
 							// loaded.
-							m_FriendList.add( m_data ); // 만들어진 list item을 datalist에 넣어준다. 
+							mLoadedList.add( m_data ); // 만들어진 list item을 datalist에 넣어준다. 
 							m_data = null;
 						}
 					}					
@@ -192,6 +196,8 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 			}// end while
 		} catch ( Exception e ) {
 			return false;
+		} finally {
+			httpURLCon.disconnect();
 		} 
 
 		return true;
@@ -227,6 +233,7 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 					// Requests the next page. The "more" row is removed in LoadingFriend before
 					// rows are appended.
 					pageIndex++;
+					if(!photoLoading) photoLoadingCnt = position;
 					new LoadingFriend().execute();
 				}
 				else{
@@ -333,10 +340,12 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 				PrintWriter pw = new PrintWriter( new OutputStreamWriter( httpURLCon.getOutputStream(), "UTF-8" ) );
 				pw.write( sb.toString() );
 				pw.flush();
+				pw.close();
 				
 				// Sends the request and waits for the response. An HTTP error status throws here,
 				// so isSuccess stays false; the body is not read.
-				httpURLCon.getInputStream();
+				httpURLCon.getInputStream().close();
+				httpURLCon.disconnect();
 				 
 				isSuccess = true;
 				 
@@ -401,6 +410,7 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 				photoLoadingCnt++;
 				new LoadingCompanyPhoto().execute();
 			}
+			else photoLoading = false;
 		}
 		@Override
 		protected void onCancelled(){
@@ -409,6 +419,7 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 	}
 	
 	private class LoadingFriend extends AsyncTask<Void,Void,Void>{
+		boolean mLoaded = false;
 		@Override
 		protected void onPreExecute() {
 			 
@@ -419,7 +430,17 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Runs before the request, so a failed first-page load leaves the list empty.
+			try {
+				mLoaded = getFriends();
+				
+			} catch (IOException e) {}
+
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result){
+			
+			// Runs before the new rows are added, so a failed first-page load leaves the list empty.
 			if(pageIndex == 0) removeVariables(); // 첫 페이지일경우에만 데이터를 지워준다. 
 			else{// 다음 페이지일때 마지막 더보기 버튼을 지운다.
 				if(m_FriendList.size() > 0){ 
@@ -429,20 +450,13 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 					}
 				}
 			}
-			
-			try {
-				getFriends();
-				
-			} catch (IOException e) {}
-
-			return null;
-		}
-		@Override
-		protected void onPostExecute(Void result){
+			m_FriendList.addAll(mLoadedList);
+			mLoadedList.clear();
+			if(!mLoaded) Toast.makeText(getApplicationContext(), R.string.strConnectError, Toast.LENGTH_LONG).show();
 			
 			// A full page means more rows may exist, so a "more" row is appended. Example: with 20
 			// per page, 40 rows after the second page (pageIndex 1) adds the button. This only
-			// holds because the previous "more" row is removed before fetching.
+			// holds because the previous "more" row is removed before the new rows are added.
 			if(m_FriendList.size() == (GlobalState.LIST_FINDCP_CNT * (pageIndex+1))){
 				//next데이터가 있을 가능성이 있다면 버튼을 셋업하도록 한다. 
 				RecomFriendListFieldData m_data = new RecomFriendListFieldData();
@@ -461,7 +475,10 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 				adapter.notifyDataSetChanged();
 			}
 			
-			new LoadingCompanyPhoto().execute(); // 사진 가져오는 first task
+			if(!photoLoading){
+				photoLoading = true;
+				new LoadingCompanyPhoto().execute(); // 사진 가져오는 first task
+			}
 			
 			if((mLoadingProgress != null) && (mLoadingProgress.isShowing())) mLoadingProgress.dismiss();
 			
