@@ -180,29 +180,43 @@ public class RegInfoActivity extends Activity implements View.OnClickListener {
 	/** Reads the whole reply of a form POST to XML_UPMSG_URL; "" on any failure. */
 	private String postUpmsg(String body) {
 		String result = "";
+		HttpURLConnection httpURLCon = null;
+		PrintWriter pw = null;
+		BufferedReader bf = null;
 		try {
 			URL url = new URL(GlobalState.XML_UPMSG_URL);
-			HttpURLConnection httpURLCon = (HttpURLConnection)url.openConnection();
+			httpURLCon = (HttpURLConnection)url.openConnection();
 			httpURLCon.setDefaultUseCaches(false);
 			httpURLCon.setDoInput(true);
 			httpURLCon.setDoOutput(true);
 			httpURLCon.setRequestMethod("GET");
 			httpURLCon.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 
-			PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+			pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 			pw.write(body);
 			pw.flush();
 
 			httpURLCon.getResponseCode();
 
 			StringBuffer buff = new StringBuffer();
-			BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
+			bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
 			String line = null;
 			while ((line = bf.readLine()) != null) {
 				buff.append(line);
 			}
 			result = buff.toString();
 		} catch (Exception e) {
+		} finally {
+			if (pw != null)
+				pw.close();
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (Exception e) {
+				}
+			}
+			if (httpURLCon != null)
+				httpURLCon.disconnect();
 		}
 		return result;
 	}
