@@ -352,6 +352,7 @@ public class ReviewDetailActivity extends Activity {
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 		pw.write(sb.toString());
 		pw.flush();
+		pw.close();
 
 		ReviewDetailFieldData data = null;
 		try {
@@ -444,6 +445,7 @@ public class ReviewDetailActivity extends Activity {
 		} catch (Exception e) {
 			return false;
 		} finally {
+			httpURLCon.disconnect();
 			// 사진 다운로드 (still off the UI thread)
 			if (data != null) {
 				if (!data.getImgpath().equals("")) {
@@ -464,7 +466,8 @@ public class ReviewDetailActivity extends Activity {
 					}
 				}
 			}
-			m_data = data;
+			if (data != null)
+				m_data = data;
 		}
 		return true;
 	}
@@ -472,6 +475,8 @@ public class ReviewDetailActivity extends Activity {
 	private class LoadingReviewDetailInfo extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
+			if (mLoadingProgress != null && mLoadingProgress.isShowing())
+				return;
 			mLoadingProgress = new LoadingDialog(ReviewDetailActivity.this);
 			mLoadingProgress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mLoadingProgress.show();
@@ -518,6 +523,8 @@ public class ReviewDetailActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			if (mLoadingProgress != null && mLoadingProgress.isShowing())
+				return;
 			mLoadingProgress = new LoadingDialog(ReviewDetailActivity.this);
 			mLoadingProgress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mLoadingProgress.show();
@@ -525,9 +532,10 @@ public class ReviewDetailActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -541,6 +549,7 @@ public class ReviewDetailActivity extends Activity {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
@@ -548,9 +557,13 @@ public class ReviewDetailActivity extends Activity {
 				String line;
 				while ((line = bf.readLine()) != null)
 					buff.append(line);
+				bf.close();
 				result = buff.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
