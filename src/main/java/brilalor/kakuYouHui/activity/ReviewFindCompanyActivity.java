@@ -65,11 +65,11 @@ public class ReviewFindCompanyActivity extends Activity {
             	m_contList.add(m_data);
         	} 
 			adapter = new ReviewComFindListAdapter(ReviewFindCompanyActivity.this);
-			adapter.setListItems(m_contList);
+			adapter.setListItems(new ArrayList<ReviewComFindListFieldData>(m_contList));
 			mListView.setAdapter(adapter);
 			mListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView parent, View v, final int position, long id) {
-					// The adapter is built on this same list, so the position indexes it directly.
+					// The adapter is built on a copy of this list taken after loading, so the position indexes it directly.
 					ReviewComFindListFieldData m_data = m_contList.get(position);
 		        	if (m_data.isMoreBtn()) {
 		        		// The "more" placeholder is dropped before fetching so that it is neither
@@ -219,6 +219,7 @@ public class ReviewFindCompanyActivity extends Activity {
         PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
         pw.write(sb.toString());
         pw.flush();
+        pw.close();
         
 		XmlPullParser parser;
         int temp_num;
@@ -294,6 +295,8 @@ public class ReviewFindCompanyActivity extends Activity {
             // True only when END_DOCUMENT is reached; any other exception falls through to false.
             return true;
         } catch (Exception e){
+        } finally {
+        	httpURLCon.disconnect();
         }
         return false;
 	}
