@@ -56,6 +56,7 @@ public class ReviewImageListActivity extends Activity {
 	private static final int COMPANY = 1;
 	
 	int photoLoadingCnt = 0;
+	LoadingCompanyPhoto mPhotoTask;
 	int pgindex = 0;
 	
 	int loadDataCnt = 0;
@@ -88,7 +89,7 @@ public class ReviewImageListActivity extends Activity {
 		mUno = intent.getIntExtra("uno", 0);
 		mId = intent.getStringExtra("id");
 		
-		if(mUno == GlobalState.uno) {
+		if(mUno <= 0 || mUno == GlobalState.uno) {
 			((TextView)findViewById(R.id.txtTitleBar)).setText(getResources().getString(R.string.strMyImage));
 		} else {
 			((TextView)findViewById(R.id.txtTitleBar)).setText(mId+getResources().getString(R.string.strOtherImage));
@@ -182,7 +183,8 @@ public class ReviewImageListActivity extends Activity {
 			// and the chain stops at the last index.
 			if(photoLoadingCnt < m_contList.size() - 1) {
 				photoLoadingCnt++;
-				new LoadingCompanyPhoto().execute();
+				mPhotoTask = new LoadingCompanyPhoto();
+				mPhotoTask.execute();
 			}
 		}
 		
@@ -217,6 +219,7 @@ public class ReviewImageListActivity extends Activity {
 			if(!getReviewListComp) {
 				if(m_contList.size() > 0)
 					m_contList.clear();
+				loadDataCnt = 0;
 			}
 			
 			return null;
@@ -240,7 +243,7 @@ public class ReviewImageListActivity extends Activity {
 			// gives (1080 - 70) / 3 = 336 px per item.
 			int itemWidth = (display.getWidth() - 70) / 3;
 			adapter = new ImageGridViewAdapter(ReviewImageListActivity.this, itemWidth);
-			adapter.setListItems(m_contList);
+			adapter.setListItems(new ArrayList<ReviewListFieldData>(m_contList));
 			mListView.setAdapter(adapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -268,8 +271,11 @@ public class ReviewImageListActivity extends Activity {
 			
 			// Every page load restarts the chain at index 0, so thumbnails of earlier pages are
 			// fetched again.
+			if (mPhotoTask != null)
+				mPhotoTask.cancel(false);
 			photoLoadingCnt = 0;
-			new LoadingCompanyPhoto().execute();
+			mPhotoTask = new LoadingCompanyPhoto();
+			mPhotoTask.execute();
 			
 			if (mLoadingProgress != null && mLoadingProgress.isShowing())
 				mLoadingProgress.dismiss();
@@ -311,6 +317,7 @@ public class ReviewImageListActivity extends Activity {
         PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(),"UTF-8"));
         pw.write(sb.toString());
         pw.flush();
+        pw.close();
         
         try {
         	XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
@@ -411,6 +418,9 @@ public class ReviewImageListActivity extends Activity {
         	return true;
 		}
         catch(Exception e) { }
+        finally {
+        	httpURLCon.disconnect();
+        }
         
         return false;
 	}
@@ -431,6 +441,8 @@ public class ReviewImageListActivity extends Activity {
 		if(m_contList.size() > 0) {
 			m_contList.clear();
 		}
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 	
 	@Override
