@@ -65,6 +65,7 @@ public class ReviewListActivity extends Activity{
 	String mId = "";
 	
 	int photoLoadingCnt = 0;
+	LoadingCompanyPhoto mPhotoTask;
 	
 	int pgindex = 0;
 	int loadDataCnt = 0;
@@ -95,7 +96,7 @@ public class ReviewListActivity extends Activity{
 		{
 			if(type == 0)
 			{
-				if(mUno == GlobalState.uno)
+				if(mUno <= 0 || mUno == GlobalState.uno)
 					((TextView)findViewById(R.id.txtTitleBar)).setText(getResources().getString(R.string.strMyReview));
 				else
 					((TextView)findViewById(R.id.txtTitleBar)).setText(mId + getResources().getString(R.string.strOtherReview));
@@ -132,7 +133,7 @@ public class ReviewListActivity extends Activity{
 			}
 			else if(type == 2)
 			{
-				if(mUno == GlobalState.uno)
+				if(mUno <= 0 || mUno == GlobalState.uno)
 					((TextView)findViewById(R.id.txtTitleBar)).setText(getResources().getString(R.string.strMyChat));
 				else
 					((TextView)findViewById(R.id.txtTitleBar)).setText(mId + getResources().getString(R.string.strOtherChat));
@@ -341,6 +342,9 @@ public class ReviewListActivity extends Activity{
 			}
 			result = true;
 		} catch (Exception e) {
+		} finally {
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		
 		return result;
@@ -389,7 +393,8 @@ public class ReviewListActivity extends Activity{
             if(photoLoadingCnt < m_contList.size() - 1)
             {
             	photoLoadingCnt++;
-            	new LoadingCompanyPhoto().execute();
+            	mPhotoTask = new LoadingCompanyPhoto();
+            	mPhotoTask.execute();
 	        }
 		}
 	    
@@ -422,6 +427,7 @@ public class ReviewListActivity extends Activity{
 			if(!getReviewListComp && m_contList.size() > 0)
 			{
 				m_contList.clear();
+				loadDataCnt = 0;
 			}
 			
 		    return null;
@@ -446,7 +452,7 @@ public class ReviewListActivity extends Activity{
 			// A new adapter is built over the whole list on each load, not only for the newly
 			// fetched rows.
 			adapter = new ReviewListAdapter(ReviewListActivity.this, false);
-		    adapter.setListItems(m_contList);
+		    adapter.setListItems(new ArrayList<ReviewListFieldData>(m_contList));
 			mListView.setAdapter(adapter);
 			
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -483,8 +489,11 @@ public class ReviewListActivity extends Activity{
 			
 			// Thumbnail loading restarts at row 0 after every page, so rows from earlier pages are
 			// downloaded again.
+			if(mPhotoTask != null)
+				mPhotoTask.cancel(false);
 			photoLoadingCnt = 0;
-			new LoadingCompanyPhoto().execute();
+			mPhotoTask = new LoadingCompanyPhoto();
+			mPhotoTask.execute();
 			
 			if(mLoadingProgress != null && mLoadingProgress.isShowing())
 				mLoadingProgress.dismiss();
