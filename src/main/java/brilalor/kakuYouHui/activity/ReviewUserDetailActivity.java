@@ -16,6 +16,7 @@ import brilalor.kakuYouHui.global.LoadingDialog;
 
 public class ReviewUserDetailActivity extends Activity{
 	LoadingDialog mLoadingProgress;
+	LoadingUserInfo mLoadTask;
 	
 	String uname = "";
 	String umemo = "";
@@ -37,13 +38,23 @@ public class ReviewUserDetailActivity extends Activity{
 	    uimgpath = getIntent().getStringExtra("uimgpath");
 	    
 	    // The profile loads once per instance in onCreate, not on every resume.
-	    new LoadingUserInfo().execute();
+	    mLoadTask = new LoadingUserInfo();
+	    mLoadTask.execute();
     }
 	
 	@Override
     protected void onResume() {
         super.onResume();
         overridePendingTransition(0,0);
+    }
+	
+	@Override
+    protected void onDestroy() {
+        if(mLoadTask != null)
+            mLoadTask.cancel(true);
+        if(mLoadingProgress != null && mLoadingProgress.isShowing())
+            mLoadingProgress.dismiss();
+        super.onDestroy();
     }
 	
 	public void removeVariables()
