@@ -102,7 +102,7 @@ public class CommunityJobsTest extends CommunityBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(chat).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-		waitFor(() -> !Store.get().uploads.isEmpty());
+		letTasksEnd(); // the upload ends and its dialog closes
 		((EditText) chat.findViewById(R.id.txtReviewContent)).setText("国贸今天人好多");
 		click(chat, R.id.btnWrite);
 		waitFor(chat::isFinishing);
@@ -143,7 +143,7 @@ public class CommunityJobsTest extends CommunityBase {
 		assertEquals("content://media/external/images/media/5", crop.getData().toString());
 		shadowOf(write).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-		waitFor(() -> !Store.get().uploads.isEmpty());
+		letTasksEnd(); // the upload ends and its dialog closes
 		((RatingBar) write.findViewById(R.id.ratingBar)).setRating(4);
 		((EditText) write.findViewById(R.id.editMoneyPerPerson)).setText("90");
 		((EditText) write.findViewById(R.id.txtReviewContent)).setText("水煮鱼很地道，麻辣鲜香，分量也足，推荐。");

@@ -70,6 +70,13 @@ public class ReviewWriteActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
+		if( savedInstanceState != null )
+		{
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+			imgwidth         = savedInstanceState.getInt("imgwidth", 0);
+			imgheight        = savedInstanceState.getInt("imgheight", 0);
+		}
+		
 		setContentView(R.layout.reviewwrite);
 		
 		/* 예외처리 핸들러 지정 */
@@ -197,6 +204,15 @@ public class ReviewWriteActivity extends Activity
 			// 선택하라.
 			SelectDialogCate();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+		outState.putInt("imgwidth", imgwidth);
+		outState.putInt("imgheight", imgheight);
 	}
 
 	@Override
@@ -554,6 +570,7 @@ public class ReviewWriteActivity extends Activity
 				PrintWriter outStream = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8" ));
 				outStream.write(buffer.toString());
 				outStream.flush();
+				outStream.close();
 	           
 				// Waits for the server's response before the body is read.
 				httpURLCon.getResponseCode();//서비스 처리가 완료된 응답코드를 반환함.	        
@@ -570,11 +587,15 @@ public class ReviewWriteActivity extends Activity
 		            buff.append( line );
 				}
 		        
+		        bf.close();
 		        result = buff.toString();
 			} catch (IOException e)
 			{
 				// On an I/O error result stays "", so onPostExecute reports failure.
 				e.printStackTrace();
+			} finally
+			{
+				if( httpURLCon != null ) httpURLCon.disconnect();
 			}	
 			return null;
 		} 
@@ -688,17 +709,12 @@ public class ReviewWriteActivity extends Activity
             map_progressBar.show();
         }
             
+        String uploadedPath = null;
+
         @Override
         protected Void doInBackground( Void... params )
         {
-            // Nothing runs in the background; the upload below runs in onPostExecute, on the main
-            // thread.
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute( Void unused )
-        {	
+            // The upload runs in the background; onPostExecute applies the path on the main thread.
             // 서버에 저장
             String url = GlobalState.XML_IMAGEUPLOAD_URL;
 			
@@ -706,17 +722,31 @@ public class ReviewWriteActivity extends Activity
 			{
 				MakeHttpPost makeHttpPost = new MakeHttpPost();
 				
-				// imgpath is set to the server path before the request, e.g.
+				// The server path is built before the request, e.g.
 				// "/usr/noti/1700000000000.jpg" for that time in milliseconds.
-				imgpath = "/usr/noti/" + System.currentTimeMillis() + ".jpg";
-				makeHttpPost.AddBodyField( "fn", imgpath );
+				String path = "/usr/noti/" + System.currentTimeMillis() + ".jpg";
+				makeHttpPost.AddBodyField( "fn", path );
 				// The bitmap is JPEG-encoded twice, once for the bytes and once for their length.
 				makeHttpPost.getFileHttpPost( url, "sample.jpg", bitmapToByteArray(imgThumb), bitmapToByteArray(imgThumb).length );
 				
-				makeHttpPost.downloadText().equals("OK");
+				if( makeHttpPost.downloadText().equals("SUCCESS") )
+				{
+					uploadedPath = path;
+				}
 			}catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute( Void unused )
+        {	
+			// imgpath changes only when the server answered SUCCESS.
+			if( uploadedPath != null )
+			{
+				imgpath = uploadedPath;
 			}
 			
 	        if( map_progressBar != null && map_progressBar.isShowing() )
