@@ -18,6 +18,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import brilalor.kakuYouHui.R;
 import brilalor.kakuYouHui.gallay.cateGallery;
@@ -167,9 +168,10 @@ public class SelectAreaActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -179,11 +181,12 @@ public class SelectAreaActivity extends Activity implements View.OnClickListener
 				StringBuffer sb = new StringBuffer();
 				sb.append("mT").append("=").append("member_modify").append("&");
 				sb.append("uno").append("=").append(GlobalState.uno).append("&");
-				sb.append("addr").append("=").append(mAddr).append("&");
+				sb.append("addr").append("=").append(URLEncoder.encode(mAddr, "UTF-8")).append("&");
 
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
 				BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
@@ -194,8 +197,12 @@ public class SelectAreaActivity extends Activity implements View.OnClickListener
 						break;
 					buff.append(line);
 				}
+				bf.close();
 				result = buff.toString();
 			} catch (Exception e) {
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
