@@ -128,9 +128,12 @@ public class SendKakaokActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpURLCon = null;
+			PrintWriter pw = null;
+			BufferedReader bf = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -143,12 +146,12 @@ public class SendKakaokActivity extends Activity {
 				sb.append("unoto").append("=").append(String.valueOf(mReceiverNo)).append("&");
 				sb.append("cnt").append("=").append(String.valueOf(mSelCnt));
 
-				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
+				pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
-				BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
+				bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
 
 				while (true) {
 					String line = bf.readLine();
@@ -159,6 +162,18 @@ public class SendKakaokActivity extends Activity {
 				result = buff.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (pw != null)
+					pw.close();
+				if (bf != null) {
+					try {
+						bf.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
