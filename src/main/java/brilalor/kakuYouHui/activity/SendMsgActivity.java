@@ -84,9 +84,10 @@ public class SendMsgActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -101,6 +102,7 @@ public class SendMsgActivity extends Activity {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
 				BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
@@ -111,9 +113,13 @@ public class SendMsgActivity extends Activity {
 						break;
 					buff.append(line);
 				}
+				bf.close();
 				result = buff.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
@@ -162,9 +168,10 @@ public class SendMsgActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			String strContent = editContent.getText().toString();
+			HttpURLConnection httpURLCon = null;
 			try {
 				URL url = new URL(GlobalState.XML_UPMSG_URL);
-				HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
+				httpURLCon = (HttpURLConnection) url.openConnection();
 				httpURLCon.setDefaultUseCaches(false);
 				httpURLCon.setDoInput(true);
 				httpURLCon.setDoOutput(true);
@@ -181,6 +188,7 @@ public class SendMsgActivity extends Activity {
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 				pw.write(sb.toString());
 				pw.flush();
+				pw.close();
 				httpURLCon.getResponseCode();
 				StringBuffer buff = new StringBuffer();
 				BufferedReader bf = new BufferedReader(new InputStreamReader(httpURLCon.getInputStream(), "UTF-8"));
@@ -191,9 +199,13 @@ public class SendMsgActivity extends Activity {
 						break;
 					buff.append(line);
 				}
+				bf.close();
 				result = buff.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpURLCon != null)
+					httpURLCon.disconnect();
 			}
 			return null;
 		}
