@@ -10,8 +10,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -43,6 +45,7 @@ public class SentKakaokListActivity extends Activity{
 	private static final String NONE = "none";
 	public static int REFRESH = 3;
 	public List<KakaokFriendListFieldData> m_FriendList = new ArrayList<KakaokFriendListFieldData>();
+	List<KakaokFriendListFieldData> m_LoadedList = new ArrayList<KakaokFriendListFieldData>();
 	KakaokFriendListAdapter adapter;
 	GlobalState global;
 	ListView mListView;
@@ -52,6 +55,7 @@ public class SentKakaokListActivity extends Activity{
 	int mFriendMode = 0;
 	int mUno=0;
 	int photoLoadingCnt = 0;
+	int photoChainId = 0;
 	String mode = "";
 	
     @Override
@@ -112,7 +116,7 @@ public class SentKakaokListActivity extends Activity{
     
 	/**
 	 * Sends unofrom=<mUno>& (mUno 12 gives "unofrom=12&") and appends each parsed item to
-	 * m_FriendList. Returns false on a non-numeric sex value or any read or parse error, keeping
+	 * m_LoadedList. Returns false on a non-numeric sex value or any read or parse error, keeping
 	 * the items added before it.
 	 */
 	private boolean getFavoriteCoupons() throws IOException {
@@ -135,10 +139,12 @@ public class SentKakaokListActivity extends Activity{
 		pw.write(sb.toString());
 		// The body must be flushed before the input stream is opened.
 		pw.flush();
+		InputStream in = null;
 		try {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();			
-			parser.setInput(httpURLCon.getInputStream(), null);
+			in = httpURLCon.getInputStream();
+			parser.setInput(in, null);
 			
 			int parserEvent = parser.getEventType();
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -184,7 +190,7 @@ public class SentKakaokListActivity extends Activity{
 						if(parser.getName().equals("item")) {
 							if(m_data != null){
 								// An item is added only when its closing tag is reached.
-								m_FriendList.add(m_data);
+								m_LoadedList.add(m_data);
 								m_data = null;
 							}						
 						}
@@ -194,6 +200,15 @@ public class SentKakaokListActivity extends Activity{
 			}
 			return true;
 		} catch (Exception e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+			pw.close();
+			httpURLCon.disconnect();
 		}
 		
 		return false;
@@ -270,7 +285,6 @@ public class SentKakaokListActivity extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	
     	if(resultCode == RESULT_OK){
-    		removeVariables();
     		// Restarts the photo chain from the first row of the reloaded list.
     		photoLoadingCnt = 0;
     		new LoadingFriend().execute();
@@ -288,6 +302,7 @@ public class SentKakaokListActivity extends Activity{
 	}
     
     private class LoadingFriend extends AsyncTask<Void, Void, Void> {
+		private boolean failed = false;
 		
     	@Override
 		protected void onPreExecute() {
@@ -298,14 +313,12 @@ public class SentKakaokListActivity extends Activity{
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// Page 0 starts from an empty list. Later pages append to it.
-			if(pageIndex == 0){
-				removeVariables();
-			}
+			m_LoadedList = new ArrayList<KakaokFriendListFieldData>();
 			
 			try {
-				getFavoriteCoupons();
+				failed = !getFavoriteCoupons();
 			} catch (IOException e) {
+				failed = true;
 			}
 			return null;
 		}
@@ -313,12 +326,24 @@ public class SentKakaokListActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void v) {
 			
+			if(failed){
+				Toast.makeText(SentKakaokListActivity.this, R.string.strConnectError, Toast.LENGTH_SHORT).show();
+			}
+			// Page 0 starts from an empty list. Later pages append to it.
+			if(pageIndex == 0){
+				removeVariables();
+				photoLoadingCnt = 0;
+			}
+			m_FriendList.addAll(m_LoadedList);
 			if(pageIndex == 0) {
 				fill_ListData();
 				setAdapter();
+			} else {
+				adapter.notifyDataSetChanged();
 			}
 			
 			// Starts the photo chain for the current list, beginning at photoLoadingCnt.
+			photoChainId++;
 			new LoadingCompanyPhoto().execute();
 			
 			if(mLoadingProgress != null && mLoadingProgress.isShowing()) {
@@ -339,6 +364,8 @@ public class SentKakaokListActivity extends Activity{
      * Downloads therefore run strictly in sequence and the list redraws after each.
      */
     private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void> {
+		private final int chainId = photoChainId;
+		private final KakaokFriendListFieldData item = photoLoadingCnt < m_FriendList.size() ? m_FriendList.get(photoLoadingCnt) : null;
 		
 		@Override
 		protected void onPreExecute() {
@@ -349,16 +376,12 @@ public class SentKakaokListActivity extends Activity{
 		protected Void doInBackground(Void... arg0) {
 			try {
 				if(m_FriendList.size() > 0){
-					// The size check comes before get() so the index is valid. Rows with an empty
-					// path are skipped.
-					if(m_FriendList.size() > photoLoadingCnt && m_FriendList.get(photoLoadingCnt) != null && !m_FriendList.get(photoLoadingCnt).getImgpath().equals("") && m_FriendList.get(photoLoadingCnt).getImgpath() != null){
-						Bitmap bitmap = GlobalState.downloadImage(m_FriendList.get(photoLoadingCnt).getImgpath());
+					// Rows with an empty path are skipped.
+					if(item != null && !item.getImgpath().equals("") && item.getImgpath() != null){
+						Bitmap bitmap = GlobalState.downloadImage(item.getImgpath());
 						if(bitmap != null){
-							// The list can be cleared by a reload while the download runs, so the
-							// index is checked again.
-							if(m_FriendList.size() > photoLoadingCnt){
-								m_FriendList.get(photoLoadingCnt).setImgBitmap(bitmap);
-							}
+							// The bitmap goes to the row captured when this task was created.
+							item.setImgBitmap(bitmap);
 						}
 					}
 				}
@@ -370,6 +393,9 @@ public class SentKakaokListActivity extends Activity{
 
 		@Override
 		protected void onPostExecute(Void v) {
+			if(chainId != photoChainId){
+				return;
+			}
 			adapter.notifyDataSetChanged();
 			// The chain stops once the counter reaches the list size. With 3 rows, rows 0, 1 and 2
 			// load, then one empty pass runs at 3.
