@@ -21,12 +21,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 	WebView mWebView;
 	TextView mTextTitle;
+	private Thread.UncaughtExceptionHandler mPrevHandler;
+	private Thread.UncaughtExceptionHandler mCrashHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
-		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(this));
+		mPrevHandler = Thread.getDefaultUncaughtExceptionHandler();
+		mCrashHandler = new UncaughtExceptionHandler(this);
+		Thread.setDefaultUncaughtExceptionHandler(mCrashHandler);
 
 		mTextTitle = (TextView)findViewById(R.id.txtTitle);
 		mWebView = (WebView)findViewById(R.id.webView);
@@ -58,6 +62,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		overridePendingTransition(0, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == mCrashHandler)
+			Thread.setDefaultUncaughtExceptionHandler(mPrevHandler);
+		super.onDestroy();
 	}
 
 	public void onClick(View v) {
