@@ -448,9 +448,8 @@ public class DbAdapter {
 		initialValues.put(KEY_MYCP_USETIME, mdata.getUseTime());
 		initialValues.put(KEY_MYCP_CAUTION, mdata.getCaution());
 		initialValues.put(KEY_MYCP_CPSERNO, mdata.getCpSerNo());
-		// Status always starts at 0, whatever mdata holds. For example, a first updateCpInfo with
-		// status 1 stores 0, and only a second call for the same cpno writes 1.
-		initialValues.put(KEY_MYCP_STATUS, 0);
+		// Status is taken from mdata, so a first updateCpInfo with status 1 stores 1.
+		initialValues.put(KEY_MYCP_STATUS, mdata.getStatus());
 		initialValues.put(KEY_MYCP_THUMB, mdata.getThumb());
 		initialValues.put(KEY_MYCP_QRCODE, mdata.getQrCode());
 
