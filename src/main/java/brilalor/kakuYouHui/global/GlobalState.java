@@ -601,9 +601,10 @@ public class GlobalState extends Application {
 		m_data.setCpNo(-1);
 		String mode = "";
 
+		HttpURLConnection httpURLCon = null;
 		try {
 			URL url = new URL(XML_COUPONDETAIL_URL);
-			HttpURLConnection httpURLCon = (HttpURLConnection)url.openConnection();
+			httpURLCon = (HttpURLConnection)url.openConnection();
 			httpURLCon.setDefaultUseCaches(false);
 			httpURLCon.setDoInput(true);
 			httpURLCon.setDoOutput(true);
@@ -616,10 +617,12 @@ public class GlobalState extends Application {
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 			pw.write(sb.toString());
 			pw.flush();
+			pw.close();
 
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
-			parser.setInput(httpURLCon.getInputStream(), "UTF-8");
+			InputStream is = httpURLCon.getInputStream();
+			parser.setInput(is, "UTF-8");
 
 			int parserEvent = parser.getEventType();
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -663,9 +666,13 @@ public class GlobalState extends Application {
 				}
 				parserEvent = parser.next();
 			}
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (httpURLCon != null)
+				httpURLCon.disconnect();
 		}
 
 		if (m_data.getCpNo() != cpno)
@@ -760,9 +767,10 @@ public class GlobalState extends Application {
 	 */
 	private String sendUpMsg(String body) {
 		StringBuffer buff = new StringBuffer();
+		HttpURLConnection httpURLCon = null;
 		try {
 			URL url = new URL(XML_UPMSG_URL);
-			HttpURLConnection httpURLCon = (HttpURLConnection)url.openConnection();
+			httpURLCon = (HttpURLConnection)url.openConnection();
 			httpURLCon.setDefaultUseCaches(false);
 			httpURLCon.setDoInput(true);
 			httpURLCon.setDoOutput(true);
@@ -772,6 +780,7 @@ public class GlobalState extends Application {
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(httpURLCon.getOutputStream(), "UTF-8"));
 			pw.write(body);
 			pw.flush();
+			pw.close();
 
 			httpURLCon.getResponseCode();
 
@@ -780,9 +789,13 @@ public class GlobalState extends Application {
 			while ((line = bf.readLine()) != null) {
 				buff.append(line);
 			}
+			bf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			if (httpURLCon != null)
+				httpURLCon.disconnect();
 		}
 		return buff.toString();
 	}
