@@ -130,7 +130,7 @@ public final class Request {
 
 	/**
 	 * Parts separated by "--" + boundary. The closing "--" + boundary + "--" may lack its CRLF or be
-	 * missing altogether (MakeHttpPost omits it on some paths); the last part then runs to the end.
+	 * missing altogether; the last part then runs to the end.
 	 */
 	private void multipart(byte[] body, String boundary) {
 		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);

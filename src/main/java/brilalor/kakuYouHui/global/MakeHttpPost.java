@@ -65,6 +65,8 @@ public class MakeHttpPost {
 				_msgEntity += fieldValueArr.get(i).toString() + "\r\n";				// Field값
 			}
 
+			_msgEntity += "--------uploader--" + "\r\n";
+
 			// Converted with the platform default charset.
 			byte[]	_entByte = _msgEntity.getBytes();
 			ByteArrayEntity _byteArrEnt = new ByteArrayEntity(_entByte);
@@ -101,6 +103,7 @@ public class MakeHttpPost {
 
 			// With no image, only the text fields go into the body.
 			if(b == null){
+				_msgEntity += "--------uploader--" + "\r\n";
 				byte[]	_entByte = _msgEntity.getBytes();
 				ByteArrayEntity _byteArrEnt = new ByteArrayEntity(_entByte);
 				_newPostMsg.setEntity(_byteArrEnt);
@@ -159,6 +162,7 @@ public class MakeHttpPost {
 			_msgEntity += "Content-Type: application/octet-stream" + "\r\n\r\n";
 
 			if(b == null){
+				_msgEntity += "\r\n--------uploader--";
 				byte[]	_entByte = _msgEntity.getBytes();
 				ByteArrayEntity _byteArrEnt = new ByteArrayEntity(_entByte);
 				_newPostMsg.setEntity(_byteArrEnt);
@@ -208,6 +212,7 @@ public class MakeHttpPost {
 				_msgEntity += fieldValueArr.get(i).toString() + "\r\n";				// Field값
 			}
 
+			_msgEntity += "--------uploader--" + "\r\n";
 			byte[]	_entByte = _msgEntity.getBytes();
 			ByteArrayEntity _byteArrEnt = new ByteArrayEntity(_entByte);
 			_newPostMsg.setEntity(_byteArrEnt);
