@@ -146,6 +146,7 @@ public class FriendListView extends LinearLayout {
 		} else {
 			m_view.findViewById(R.id.rowMoreLayout).setVisibility(View.GONE);
 			m_view.findViewById(R.id.thumbRelativeLayout).setVisibility(View.VISIBLE);
+			m_view.setLayoutParams(new LinearLayout.LayoutParams(FILL, WRAP));
 
 			ImageView imgThumb = (ImageView) m_view.findViewById(R.id.imgThumb);
 			TextView txtId = (TextView) m_view.findViewById(R.id.txtId);
@@ -160,6 +161,9 @@ public class FriendListView extends LinearLayout {
 
 			if (m_data.getImgBitmap() == null) {
 				imgThumb.setImageResource(R.drawable.profile_default_man);
+				imgThumb.setTag(null);
+				imgThumb.setOnClickListener(null);
+				imgThumb.setClickable(false);
 			} else {
 				imgThumb.setImageBitmap(m_data.getImgBitmap());
 				imgThumb.setTag(m_data.getImgpath());
