@@ -95,6 +95,7 @@ public class KakaokFriendListView extends LinearLayout {
 			m_view.findViewById(R.id.rowMoreLayout).setVisibility(View.VISIBLE);
 			m_view.findViewById(R.id.thumbRelativeLayout).setVisibility(
 					View.GONE);
+			m_view.setLayoutParams(new LayoutParams(WRAP, WRAP));
 		} else {
 			m_view.findViewById(R.id.rowMoreLayout).setVisibility(View.GONE);
 			m_view.findViewById(R.id.thumbRelativeLayout).setVisibility(
@@ -128,6 +129,7 @@ public class KakaokFriendListView extends LinearLayout {
 			ImageView imgKakaok = (ImageView) m_view.findViewById(R.id.imgKakaok);
 			if(isRecv) imgKakaok.setImageResource(R.drawable.kakupon_receive_btn);
 			else imgKakaok.setImageResource(R.drawable.kakupon_send_btn);
+			m_view.setLayoutParams(new LayoutParams(FILL, WRAP));
 		}
 	}
 
