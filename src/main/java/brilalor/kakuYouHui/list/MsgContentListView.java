@@ -54,7 +54,7 @@ public class MsgContentListView extends LinearLayout {
 	}
 
 	/**
-	 * Rebinds a recycled row. It repeats the constructor's binding, with its own padding values.
+	 * Rebinds a recycled row. It repeats the constructor's binding, with the same padding values.
 	 */
 	public void setItem(MsgListFieldData item) {
 		m_data = item; 
@@ -71,11 +71,11 @@ public class MsgContentListView extends LinearLayout {
 
 
 		if(m_data.isRecv()){
-			// In this path the wide gap is 50 pixels.
-			linearEntire.setPadding(5,5,50,5);
+			// In this path the wide gap is 70 pixels, as in the constructor.
+			linearEntire.setPadding(5,5,70,5);
 			linearBack.setBackgroundResource(R.drawable.bg_text_review);
 		}else{
-			linearEntire.setPadding(50,5,5,5);
+			linearEntire.setPadding(70,5,5,5);
 			linearBack.setBackgroundResource(R.drawable.bg_text_review_send);
 		}
 
