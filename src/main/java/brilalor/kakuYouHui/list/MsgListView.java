@@ -29,8 +29,8 @@ public class MsgListView extends LinearLayout {
 		m_data = item;
 		m_view = factory.inflate(R.layout.row_msg, null);
 
-		// The more-button row is added with wrap_content width. Layout params are set only here,
-		// so a recycled row keeps the width it was built with.
+		// The more-button row is added with wrap_content width. setItem gives a recycled row
+		// match_parent width when it shows a message entry.
 		if(m_data.isMoreBtn()){
 			m_view.findViewById(R.id.rowMoreLayout).setVisibility(View.VISIBLE);
 			m_view.findViewById(R.id.thumbRelativeLayout).setVisibility(View.GONE);
@@ -114,6 +114,7 @@ public class MsgListView extends LinearLayout {
 			txtMemo.setText(m_data.getMemo());
 			if(m_data.getImgBitmap()==null)imgThumb.setImageResource(R.drawable.profile_default_man);
 			else imgThumb.setImageBitmap(m_data.getImgBitmap());
+			m_view.setLayoutParams(new LinearLayout.LayoutParams(FILL,WRAP));
 		}
 	}
 }
