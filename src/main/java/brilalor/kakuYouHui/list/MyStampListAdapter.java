@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /*****************************************************************************
@@ -21,6 +22,9 @@ public class MyStampListAdapter extends BaseAdapter {
 	}
 
 	public void addItem(MyStampListFieldData it) {
+		if (mList == null) {
+			mList = new ArrayList<MyStampListFieldData>();
+		}
 		mList.add(it);
 	}
 
@@ -31,7 +35,7 @@ public class MyStampListAdapter extends BaseAdapter {
 
 	public void setListItems(List<MyStampListFieldData> lit) {
 		// This stores the given list itself, so the adapter reads its current contents on each
-		// call. Until this is called, the count is 0.
+		// call. Until this or addItem is called, the count is 0.
 		mList = lit;
 	}
 
