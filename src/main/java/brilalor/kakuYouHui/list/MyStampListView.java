@@ -1,5 +1,6 @@
 package brilalor.kakuYouHui.list;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -97,7 +98,11 @@ public class MyStampListView extends LinearLayout {
 
 					// 开启二维码扫描仪
 					Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-					((MineActivity) mContext).startActivityForResult(intent, 0);
+					try {
+						((MineActivity) mContext).startActivityForResult(intent, 0);
+					} catch (ActivityNotFoundException e) {
+						// 没有可用的扫描仪
+					}
 
 				}
 			}
@@ -170,7 +175,11 @@ public class MyStampListView extends LinearLayout {
 
 					// 开启二维码扫描仪
 					Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-					((MineActivity) mContext).startActivityForResult(intent, 0);
+					try {
+						((MineActivity) mContext).startActivityForResult(intent, 0);
+					} catch (ActivityNotFoundException e) {
+						// 没有可用的扫描仪
+					}
 
 				}
 			}
