@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /*****************************************************************************
@@ -24,6 +25,9 @@ public class NewListAdapter extends BaseAdapter {
 	}
 
 	public void addItem(NewListFieldData it) {
+		if (mList == null) {
+			mList = new ArrayList<NewListFieldData>();
+		}
 		mList.add(it);
 	}
 
@@ -33,7 +37,7 @@ public class NewListAdapter extends BaseAdapter {
 
 	/**
 	 * This stores the given list itself rather than a copy, so the adapter sees later changes to
-	 * it. Until this is called, the count is 0.
+	 * it. Until this or addItem is called, the count is 0.
 	 */
 	public void setListItems(List<NewListFieldData> lit) {
 		mList = lit;
