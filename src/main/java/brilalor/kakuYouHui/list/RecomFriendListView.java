@@ -28,8 +28,8 @@ public class RecomFriendListView extends LinearLayout {
 		LayoutInflater factory = LayoutInflater.from(context);			//LayoutInflater 초기화
 		m_data = item;													//데이터 할당
 		m_view = factory.inflate(R.layout.row_recomfriend, null);	//row_recomfriend.xml 화면 초기화
-		// A "more" row skips the friend fields and is added with wrap_content width. That width
-		// stays if the view is later reused for a friend.
+		// A "more" row skips the friend fields and is added with wrap_content width. setItem
+		// restores the fill width if the view is later reused for a friend.
 		if(m_data.isMoreBtn()){
 			m_view.findViewById(R.id.rowMoreLayout).setVisibility(View.VISIBLE);
 			m_view.findViewById(R.id.thumbRelativeLayout).setVisibility(View.GONE);
@@ -90,6 +90,7 @@ public class RecomFriendListView extends LinearLayout {
 		}else{
 			m_view.findViewById(R.id.rowMoreLayout).setVisibility(View.GONE);
 			m_view.findViewById(R.id.thumbRelativeLayout).setVisibility(View.VISIBLE);
+			m_view.setLayoutParams(new LinearLayout.LayoutParams(FILL, WRAP));
 			//화면 초기화
 			TextView txtName = (TextView)m_view.findViewById(R.id.txtName);		//이름
 			TextView txtType = (TextView)m_view.findViewById(R.id.txtType);		//타입(주소록,이미요천)
