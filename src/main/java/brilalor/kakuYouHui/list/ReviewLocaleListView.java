@@ -115,6 +115,7 @@ public class ReviewLocaleListView extends LinearLayout {
 				// 썸네일 변경
 				imgThumb.setImageBitmap(m_data.getThumb());
 			} else {
+				imgThumb.setImageBitmap(null);
 				imgThumb.setBackgroundResource(R.drawable.list_bg_pic);
 			}		
 		}
