@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StampListAdapter  extends BaseAdapter {
@@ -18,12 +19,15 @@ public class StampListAdapter  extends BaseAdapter {
 	
 	public void addItem(StampListFieldData it) 
 	{ 
+		if (mList == null) {
+			mList = new ArrayList<StampListFieldData>();
+		}
 		mList.add(it); 
 	}
 	
 	@Override
 	public int getCount() {
-		// Reports 0 until setListItems has supplied a list.
+		// Reports 0 until setListItems or addItem has supplied a list.
 		return mList != null ? mList.size() : 0;
 	}
 
