@@ -158,6 +158,15 @@ public class MineJobsTest extends CompanyAppTest {
 		assertEquals(context().getString(R.string.string_qrcodefail), dialogText());
 		assertFalse(shown(cp.findViewById(R.id.cp_exit_layout)));
 		assertEquals(0, Store.get().coupons.get(102).uses);
+
+		// A coupon not kept on the phone: the detail and a scan do nothing.
+		CouponActivity none = openCoupon(999);
+		click(none, R.id.btnDetail);
+		assertEquals(null, shadowOf(none).getNextStartedActivity());
+		click(none, R.id.btnCpExit);
+		pressDialog(AlertDialog.BUTTON_POSITIVE);
+		scan(none, "KAKU-CP-102");
+		assertEquals(0, Store.get().coupons.get(102).uses);
 	}
 
 	@Test
