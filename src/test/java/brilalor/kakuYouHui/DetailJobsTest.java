@@ -313,6 +313,23 @@ public class DetailJobsTest extends CompanyAppTest {
 	}
 
 	@Test
+	public void aFailedReloadLeavesTheOldStampsHarmless() {
+		GlobalState.uno = 5;
+		Intent intent = new Intent(context(), DetailActivity.class).putExtra("companyno", 1);
+		org.robolectric.android.controller.ActivityController<DetailActivity> c =
+				org.robolectric.Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		waitText(c.get(), "全聚德烤鸭店");
+		View stamp = row(c.get(), R.id.StampList, 0);
+		c.newIntent(new Intent(context(), DetailActivity.class).putExtra("companyno", 99));
+		letTasksEnd();
+		assertTrue(stamp.findViewById(R.id.dropdownStampDownBtn).performClick());
+		pressDialog(AlertDialog.BUTTON_POSITIVE);
+		letTasksEnd();
+		assertFalse(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(30, Store.get().stamps.get(201).downloads);
+	}
+
+	@Test
 	public void unknownCompanyShowsNothing() {
 		Intent intent = new Intent(context(), DetailActivity.class).putExtra("companyno", 99);
 		DetailActivity d = start(DetailActivity.class, intent);
