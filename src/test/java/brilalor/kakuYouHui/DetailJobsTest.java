@@ -35,6 +35,7 @@ import brilalor.kakuYouHui.activity.ReviewWriteActivity;
 import brilalor.kakuYouHui.activity.SelFriendListActivity;
 import brilalor.kakuYouHui.db.DbAdapter;
 import brilalor.kakuYouHui.global.GlobalState;
+import brilalor.kakuYouHui.list.LocalListFieldData;
 import stubserver.Store;
 
 /** The company detail (DetailActivity) and each of its actions, for member 5 (chenjing) unless said. */
@@ -174,6 +175,32 @@ public class DetailJobsTest extends CompanyAppTest {
 		intent.putExtra("uno", 5);
 		FavoriteActivity f = start(FavoriteActivity.class, intent);
 		waitText(f, "全聚德烤鸭店");
+	}
+
+	/** Favourites a page at a time: the shops of the second page get their thumbnails too. */
+	@Test
+	public void favouritesPageWithThumbnails() {
+		Store s = Store.get();
+		for (int i = 0; i < 11; i++) {
+			Store.Company c = new Store.Company();
+			c.no = 100 + i;
+			c.name = "收藏店" + i;
+			c.type = 5;
+			c.lat = 39.93 + i * 0.001;
+			c.lon = 116.4436;
+			c.thumb = s.companies.get(1).thumb;
+			s.companies.put(c.no, c);
+			s.users.get(5).favours.add(c.no);
+		}
+		FavoriteActivity f = start(FavoriteActivity.class, new Intent(context(), FavoriteActivity.class).putExtra("uno", 5));
+		ListView list = f.findViewById(R.id.listCont);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		letTasksEnd();
+		clickRow(list, 10);
+		waitFor(() -> list.getAdapter().getCount() == 11 && !f.m_FavoList.get(10).isMoreBtn());
+		letTasksEnd();
+		for (LocalListFieldData shop : f.m_FavoList)
+			assertNotNull(shop.getCompany(), shop.getThumb());
 	}
 
 	@Test
