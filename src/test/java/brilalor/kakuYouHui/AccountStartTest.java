@@ -53,6 +53,13 @@ public class AccountStartTest extends AccountAppTest {
 	}
 
 	@Test
+	public void startWithSavedLoginWhosePasswordHasSymbolsLogsIn() {
+		Store.get().users.get(1).password = "12&3+4";
+		startLoggedIn(1, "zhangwei", "12&3+4");
+		assertEquals(1, GlobalState.uno);
+	}
+
+	@Test
 	public void pushType5StartOpensOwnProfile() {
 		saveLogin(2, "lina", "abcd");
 		LogoActivity logo = launch(new Intent().putExtra("type", 5));
