@@ -84,6 +84,7 @@ public class FriendJobsTest extends CommunityBase {
 			u.uno = no;
 			u.loginid = "member" + no;
 			u.nickname = "会员" + no;
+			u.photo = "/usr/mem/u2.jpg";
 			s.users.put(no, u);
 			s.users.get(1).follows.add(no);
 		}
@@ -98,6 +99,7 @@ public class FriendJobsTest extends CommunityBase {
 		row(list, "member20");
 		assertEquals(12, list.getAdapter().getCount());
 		letTasksEnd();
+		assertTrue(follows.m_FriendList.get(10).getImgBitmap() != null); // the new page's first photo too
 		tapRow(list, "member20");
 		Intent profile = forResult(follows);
 		assertEquals(PersonProfileActivity.class.getName(), profile.getComponent().getClassName());
@@ -221,6 +223,7 @@ public class FriendJobsTest extends CommunityBase {
 			u.loginid = "member" + no;
 			u.lat = 39.95;
 			u.lon = 116.45;
+			u.photo = "/usr/mem/u2.jpg";
 			Store.get().users.put(no, u);
 		}
 		CommunityActivity community = appStart(1, "zhangwei", "1234");
@@ -235,6 +238,7 @@ public class FriendJobsTest extends CommunityBase {
 		row(list, "lina");
 		assertEquals(12, list.getAdapter().getCount());
 		letTasksEnd();
+		assertTrue(neigh.m_FriendList.get(10).getImgBitmap() != null); // as in friendLists
 		tapRow(list, "chenjing");
 		Intent profile = forResult(neigh);
 		assertEquals(5, profile.getIntExtra("uno", 0));
