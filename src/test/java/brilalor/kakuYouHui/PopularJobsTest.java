@@ -187,6 +187,14 @@ public class PopularJobsTest extends AppTest {
 	}
 
 	@Test
+	public void noticeTextWithoutNoticesOpensNothing() {
+		Store.get().notices.clear();
+		PopularActivity popular = home();
+		popular.findViewById(R.id.eventTxt).performClick();
+		assertEquals(null, shadowOf(popular).getNextStartedActivity());
+	}
+
+	@Test
 	public void categoryShortcutsOpenLocalInTheirCategory() {
 		PopularActivity popular = home();
 		GlobalState global = (GlobalState) popular.getApplication();
