@@ -134,6 +134,11 @@ public class PopularJobsTest extends AppTest {
 		waitFor(() -> ((LinearLayout) cpList.findViewById(R.id.CouponsList)).getChildCount() > 0);
 		assertEquals("烤鸭美食节", text(cpList, R.id.txtCompany));
 		assertTrue(texts(cpList).contains(s.coupons.get(103).content));
+		// the same banner again, to the reused screen: its coupons once each
+		int rows = ((LinearLayout) cpList.findViewById(R.id.CouponsList)).getChildCount();
+		cpList.onNewIntent(toCpList);
+		letTasksEnd();
+		assertEquals(rows, ((LinearLayout) cpList.findViewById(R.id.CouponsList)).getChildCount());
 
 		cpList.findViewById(R.id.btnShowAll).performClick();
 		PopularCompanyList companies = next(cpList, PopularCompanyList.class);
