@@ -159,6 +159,26 @@ public class CommunityJobsTest extends CommunityBase {
 		row((ListView) list.get().findViewById(R.id.listCont), "水煮鱼很地道");
 	}
 
+	/** A chat photo from the camera while the screen is destroyed and made again: the photo is still cropped and uploaded. */
+	@Test
+	public void cameraAfterRecreate() {
+		Robolectric.setupContentProvider(HostMedia.class, MediaStore.AUTHORITY);
+		GlobalState.uno = 3;
+		Intent chat = new Intent(context(), ReviewWriteActivity.class).putExtra("type", 2).putExtra("ismodify", false);
+		ActivityController<ReviewWriteActivity> write = Robolectric.buildActivity(ReviewWriteActivity.class, chat).setup();
+		click(write.get(), R.id.imgThumb);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, forResult(write.get()).getAction());
+		write.recreate();
+		shadowOf(write.get()).callOnActivityResult(1, Activity.RESULT_OK, new Intent()); // PICK_FROM_CAMERA
+		Intent crop = forResult(write.get());
+		assertTrue(String.valueOf(crop.getData()).contains("/tmp_")); // the camera's file
+		shadowOf(write.get()).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		letTasksEnd();
+		assertEquals(1, Store.get().uploads.size());
+	}
+
 	/** Writing a question at a shop (the company given, the category fixed), then editing it from its detail. */
 	@Test
 	public void writeAtShopAndEdit() {
