@@ -77,6 +77,13 @@ public class AccountPeopleTest extends AccountAppTest {
 		// From the recommended list (no contact id): the contact is found by the server's number.
 		PersonDetailActivity recommended = start(PersonDetailActivity.class, new Intent().putExtra("uno", "2"));
 		waitFor(() -> texts(recommended).containsAll(Arrays.asList("娜娜", phone, "lina")));
+
+		// One's own number among the contacts: adding oneself fails, so the screen stays, with no result.
+		PersonDetailActivity self = start(PersonDetailActivity.class, new Intent().putExtra("uno", "5"));
+		waitFor(() -> texts(self).contains("chenjing"));
+		click(self, R.id.btnAdd);
+		letTasksEnd();
+		assertFalse(self.isFinishing());
 	}
 
 	@Test
