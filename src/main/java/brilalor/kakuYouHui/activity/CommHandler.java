@@ -40,8 +40,8 @@ class CommHandler implements Runnable {
 		        /** 데이터 로딩과 정의 부분 **/
 		        SharedPreferences pref = mService.getSharedPreferences("brilalor.kakuYouHui", 0);
 		        // Stored as integer millionths of a degree; e.g. 130680000 / 1000000 = 130.68.
-		        int lat = pref.getInt("latitude", 130680000);		// 위도
-		        int lon = pref.getInt("longitude", 24510000);		// 경도
+		        int lat = pref.getInt("latitude", 24510000);		// 위도
+		        int lon = pref.getInt("longitude", 130680000);		// 경도
 		        int uno = pref.getInt("uno", GlobalState.uno);		// uno
 		        
 		        double d_lat = (double)lat / (double)1000000;

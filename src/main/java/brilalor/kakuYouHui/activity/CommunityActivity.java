@@ -379,8 +379,8 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
 		// Positions are stored as integer microdegrees (degrees × 1E6). The defaults apply when no
 		// position has been saved yet.
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		
 		curMySpot = new GeoPoint(lat_temp, lon_temp);
 	}
@@ -531,8 +531,8 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 		mCommFriends = 0;
 		
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		
 		// Converts microdegrees to degrees for the request, e.g. 130680000 / 1E6 = 130.68.
 		double d_lat = ((double)lat_temp)/1E6;
@@ -858,8 +858,8 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 		FriendListFieldData m_data = null;
 		
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		
 		double d_lat = ((double)lat_temp)/1E6;
 		double d_lon = ((double)lon_temp)/1E6;

@@ -106,8 +106,8 @@ public class FavoriteActivity extends Activity {
 		double temp;
 		
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", Activity.MODE_PRIVATE);
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		
 		// Coordinates are stored as integers scaled by one million. For example, 24510000 becomes
 		// 24.51.

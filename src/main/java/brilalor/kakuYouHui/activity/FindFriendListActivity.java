@@ -147,8 +147,8 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 	{
 		FindFriendListFieldData m_data = null;
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", Activity.MODE_PRIVATE);
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		// Coordinates are stored as integer millionths of a degree. For example, the default
 		// 130680000 becomes 130.68. The defaults apply when no location has been saved.
 		double d_lat = lat_temp / 1E6;
@@ -308,8 +308,8 @@ public class FindFriendListActivity extends Activity implements View.OnClickList
 	{
 		FindFriendListFieldData m_data = null;
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", Activity.MODE_PRIVATE);
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		double d_lat = lat_temp / 1E6;
 		double d_lon = lon_temp / 1E6;
 		

@@ -226,8 +226,8 @@ public class FindResultActivity extends MapActivity {
 	 */
 	private void reloadMyPosition(){
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
-		int lat_temp = pref.getInt("latitude", 130680000);
-		int lon_temp = pref.getInt("longitude", 24510000);
+		int lat_temp = pref.getInt("latitude", 24510000);
+		int lon_temp = pref.getInt("longitude", 130680000);
 		strMyShengName = pref.getString("shengname", "北京");
 		curMySpot = new GeoPoint(lat_temp, lon_temp);
 	}

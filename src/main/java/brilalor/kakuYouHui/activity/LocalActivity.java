@@ -251,8 +251,8 @@ public class LocalActivity extends MapActivity implements OnClickListener
         // Positions are stored as integer microdegrees. Defaults apply when nothing has been saved
         // yet.
         SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", Context.MODE_PRIVATE);
-        int lat_temp = pref.getInt(LATITUDE, 130680000);
-        int lon_temp = pref.getInt(LONGITUDE, 24510000);
+        int lat_temp = pref.getInt(LATITUDE, 24510000);
+        int lon_temp = pref.getInt(LONGITUDE, 130680000);
         curMySpot = new GeoPoint(lat_temp, lon_temp);
         strMyShengName = pref.getString("shengname", "\u5317\u4eac");
     }
