@@ -2,6 +2,7 @@ package brilalor.kakuYouHui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -67,7 +68,11 @@ public class AdminActivity extends Activity {
 		findViewById(R.id.btnsLayout).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-				startActivityForResult(intent, QRCODE);
+				try {
+					startActivityForResult(intent, QRCODE);
+				} catch (ActivityNotFoundException e) {
+					// no scanner app on the device
+				}
 			}
 		});
 	}

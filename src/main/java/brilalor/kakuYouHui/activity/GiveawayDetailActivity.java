@@ -2,6 +2,7 @@ package brilalor.kakuYouHui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -396,7 +397,11 @@ public class GiveawayDetailActivity extends Activity {
 								// Request code 0 must match the check in onActivityResult. A scan
 								// that is cancelled or not OK shows the exchange failure message.
 								Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-								startActivityForResult(intent, 0);
+								try {
+									startActivityForResult(intent, 0);
+								} catch (ActivityNotFoundException e) {
+									// no scanner app on the device
+								}
 							}
 						}
 					});
