@@ -96,6 +96,7 @@ public class FindFriendListView extends LinearLayout {
 		} else {
 			m_view.findViewById(R.id.rowMoreLayout).setVisibility(View.GONE);
 			m_view.findViewById(R.id.thumbRelativeLayout).setVisibility(View.VISIBLE);
+			m_view.setLayoutParams(new LinearLayout.LayoutParams(FILL, WRAP));
 
 			ImageView imgThumb = (ImageView) m_view.findViewById(R.id.imgThumb);
 			TextView txtId = (TextView) m_view.findViewById(R.id.txtId);

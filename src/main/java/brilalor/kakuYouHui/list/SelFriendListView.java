@@ -105,6 +105,7 @@ public class SelFriendListView extends LinearLayout{
 		} else {
 			m_view.findViewById(R.id.rowMoreLayout).setVisibility(View.GONE);
 			m_view.findViewById(R.id.thumbRelativeLayout).setVisibility(View.VISIBLE);
+			m_view.setLayoutParams(new LayoutParams(FILL, WRAP));
 		}
 		
 		ImageView imgThumb = (ImageView) m_view.findViewById(R.id.imgThumb);
