@@ -22,18 +22,20 @@ class CommHandler implements Runnable {
 	 * Set true from outside to request one send; run clears it after each attempt.
 	 */
 	public boolean isNew = true;		// send gps가 실행되면 false 로 바뀜
+	/** Set false by the service's onDestroy; the loop then ends. */
+	public volatile boolean isRunning = true;
 	
 	/** 생성자 **/
 	public CommHandler(Service service) {
 		mService = service;
     }
 
-	/** 무한반복문: 새 위치가 있으면 전송하고, 없으면 3초씩 대기 **/
+	/** 반복문: 새 위치가 있으면 전송하고, 없으면 3초씩 대기 **/
 	@Override
 	public void run() {
 
-    	// Never exits: sends once when isNew is set, otherwise polls every 3 seconds.
-    	while (true) {
+    	// Runs until the service stops: sends once when isNew is set, otherwise polls every 3 seconds.
+    	while (isRunning) {
 	        if (isNew) {
 	        	Log.e("KakuService","send gps");
 	        	

@@ -60,6 +60,7 @@ public class KakuService extends Service implements LocationListener{
 		Log.e("service", "OnDestroystart");
 		mHandler.removeCallbacksAndMessages(null);
 		if ( mBMapMan != null ) mBMapMan.stop();
+		if ( send_handler != null ) send_handler.isRunning = false;
 		super.onDestroy();
 	}
 
