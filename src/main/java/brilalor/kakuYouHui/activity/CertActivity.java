@@ -113,7 +113,7 @@ public class CertActivity extends Activity implements View.OnClickListener {
 		protected Void doInBackground(Void... args) {
 			// certkey is the key stored by ReseindingCert from a "SUCCESS:<key>" reply; it is ""
 			// until a resend has succeeded.
-			SharedPreferences pref = getSharedPreferences("com.tiimtalk", 0);
+			SharedPreferences pref = getSharedPreferences("com.tiimtalk", MODE_PRIVATE);
 			String certkey = pref.getString("certkey", "");
 			HttpURLConnection httpURLCon = null;
 			
@@ -284,7 +284,7 @@ public class CertActivity extends Activity implements View.OnClickListener {
 			// Expected reply "SUCCESS:<key>"; e.g. "SUCCESS:ab12" stores "ab12". Only the text up
 			// to a second colon is kept, and no message is shown either way.
 			if (result.startsWith("SUCCESS")) {
-				SharedPreferences pref = getSharedPreferences("com.tiimtalk", 0);
+				SharedPreferences pref = getSharedPreferences("com.tiimtalk", MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = pref.edit();
 		    	
 		    	String[] params = result.split(":");
@@ -326,7 +326,7 @@ public class CertActivity extends Activity implements View.OnClickListener {
 	 * 등록시 저장했던 정보를 가져옴.
 	===================================================*/
 	private void loadData() {
-	    SharedPreferences pref = getSharedPreferences("com.tiimtalk", 0);
+	    SharedPreferences pref = getSharedPreferences("com.tiimtalk", MODE_PRIVATE);
 	    mHp = pref.getString("hp", "");
 	    mPrefix = pref.getString("prefix", "");
 	    // Shows e.g. "+82 1012345678"; with nothing saved it shows "+ ".

@@ -1,6 +1,7 @@
 package brilalor.kakuYouHui.activity;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -40,7 +41,7 @@ class CommHandler implements Runnable {
 	        	Log.e("KakuService","send gps");
 	        	
 		        /** 데이터 로딩과 정의 부분 **/
-		        SharedPreferences pref = mService.getSharedPreferences("brilalor.kakuYouHui", 0);
+		        SharedPreferences pref = mService.getSharedPreferences("brilalor.kakuYouHui", Context.MODE_PRIVATE);
 		        // Stored as integer millionths of a degree; e.g. 130680000 / 1000000 = 130.68.
 		        int lat = pref.getInt("latitude", 24510000);		// 위도
 		        int lon = pref.getInt("longitude", 130680000);		// 경도

@@ -376,7 +376,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 	 * 현재 저장된 내 위치를 가져온다.
 	 */
 	private void reloadMyPosition(){
-		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 		// Positions are stored as integer microdegrees (degrees × 1E6). The defaults apply when no
 		// position has been saved yet.
 		int lat_temp = pref.getInt("latitude", 24510000);
@@ -530,7 +530,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 		// Reset on every call so the count reflects this response alone.
 		mCommFriends = 0;
 		
-		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 		int lat_temp = pref.getInt("latitude", 24510000);
 		int lon_temp = pref.getInt("longitude", 130680000);
 		
@@ -857,7 +857,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 		boolean getComplete = false;
 		FriendListFieldData m_data = null;
 		
-		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 		int lat_temp = pref.getInt("latitude", 24510000);
 		int lon_temp = pref.getInt("longitude", 130680000);
 		
@@ -1238,7 +1238,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			if(mCommFriends > 0
 					&& m_contList_recent.size() > 0
 					&& m_contList_recent.get(0).getComidx() == -1){
-				SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+				SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 				int recommCnt = pref.getInt("recomms", 0);
 				// The recommendation row reuses its goodcnt field to show how many recommended
 				// users were found since the row was last tapped. For example, 12 found now with 9
@@ -1280,7 +1280,7 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 					ReviewListFieldData m_data = m_contList_recent.get(position);
 					if (m_data.getComidx() == -1) {
 						//추천친구 보여준다.
-						SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+						SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						// Storing the current count makes the number on the row drop to 0 on the
 						// next load, until the server returns more users than this.

@@ -78,7 +78,7 @@ public class ContactListActivity extends Activity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// -1 equals RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				overridePendingTransition(0, 0);
 			}
@@ -298,7 +298,7 @@ public class ContactListActivity extends Activity {
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			overridePendingTransition(0, 0);
 			break;

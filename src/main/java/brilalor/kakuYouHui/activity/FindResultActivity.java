@@ -225,7 +225,7 @@ public class FindResultActivity extends MapActivity {
 	 * while nothing has been saved.
 	 */
 	private void reloadMyPosition(){
-		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 		int lat_temp = pref.getInt("latitude", 24510000);
 		int lon_temp = pref.getInt("longitude", 130680000);
 		strMyShengName = pref.getString("shengname", "北京");

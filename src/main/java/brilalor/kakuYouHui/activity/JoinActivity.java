@@ -177,7 +177,7 @@ public class JoinActivity extends Activity implements View.OnClickListener{
 
 			if ( result.startsWith("SUCCESS") ) {
 
-				SharedPreferences pref = getSharedPreferences("com.tiimtalk",0);
+				SharedPreferences pref = getSharedPreferences("com.tiimtalk",MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 
 				String params[] = result.split(":");

@@ -79,7 +79,7 @@ public class KakuService extends Service implements LocationListener{
 			//Get the latitude and longitude of this position
 			double latPoint = location.getLatitude();
 			double lngPoint = location.getLongitude();
-			SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",0);
+			SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			editor.putInt("latitude",  (int) (latPoint*1E6));

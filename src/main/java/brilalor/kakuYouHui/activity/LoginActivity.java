@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		login_bg2.setLayoutParams(login_bg2Params);
 		login_bg3.setLayoutParams(login_bg3Params);
 
-		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",0); //(name, MODE_PRIVATE)
+		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",MODE_PRIVATE);
 		pref.getBoolean("autologin", false);
 		boolean saveid = pref.getBoolean("saveid", false);
 
@@ -121,7 +121,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 
 	public void onClick(View v) {
-		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",0);
+		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",MODE_PRIVATE);
 		pref.edit();
 
 		switch ( v.getId() ) {
@@ -218,7 +218,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		protected void onPostExecute(Void unused) {
 
 
-			SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",0);
+			SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			EditText loginid = (EditText)findViewById(R.id.loginid);
@@ -323,7 +323,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected Void doInBackground(Void... unused) {
 
-			SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",0);
+			SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui",MODE_PRIVATE);
 			pref.edit();
 
 			int push_uno = pref.getInt("push_uno", 0);

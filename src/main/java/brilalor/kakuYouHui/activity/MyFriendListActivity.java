@@ -238,7 +238,7 @@ public class MyFriendListActivity extends Activity{
 	{
 		FriendListFieldData m_data = null;
 		
-		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 		// Coordinates are stored as integer millionths of a degree; dividing by 1e6 gives degrees,
 		// e.g. 37566000 becomes 37.566.
 		int lat_temp = pref.getInt("latitude", 24510000);

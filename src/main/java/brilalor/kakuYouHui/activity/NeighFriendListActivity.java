@@ -175,7 +175,7 @@ public class NeighFriendListActivity extends Activity {
 
     	FriendListFieldData m_data = null;
     	
-    	SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+    	SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
     	int lat_temp = pref.getInt("latitude", 24510000);
     	int lon_temp =  pref.getInt("longitude", 130680000);
     	

@@ -291,7 +291,7 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
 		// -1 is Activity.RESULT_OK. Reloading from the first page and restarting photo loading
 		// from 0 covers the reloaded rows.
-		if( resultCode == -1 ){ // 정상적으로 리스트가 변경 되었을경우에만 새로고침이 된다. 
+		if( resultCode == RESULT_OK ){ // 정상적으로 리스트가 변경 되었을경우에만 새로고침이 된다. 
 			pageIndex = 0;
 			photoLoadingCnt = 0;
 			new LoadingFriend().execute();

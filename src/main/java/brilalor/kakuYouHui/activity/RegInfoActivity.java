@@ -53,7 +53,7 @@ public class RegInfoActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.reg_info);
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(this));
 
-		SharedPreferences pref = getSharedPreferences("com.tiimtalk", 0);
+		SharedPreferences pref = getSharedPreferences("com.tiimtalk", MODE_PRIVATE);
 		mHp = pref.getString("hp", "");
 		mPrefix = pref.getString("prefix", "");
 
@@ -299,7 +299,7 @@ public class RegInfoActivity extends Activity implements View.OnClickListener {
 			}
 
 			if (uno != 0) {
-				SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+				SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 				StringBuffer sb = new StringBuffer();
 				sb.append("mT").append("=").append("phoneid").append("&");
 				sb.append("uno").append("=").append(uno).append("&");
@@ -328,7 +328,7 @@ public class RegInfoActivity extends Activity implements View.OnClickListener {
 			GlobalState.auctionNeedReload = true;
 			GlobalState.myprofileNeedReload = true;
 
-			SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+			SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("loginid", mId);
 			editor.putString("password", mPassword);

@@ -182,7 +182,7 @@ public class ReviewFindCompanyActivity extends Activity {
 	}
 	
 	private void reloadMyPosition() {
-        SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", 0);
+        SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
         int lat_temp = pref.getInt("latitude", 24510000);
         int lon_temp = pref.getInt("longitude", 130680000);
         curMySpot = new GeoPoint(lat_temp, lon_temp);

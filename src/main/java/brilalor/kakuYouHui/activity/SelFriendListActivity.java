@@ -124,7 +124,7 @@ public class SelFriendListActivity extends Activity {
 	 */
 	private boolean getFavoriteCoupons() throws IOException {  
 		FriendListFieldData m_data = null;
-		SharedPreferences pref = SelFriendListActivity.this.getSharedPreferences("brilalor.kakuYouHui", 0);
+		SharedPreferences pref = SelFriendListActivity.this.getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 		int lat_temp = pref.getInt("latitude", 24510000);
 		int lon_temp = pref.getInt("longitude", 130680000);
 		// Preferences store coordinates as integer degrees times 1e6. For example, 130680000
