@@ -305,7 +305,7 @@ public class FindByNameActivity extends Activity implements View.OnClickListener
 		case R.id.btnSearch:
 			EditText schStr = (EditText) findViewById(R.id.schStr);
 			if (schStr.getText().toString().equals("")) {
-				Toast.makeText(this, R.string.string_pleaseinputsearcher,1000).show();
+				Toast.makeText(this, R.string.string_pleaseinputsearcher,Toast.LENGTH_SHORT).show();
 			} else {
 				Search(schStr.getText().toString(),mCurrentPosition);
 			}
