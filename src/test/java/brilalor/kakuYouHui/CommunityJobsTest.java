@@ -46,7 +46,7 @@ import brilalor.kakuYouHui.activity.SendMsgActivity;
 import brilalor.kakuYouHui.global.GlobalState;
 import stubserver.Store;
 
-/** Issue 12, jobs 1 to 4: the community tab, writing, a review's detail, a user's lists. */
+/** The community tab, writing, a review's detail, a user's lists. */
 public class CommunityJobsTest extends CommunityBase {
 
 	/** Community: recent, favoured and nearby reviews, the neighbours map, and where their rows lead. */

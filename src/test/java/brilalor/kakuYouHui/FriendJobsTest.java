@@ -44,7 +44,7 @@ import brilalor.kakuYouHui.activity.SentKakaokListActivity;
 import brilalor.kakuYouHui.global.GlobalState;
 import stubserver.Store;
 
-/** Issue 12, jobs 5 and 6: my page, friends. */
+/** My page and friends. */
 public class FriendJobsTest extends CommunityBase {
 
 	/** My page: the profile tab's counters, and the screen each of them opens. */

@@ -34,7 +34,7 @@ import brilalor.kakuYouHui.activity.SentKakaokListActivity;
 import brilalor.kakuYouHui.global.GlobalState;
 import stubserver.Store;
 
-/** Issue 12, jobs 7 and 8: private messages, kakaok. */
+/** Private messages and kakaok. */
 public class MessageJobsTest extends CommunityBase {
 
 	/** The friends list, as my page opens it. */

@@ -50,7 +50,7 @@ import brilalor.kakuYouHui.db.DbAdapter;
 import brilalor.kakuYouHui.global.GlobalState;
 import stubserver.Store;
 
-/** The Popular tab's jobs (issue 10), each from the app's start or its real starter to its result. */
+/** The Popular tab's jobs, each from the app's start or its real starter to its result. */
 public class PopularJobsTest extends AppTest {
 
 	/** The app started with zhangwei's saved login; the bottom bar's popular tab, its home page built. */
