@@ -1791,8 +1791,8 @@ public class CommunityActivity extends MapActivity implements View.OnClickListen
 			}
 			
 			for(int i=0; i<m_contList_neigh.size(); i++){
-					double latitude = (double) (m_contList_neigh.get(i).getLat());
-					double longitude = (double) (m_contList_neigh.get(i).getLon());
+					double latitude = m_contList_neigh.get(i).getLat();
+					double longitude = m_contList_neigh.get(i).getLon();
 					// Converts back to microdegrees, truncating toward zero: 37.5665 becomes
 					// 37566500.
 					GeoPoint point = new GeoPoint((int) (latitude * 1E6),

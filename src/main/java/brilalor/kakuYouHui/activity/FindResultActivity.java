@@ -761,7 +761,7 @@ public class FindResultActivity extends MapActivity {
 		        // The type packs two indices into one number: the hundreds select the row of
 		        // CPN_TYPE_IDLIST and the remainder selects the column. For example, 203 becomes
 		        // [2][3].
-		        int imgtype = GlobalState.CPN_TYPE_IDLIST[(int)(mGeoDataList.get(i).getType() / 100)][(int)(mGeoDataList.get(i).getType() % 100)];
+		        int imgtype = GlobalState.CPN_TYPE_IDLIST[mGeoDataList.get(i).getType() / 100][mGeoDataList.get(i).getType() % 100];
 		        int companyno = mGeoDataList.get(i).getCompanyNo();
 		        
 		        ((TextView)mPopView.findViewById(R.id.txtCompany)).setText(companyname);

@@ -715,8 +715,8 @@ public class LocalActivity extends MapActivity implements OnClickListener
             }
             // This is the centre of the bounding box in microdegrees. Latitudes 31200000 and
             // 31300000 give 31250000.
-            GeoPoint middlePoint = new GeoPoint((int) ((maxLatSpan - minLatSpan) / 2 + minLatSpan),
-                    (int) ((maxLonSpan - minLonSpan) / 2 + minLonSpan));
+            GeoPoint middlePoint = new GeoPoint((maxLatSpan - minLatSpan) / 2 + minLatSpan,
+                    (maxLonSpan - minLonSpan) / 2 + minLonSpan);
             mMapView.getController().animateTo(middlePoint);
             // Fitting the box exactly puts edge markers at the view border. Zooming out one more
             // level leaves a margin around them.
@@ -748,8 +748,8 @@ public class LocalActivity extends MapActivity implements OnClickListener
                 minLatSpan = Math.min(minLatSpan, (int) (m_localContList.get(i).getLatitude() * 1E6));
                 minLonSpan = Math.min(minLonSpan, (int) (m_localContList.get(i).getLongitude() * 1E6));
             }
-            GeoPoint middlePoint = new GeoPoint((int) ((maxLatSpan - minLatSpan) / 2 + minLatSpan),
-                    (int) ((maxLonSpan - minLonSpan) / 2 + minLonSpan));
+            GeoPoint middlePoint = new GeoPoint((maxLatSpan - minLatSpan) / 2 + minLatSpan,
+                    (maxLonSpan - minLonSpan) / 2 + minLonSpan);
             mMapView.getController().animateTo(middlePoint);
             mMapView.getController().zoomToSpan((maxLatSpan - minLatSpan),
                     (maxLonSpan - minLonSpan));

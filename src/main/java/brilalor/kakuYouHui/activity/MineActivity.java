@@ -483,7 +483,7 @@ public class MineActivity extends Activity implements OnClickListener{
 					{
 						if(!mdata.isSelected())
 						{
-							((MyCpListFieldData)mContList.get(position)).setSelected(true);
+							mContList.get(position).setSelected(true);
 							boolean temp = false;
 							for(int i = 0 ; i < mContList.size() ; i++)
 							{
@@ -502,7 +502,7 @@ public class MineActivity extends Activity implements OnClickListener{
 							findViewById(R.id.imgCheck_mine_cp).setSelected(temp);
 						}else
 						{
-							((MyCpListFieldData)mContList.get(position)).setSelected(false);
+							mContList.get(position).setSelected(false);
 							findViewById(R.id.imgCheck_mine_cp).setSelected(false);
 						}
 					}

@@ -1294,7 +1294,7 @@ public class PopularActivity extends Activity implements OnClickListener {
     		
     		mListView.setOnItemClickListener(new ListView.OnItemClickListener(){
     			public void onItemClick(AdapterView parent, View v, int position, long id){
-    				GiveawayListFieldData m_data = (GiveawayListFieldData)m_giveawayContList.get(position);
+    				GiveawayListFieldData m_data = m_giveawayContList.get(position);
     				// The placeholder row is removed before the next page is requested, so new
     				// items append right after the last real item. The completion flag is reset so
     				// LoadingGiveaway actually goes to the network instead of reusing the cached
@@ -1338,7 +1338,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 			Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Three grid columns share the screen width minus 6 px of spacing. For example, (480 -
 			// 6) / 3 = 158 px per item.
-			int itemWidth = (int)(display.getWidth() - 6) / 3;
+			int itemWidth = (display.getWidth() - 6) / 3;
 			
     		giveawaygrid_adapter = new GiveawayGridViewAdapter(this, itemWidth);
     		giveawaygrid_adapter.setListItems(m_giveawayContList);
@@ -1346,7 +1346,7 @@ public class PopularActivity extends Activity implements OnClickListener {
     		
     		mGridView.setOnItemClickListener(new GridView.OnItemClickListener(){
     			public void onItemClick(AdapterView parent, View v, int position, long id){
-    				GiveawayListFieldData m_data = (GiveawayListFieldData)m_giveawayContList.get(position);
+    				GiveawayListFieldData m_data = m_giveawayContList.get(position);
     				if(m_data.isMoreBtn()){
     					m_giveawayContList.remove(position);
     					giveawayPgIndex++;
@@ -3010,7 +3010,7 @@ public class PopularActivity extends Activity implements OnClickListener {
 			
 			mListView.setOnItemClickListener(new ListView.OnItemClickListener(){
     			public void onItemClick(AdapterView parent, View v, int position, long id){
-    				AuctionListFieldData m_data = (AuctionListFieldData)m_auctionContList.get(position);
+    				AuctionListFieldData m_data = m_auctionContList.get(position);
     				
     				// Header rows ignore taps. Only real items and the more row react.
     				if(!m_data.isCate()){
@@ -3396,7 +3396,7 @@ public class PopularActivity extends Activity implements OnClickListener {
     		
     		mListView.setOnItemClickListener(new ListView.OnItemClickListener(){
     			public void onItemClick(AdapterView parent, View v, int position, long id){
-    				StampListFieldData m_data = (StampListFieldData)m_stampContList.get(position);
+    				StampListFieldData m_data = m_stampContList.get(position);
     				
     				// Removes the placeholder, moves to the next page and clears the completion
     				// flag so LoadingStamp fetches again. New items append to the existing list.

@@ -655,10 +655,10 @@ public class PopularCompanyList extends MapActivity {
 		} else {
 			// The box is seeded with the user's own position so the resulting view always contains
 			// both the user and all listed companies.
-			int maxLatSpan = (int) curMySpot.getLatitudeE6();
-			int minLatSpan = (int) curMySpot.getLatitudeE6();
-			int maxLonSpan = (int) curMySpot.getLongitudeE6();
-			int minLonSpan = (int) curMySpot.getLongitudeE6();
+			int maxLatSpan = curMySpot.getLatitudeE6();
+			int minLatSpan = curMySpot.getLatitudeE6();
+			int maxLonSpan = curMySpot.getLongitudeE6();
+			int minLonSpan = curMySpot.getLongitudeE6();
 			for (int i = 0; i < m_localContList.size(); i++) {
 				maxLatSpan = (int) Math.max(maxLatSpan,
 						(m_localContList.get(i).getLatitude() * 1E6));

@@ -239,7 +239,7 @@ public class ReceivedKakaokListActivity extends Activity {
 
 			public void onItemClick(AdapterView parent, View v, int position, long id) 
 	    	{
-	    		KakaokFriendListFieldData  m_data = (KakaokFriendListFieldData) m_FriendList.get(position);
+	    		KakaokFriendListFieldData  m_data = m_FriendList.get(position);
 	    		
 	    		if(m_data.isMoreBtn()) {
 	    			//more 버튼이 눌려졌을때

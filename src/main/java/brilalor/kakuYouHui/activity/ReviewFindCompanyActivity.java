@@ -144,7 +144,7 @@ public class ReviewFindCompanyActivity extends Activity {
     		gallayAdapter = null;
     	}
         gallayAdapter = new GallayIndexAdapter( this);
-        mGallery.setAdapter((SpinnerAdapter) gallayAdapter);
+        mGallery.setAdapter(gallayAdapter);
         mGallery.setSelection(mCurrentPosition + (GlobalState.GALLAY_SIZE / 2));
         mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         	@Override

@@ -129,8 +129,8 @@ public class SelFriendListActivity extends Activity {
 		int lon_temp = pref.getInt("longitude", 130680000);
 		// Preferences store coordinates as integer degrees times 1e6. For example, 130680000
 		// becomes 130.68.
-		double d_lat = (double)lat_temp / (double)1e6;
-		double d_lon = (double)lon_temp / (double)1e6;
+		double d_lat = (double)lat_temp / 1e6;
+		double d_lon = (double)lon_temp / 1e6;
 		URL url = new URL(GlobalState.XML_USERFIND_URL);
 		HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
 		httpURLCon.setDefaultUseCaches(false);

@@ -39,7 +39,7 @@ public class BestListView extends LinearLayout {
 
 
 		//아래 4줄의 뷰 데이터가 클릭된 view를 구분하기 위해서 쓰이는 데이터
-		View thumbLayout = (View) m_view.findViewById(R.id.thumbRelativeLayout);
+		View thumbLayout = m_view.findViewById(R.id.thumbRelativeLayout);
 		// The row's data object is the tag, so the one shared listener can tell which row was
 		// tapped.
 		thumbLayout.setTag(m_data);
@@ -89,11 +89,11 @@ public class BestListView extends LinearLayout {
 			m_view.findViewById(R.id.btnDropDownOpen).setBackgroundResource(R.drawable.list_btn_dropdown_open);
 		}
 
-		View couPonDownBtn = (View) m_view.findViewById(R.id.dropdownCouponDownBtn);
+		View couPonDownBtn = m_view.findViewById(R.id.dropdownCouponDownBtn);
 		couPonDownBtn.setOnClickListener(((PopularActivity) context).onOtherClickListener);
 		couPonDownBtn.setTag(m_data);
 
-		View detailBtn = (View) m_view.findViewById(R.id.dropdownDetailBtn);
+		View detailBtn = m_view.findViewById(R.id.dropdownDetailBtn);
 		// This button uses the activity itself as its listener, while the others use
 		// onOtherClickListener.
 		detailBtn.setOnClickListener((PopularActivity) mContext);
@@ -111,7 +111,7 @@ public class BestListView extends LinearLayout {
 
 
 		//아래 4줄의 뷰 데이터가 클릭된 view를 구분하기 위해서 쓰이는 데이터
-		View thumbLayout = (View) m_view.findViewById(R.id.thumbRelativeLayout);
+		View thumbLayout = m_view.findViewById(R.id.thumbRelativeLayout);
 		thumbLayout.setTag(m_data);
 		thumbLayout.setOnClickListener(((PopularActivity) mContext).onOtherClickListener);
 
@@ -154,11 +154,11 @@ public class BestListView extends LinearLayout {
 			m_view.findViewById(R.id.btnDropDownOpen).setBackgroundResource(R.drawable.list_btn_dropdown_open);
 		}
 
-		View couPonDownBtn = (View) m_view.findViewById(R.id.dropdownCouponDownBtn);
+		View couPonDownBtn = m_view.findViewById(R.id.dropdownCouponDownBtn);
 		couPonDownBtn.setOnClickListener(((PopularActivity) mContext).onOtherClickListener);
 		couPonDownBtn.setTag(m_data);
 
-		View detailBtn = (View) m_view.findViewById(R.id.dropdownDetailBtn);
+		View detailBtn = m_view.findViewById(R.id.dropdownDetailBtn);
 		detailBtn.setOnClickListener((PopularActivity) mContext);
 		detailBtn.setTag(m_data);
 

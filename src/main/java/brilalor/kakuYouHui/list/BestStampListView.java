@@ -36,7 +36,7 @@ public class BestStampListView extends LinearLayout {
 		m_view = factory.inflate(R.layout.row_beststamplist, null);
 
 		//아래 4줄의 뷰 데이터가 클릭된 view를 구분하기 위해서 쓰이는 데이터
-		View thumbLayout = (View) m_view.findViewById(R.id.thumbRelativeLayout);
+		View thumbLayout = m_view.findViewById(R.id.thumbRelativeLayout);
 		// Tagging with the row data lets the shared listener find which item was tapped.
 		thumbLayout.setTag(m_data);
 		thumbLayout.setOnClickListener(((PopularActivity) context).onOtherClickListener);
@@ -78,7 +78,7 @@ public class BestStampListView extends LinearLayout {
 		m_data = data;
 
 		//아래 4줄의 뷰 데이터가 클릭된 view를 구분하기 위해서 쓰이는 데이터
-		View thumbLayout = (View) m_view.findViewById(R.id.thumbRelativeLayout);
+		View thumbLayout = m_view.findViewById(R.id.thumbRelativeLayout);
 		thumbLayout.setTag(m_data);
 		thumbLayout.setOnClickListener(((PopularActivity) mContext).onOtherClickListener);
 

@@ -70,7 +70,7 @@ public class RecomFriendListAdapter extends BaseAdapter {
 			// convertView comes back from this adapter, so it is a RecomFriendListView and is
 			// refilled rather than rebuilt.
 			itv = (RecomFriendListView) convertView;
-			it = (RecomFriendListFieldData) mList.get(position);
+			it = mList.get(position);
 			itv.setItem(it);
 		}
 		

@@ -68,7 +68,7 @@ public class ReviewComFindListAdapter extends BaseAdapter {
 			ReviewComFindListFieldData it;
 			// A reused view always came from this adapter, so it is cast back and refilled.
 			itv = (ReviewComFindListView) convertView;
-			it = (ReviewComFindListFieldData) mList.get(position);
+			it = mList.get(position);
 			itv.setItem(it);
 		}
 		
