@@ -234,7 +234,7 @@ public class MyFriendListActivity extends Activity{
 	 * thread of LoadingFriend. Returns true when the whole response parsed, false on any
 	 * exception.
 	 */
-	private boolean getFavoriteCoupons() throws IOException
+	private boolean getFriends() throws IOException
 	{
 		FriendListFieldData m_data = null;
 		
@@ -639,7 +639,7 @@ public class MyFriendListActivity extends Activity{
 		protected Void doInBackground(Void... arg0) {
 			try {
 				mLoadedList.clear();
-				mLoaded = getFavoriteCoupons();
+				mLoaded = getFriends();
 				
 	      } catch (IOException e) {}
 

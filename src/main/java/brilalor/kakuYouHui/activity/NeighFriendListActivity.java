@@ -171,7 +171,7 @@ public class NeighFriendListActivity extends Activity {
     	dialog.show();
     }
     
-    private boolean getFavoriteCoupons() throws IOException{
+    private boolean getFriends() throws IOException{
 
     	FriendListFieldData m_data = null;
     	
@@ -549,7 +549,7 @@ public class NeighFriendListActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			m_LoadedList = new ArrayList<FriendListFieldData>();
 		    try {
-				mLoaded = getFavoriteCoupons();
+				mLoaded = getFriends();
 			} catch (IOException e) {}						
 						
 			return null;

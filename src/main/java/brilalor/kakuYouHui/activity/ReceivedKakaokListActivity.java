@@ -122,7 +122,7 @@ public class ReceivedKakaokListActivity extends Activity {
 	 * Returns false when parsing fails and true when the document is read to the end. The request
 	 * body is form-encoded, for example "unoto=12&" when mUno is 12.
 	 */
-	private boolean getFavoriteCoupons() throws IOException {        
+	private boolean getReceivedKakaoks() throws IOException {        
 		KakaokFriendListFieldData m_data = null; 
 		
         URL url = new URL(GlobalState.XML_STAMP_TRANS_URL);
@@ -378,7 +378,7 @@ public class ReceivedKakaokListActivity extends Activity {
 
 			try {
 
-				getFavoriteCoupons();
+				getReceivedKakaoks();
 
 			} catch (IOException e) {
 

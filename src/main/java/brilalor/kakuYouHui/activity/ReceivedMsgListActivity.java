@@ -95,7 +95,7 @@ public class ReceivedMsgListActivity extends Activity {
 	/*	  cpcnt : 요청 페이지 당 항목 개수
 	/*	  uno : 사용자 번호
 	/*****************************/
-    private boolean getFavoriteCoupons() throws IOException {
+    private boolean getMessages() throws IOException {
     	MsgListFieldData m_data = null;
     	URL url = new URL(GlobalState.XML_MSG_TRANS_URL);
     	HttpURLConnection httpURLCon = (HttpURLConnection) url.openConnection();
@@ -357,7 +357,7 @@ public class ReceivedMsgListActivity extends Activity {
 			// Items are read into mLoadedList here and moved into the list in onPostExecute.
 			mLoadedList = new ArrayList<MsgListFieldData>();
 			try {
-				loaded = getFavoriteCoupons();
+				loaded = getMessages();
 			} catch (IOException e) {
 				loaded = false;
 			}

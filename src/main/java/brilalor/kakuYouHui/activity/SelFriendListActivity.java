@@ -122,7 +122,7 @@ public class SelFriendListActivity extends Activity {
 	 * Fetches one page of friends for pageIndex near the stored position and appends them to
 	 * m_FriendList. Returns true only when the whole response was parsed.
 	 */
-	private boolean getFavoriteCoupons() throws IOException {  
+	private boolean getFriends() throws IOException {  
 		FriendListFieldData m_data = null;
 		SharedPreferences pref = SelFriendListActivity.this.getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
 		int lat_temp = pref.getInt("latitude", 24510000);
@@ -409,7 +409,7 @@ public class SelFriendListActivity extends Activity {
 					m_FriendList.remove(m_FriendList.size() - 1);
 			}
 			try {
-				getFavoriteCoupons();
+				getFriends();
 			} catch(IOException e) {}
 			return null;
 		}

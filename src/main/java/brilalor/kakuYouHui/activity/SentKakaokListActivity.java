@@ -119,7 +119,7 @@ public class SentKakaokListActivity extends Activity{
 	 * m_LoadedList. Returns false on a non-numeric sex value or any read or parse error, keeping
 	 * the items added before it.
 	 */
-	private boolean getFavoriteCoupons() throws IOException {
+	private boolean getSentKakaoks() throws IOException {
 		URL url_ = new URL(GlobalState.XML_STAMP_TRANS_URL);
 		KakaokFriendListFieldData m_data = null;
 		
@@ -316,7 +316,7 @@ public class SentKakaokListActivity extends Activity{
 			m_LoadedList = new ArrayList<KakaokFriendListFieldData>();
 			
 			try {
-				failed = !getFavoriteCoupons();
+				failed = !getSentKakaoks();
 			} catch (IOException e) {
 				failed = true;
 			}
