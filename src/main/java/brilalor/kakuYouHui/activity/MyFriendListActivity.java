@@ -577,7 +577,7 @@ public class MyFriendListActivity extends Activity{
 	 * Loads one image per task and starts the next task from onPostExecute, so rows get their
 	 * photos one at a time with a list refresh after each.
 	 */
-	private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void>
+	private class LoadingFriendPhoto extends AsyncTask<Void, Void, Void>
 	{
 		FriendListFieldData mItem = null;
 
@@ -616,7 +616,7 @@ public class MyFriendListActivity extends Activity{
 	        if(photoLoadingCnt < m_FriendList.size() - 1)
 	        {
 	        	photoLoadingCnt++;
-		        new LoadingCompanyPhoto().execute();
+		        new LoadingFriendPhoto().execute();
 	        }
 		}
 
@@ -685,7 +685,7 @@ public class MyFriendListActivity extends Activity{
 			{
 				adapter.notifyDataSetChanged();
 			}
-			new LoadingCompanyPhoto().execute();
+			new LoadingFriendPhoto().execute();
 			
 			// The dialog is closed only after the list and photo loading have been set up.
 			if(mLoadingProgress != null && mLoadingProgress.isShowing())

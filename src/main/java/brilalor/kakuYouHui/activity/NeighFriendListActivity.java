@@ -490,7 +490,7 @@ public class NeighFriendListActivity extends Activity {
 	 * Loads one photo per task and starts the next task from onPostExecute, so downloads run one
 	 * at a time and the list refreshes after each image.
 	 */
-	private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void> {
+	private class LoadingFriendPhoto extends AsyncTask<Void, Void, Void> {
 		protected void onPreExecute() {	
 		}
 
@@ -526,7 +526,7 @@ public class NeighFriendListActivity extends Activity {
 			// item at that index and does nothing.
 			if(photoLoadingCnt < m_FriendList.size()){
 				photoLoadingCnt++;
-					new LoadingCompanyPhoto().execute();
+					new LoadingFriendPhoto().execute();
 			}
 		}
 
@@ -596,7 +596,7 @@ public class NeighFriendListActivity extends Activity {
 	    	}else{
 	    		adapter.notifyDataSetChanged();
 	    	}    
-	    	new LoadingCompanyPhoto().execute();
+	    	new LoadingFriendPhoto().execute();
 			
 	    	if (mLoadingProgress != null && mLoadingProgress.isShowing())
 				mLoadingProgress.dismiss();            	

@@ -293,7 +293,7 @@ public class ReceivedKakaokListActivity extends Activity {
 	}
     
     
-    private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void> {
+    private class LoadingFriendPhoto extends AsyncTask<Void, Void, Void> {
 		private final int generation = mPhotoGeneration;
 		
 		@Override
@@ -340,7 +340,7 @@ public class ReceivedKakaokListActivity extends Activity {
 			// this one.
 			if(generation == mPhotoGeneration && photoLoadingCnt < m_FriendList.size()) {
 				photoLoadingCnt++;
-				new LoadingCompanyPhoto().execute();
+				new LoadingFriendPhoto().execute();
 			}
 
 		}
@@ -408,7 +408,7 @@ public class ReceivedKakaokListActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 			
-			new LoadingCompanyPhoto().execute();
+			new LoadingFriendPhoto().execute();
 
 			if (mLoadingProgress != null && mLoadingProgress.isShowing()) {
 				mLoadingProgress.dismiss();

@@ -56,7 +56,7 @@ public class ReceivedMsgListActivity extends Activity {
 	int mFriendMode = 0;
 	int mUno = 0;
 	int photoLoadingCnt = 0;
-	LoadingCompanyPhoto mPhotoTask = null;
+	LoadingFriendPhoto mPhotoTask = null;
 	String mode = "";
 	
     public void onCreate(Bundle savedInstanceState) {
@@ -292,7 +292,7 @@ public class ReceivedMsgListActivity extends Activity {
     /*****************************
      * 리스트에 나오는 사진 가져오기
      */
-	private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void> { 
+	private class LoadingFriendPhoto extends AsyncTask<Void, Void, Void> { 
 		@Override
 		protected void onPreExecute() { }
 		@Override
@@ -320,7 +320,7 @@ public class ReceivedMsgListActivity extends Activity {
 			adapter.notifyDataSetChanged();
 			if(photoLoadingCnt < m_FriendList.size()){ 
 				photoLoadingCnt ++;
-				mPhotoTask = new LoadingCompanyPhoto();
+				mPhotoTask = new LoadingFriendPhoto();
 				mPhotoTask.execute();
 			}
 		}
@@ -390,7 +390,7 @@ public class ReceivedMsgListActivity extends Activity {
 			// size. A chain still running is cancelled first so only one chain advances the counter.
 			if(mPhotoTask != null)
 				mPhotoTask.cancel(false);
-			mPhotoTask = new LoadingCompanyPhoto();
+			mPhotoTask = new LoadingFriendPhoto();
 			mPhotoTask.execute();
 			
 			// The dialog is dismissed only if it is still showing.

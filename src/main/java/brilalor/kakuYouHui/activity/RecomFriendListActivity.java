@@ -370,7 +370,7 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 		}
 	}
 
-	private class LoadingCompanyPhoto extends AsyncTask<Void,Void,Void>{
+	private class LoadingFriendPhoto extends AsyncTask<Void,Void,Void>{
 		
 
 		@Override
@@ -408,7 +408,7 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 			// skips it.
 			if(photoLoadingCnt < m_FriendList.size()){
 				photoLoadingCnt++;
-				new LoadingCompanyPhoto().execute();
+				new LoadingFriendPhoto().execute();
 			}
 			else photoLoading = false;
 		}
@@ -477,7 +477,7 @@ public class RecomFriendListActivity extends Activity  implements View.OnClickLi
 			
 			if(!photoLoading){
 				photoLoading = true;
-				new LoadingCompanyPhoto().execute(); // 사진 가져오는 first task
+				new LoadingFriendPhoto().execute(); // 사진 가져오는 first task
 			}
 			
 			if((mLoadingProgress != null) && (mLoadingProgress.isShowing())) mLoadingProgress.dismiss();

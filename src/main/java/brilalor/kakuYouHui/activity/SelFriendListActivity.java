@@ -433,7 +433,7 @@ public class SelFriendListActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 			
-			new LoadingCompanyPhoto().execute();
+			new LoadingFriendPhoto().execute();
 			if(mLoadingProgress != null && mLoadingProgress.isShowing())
 				mLoadingProgress.dismiss();
 		}
@@ -445,7 +445,7 @@ public class SelFriendListActivity extends Activity {
 		}	
 	}
 	
-	private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void> {
+	private class LoadingFriendPhoto extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
 		}
@@ -476,7 +476,7 @@ public class SelFriendListActivity extends Activity {
 			// adapter so a newly loaded image shows right away.
 			if(photoLoadingCnt < m_FriendList.size()) {
 				photoLoadingCnt++;
-				new LoadingCompanyPhoto().execute();
+				new LoadingFriendPhoto().execute();
 			}
 		}
 	

@@ -344,7 +344,7 @@ public class SentKakaokListActivity extends Activity{
 			
 			// Starts the photo chain for the current list, beginning at photoLoadingCnt.
 			photoChainId++;
-			new LoadingCompanyPhoto().execute();
+			new LoadingFriendPhoto().execute();
 			
 			if(mLoadingProgress != null && mLoadingProgress.isShowing()) {
 				mLoadingProgress.dismiss();
@@ -363,7 +363,7 @@ public class SentKakaokListActivity extends Activity{
      * Downloads one photo per task, the row at photoLoadingCnt, then starts the next task.
      * Downloads therefore run strictly in sequence and the list redraws after each.
      */
-    private class LoadingCompanyPhoto extends AsyncTask<Void, Void, Void> {
+    private class LoadingFriendPhoto extends AsyncTask<Void, Void, Void> {
 		private final int chainId = photoChainId;
 		private final KakaokFriendListFieldData item = photoLoadingCnt < m_FriendList.size() ? m_FriendList.get(photoLoadingCnt) : null;
 		
@@ -401,7 +401,7 @@ public class SentKakaokListActivity extends Activity{
 			// load, then one empty pass runs at 3.
 			if(photoLoadingCnt < m_FriendList.size()){
 				photoLoadingCnt++;
-				new LoadingCompanyPhoto().execute();
+				new LoadingFriendPhoto().execute();
 			}
 		}
 
