@@ -225,6 +225,13 @@ public class LocalFindJobsTest extends CompanyAppTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
+	/** Back within half a second of opening: the lists' delayed load doesn't run on the closed screen. */
+	@Test
+	public void findByNameLeftAtOnce() {
+		org.robolectric.Robolectric.buildActivity(FindByNameActivity.class).setup().pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+	}
+
 	/** A start with a fix in Guangzhou keeps its province (the map SDK's reverse geocoding) for Find. */
 	@Test
 	public void startInGuangzhouFindsInGuangdong() {

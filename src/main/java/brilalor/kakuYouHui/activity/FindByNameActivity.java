@@ -122,6 +122,7 @@ public class FindByNameActivity extends Activity implements View.OnClickListener
 	}
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(1);
 		mDbAdapter.close();
 		mDbAdapter = null;
 		super.onDestroy();
