@@ -597,7 +597,8 @@ public class GiveawayDetailActivity extends Activity {
 					public void onClick(View v) {
 						Intent intent = new Intent(GiveawayDetailActivity.this, PhotoActivity.class);
 						intent.putExtra("photono", ((Integer)v.getTag()).intValue() );
-						intent.putExtra("giveawayname", m_data.getGiveawayName());
+						// m_data is null when the details failed after the photos had loaded.
+						intent.putExtra("giveawayname", m_data != null ? m_data.getGiveawayName() : "");
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
 						overridePendingTransition(0, 0);
