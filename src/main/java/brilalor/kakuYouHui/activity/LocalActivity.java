@@ -985,9 +985,14 @@ public class LocalActivity extends MapActivity implements OnClickListener
             try
             {
                 // Pin banners are loaded only for the map view. They are fetched before the
-                // coupons so OverItemT can skip companies that have a banner.
+                // coupons so OverItemT can skip companies that have a banner. A failed banner
+                // request still lets the coupons load.
                 if (!listmode)
-                    getPinBaner();
+                    try {
+                        getPinBaner();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 // isFirst is true, so a category that already holds items is shown from its cache.
                 getLocalCouponsComp = getLocalCoupons(mCurrentPosition, true);
             } catch (IOException e) {
