@@ -1055,6 +1055,8 @@ public class MineActivity extends Activity implements OnClickListener{
 					{
 						photo = extras.getParcelable("data");
 						Bitmap bm = photo;
+						imgwidth = mPhotoImageView.getWidth();
+						imgheight = mPhotoImageView.getHeight();
 						bm = Bitmap.createScaledBitmap(bm, imgwidth, imgheight, true);
 						mPhotoImageView.setImageBitmap(bm);
 						new LoadingUpload().execute();
