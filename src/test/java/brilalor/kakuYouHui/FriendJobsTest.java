@@ -1,6 +1,7 @@
 package brilalor.kakuYouHui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,5 +290,37 @@ public class FriendJobsTest extends CommunityBase {
 			if (m.content.equals("全聚德烤鸭店本周八折") && m.from == 1)
 				to.add(m.to);
 		assertEquals(Arrays.asList(2, 3), to);
+	}
+
+	/** Back from a profile the list starts again from its first page; a text that no one selected may receive keeps the screen. */
+	@Test
+	public void selectedFriendsReloadAndRefusal() {
+		Store s = Store.get();
+		for (int no = 11; no <= 20; no++) {
+			Store.User u = new Store.User();
+			u.uno = no;
+			u.loginid = "member" + no;
+			s.users.put(no, u);
+			s.users.get(3).follows.add(no);
+		}
+		GlobalState.uno = 3;
+		SelFriendListActivity sel = start(SelFriendListActivity.class,
+				new Intent(context(), SelFriendListActivity.class).putExtra("content", "你好"));
+		ListView list = (ListView) sel.findViewById(R.id.listCont);
+		row(list, "更多");
+		letTasksEnd(); // the rows' photos are in: the next load doesn't race their loading
+		tapRow(list, "更多");
+		row(list, "member20");
+		assertEquals(12, list.getAdapter().getCount());
+		tapRow(list, "member20");
+		shadowOf(sel).receiveResult(forResult(sel), android.app.Activity.RESULT_OK, null);
+		loaded();
+		assertEquals(11, list.getAdapter().getCount());
+
+		int liuyang = row(list, "liuyang"); // takes no messages
+		list.getAdapter().getView(liuyang, null, list).findViewById(R.id.chkSelect).performClick();
+		click(sel, R.id.btnAdd);
+		waitFor(() -> sel.getString(R.string.strSendFail).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertFalse(sel.isFinishing());
 	}
 }

@@ -57,6 +57,7 @@ public class SelFriendListActivity extends Activity {
 	public static int REFRESH = 3;
 	GlobalState global;
 	public List<FriendListFieldData> m_FriendList = new ArrayList<FriendListFieldData>();
+	List<FriendListFieldData> mLoadedList = new ArrayList<FriendListFieldData>();
 	LoadingDialog mLoadingProgress = null;
 	int pageIndex = 0;
 	String mContent = "";
@@ -120,7 +121,7 @@ public class SelFriendListActivity extends Activity {
     
 	/**
 	 * Fetches one page of friends for pageIndex near the stored position and appends them to
-	 * m_FriendList. Returns true only when the whole response was parsed.
+	 * mLoadedList. Returns true only when the whole response was parsed.
 	 */
 	private boolean getFriends() throws IOException {  
 		FriendListFieldData m_data = null;
@@ -162,7 +163,7 @@ public class SelFriendListActivity extends Activity {
 	            switch (parserEvent) {  
 	            case XmlPullParser.START_TAG:
 	            	mode = parser.getName();
-	            	// Each item element starts a fresh entry. It is added to m_FriendList only at
+	            	// Each item element starts a fresh entry. It is added to mLoadedList only at
 	            	// its matching end tag.
 	            	if(mode.equals("item")) {
 	            		try {
@@ -176,7 +177,7 @@ public class SelFriendListActivity extends Activity {
 	                mode = NONE;
 	                if(parser.getName().equals("item")) {
 	                	if(m_data != null) {
-	            			m_FriendList.add(m_data);
+	            			mLoadedList.add(m_data);
 	            			m_data = null;
 	            		}
 	                }
@@ -307,8 +308,8 @@ public class SelFriendListActivity extends Activity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK) {
-			// Resetting photoLoadingCnt makes the photo chain restart from the first entry after
-			// the reload.
+			// The reload starts from the first page, and the photo chain from the first entry.
+			pageIndex = 0;
 			photoLoadingCnt = 0;
             new LoadingFriend().execute();
 		}
@@ -376,10 +377,13 @@ public class SelFriendListActivity extends Activity {
 			if(mLoadingProgress != null && mLoadingProgress.isShowing())
 				mLoadingProgress.dismiss();
 			
-			// The toast is shown and the screen closes once the request attempt ends.
-			Toast.makeText(SelFriendListActivity.this, R.string.strSendOk, Toast.LENGTH_SHORT).show();
-			SelFriendListActivity.this.finish();
-			SelFriendListActivity.this.overridePendingTransition(0, 0);
+			// The screen closes once the server took the message; else it stays for another try.
+			if(result.contains("SUCCESS")) {
+				Toast.makeText(SelFriendListActivity.this, R.string.strSendOk, Toast.LENGTH_SHORT).show();
+				SelFriendListActivity.this.finish();
+				SelFriendListActivity.this.overridePendingTransition(0, 0);
+			} else
+				Toast.makeText(SelFriendListActivity.this, R.string.strSendFail, Toast.LENGTH_SHORT).show();
 		}
 	
 		@Override
@@ -398,16 +402,7 @@ public class SelFriendListActivity extends Activity {
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// Page 0 starts from an empty list. On later pages the trailing "more" placeholder is
-			// removed first, so the new page is appended after real entries and the size check in
-			// onPostExecute counts only real entries.
-			if(pageIndex == 0)
-				removeVariables();
-			if(m_FriendList.size() > 0) {
-				FriendListFieldData m_data = m_FriendList.get(m_FriendList.size() - 1);
-				if(m_data.isMoreBtn())
-					m_FriendList.remove(m_FriendList.size() - 1);
-			}
+			mLoadedList.clear();
 			try {
 				getFriends();
 			} catch(IOException e) {}
@@ -416,6 +411,17 @@ public class SelFriendListActivity extends Activity {
 	
 		@Override
 		protected void onPostExecute(Void unused) {
+			// Page 0 starts from an empty list. On later pages the trailing "more" placeholder is
+			// removed first, so the new page is appended after real entries and the size check
+			// below counts only real entries. The shown list changes only here, on the UI thread.
+			if(pageIndex == 0)
+				removeVariables();
+			if(m_FriendList.size() > 0) {
+				FriendListFieldData m_data = m_FriendList.get(m_FriendList.size() - 1);
+				if(m_data.isMoreBtn())
+					m_FriendList.remove(m_FriendList.size() - 1);
+			}
+			m_FriendList.addAll(mLoadedList);
 			// The "more" placeholder is added only when every page so far came back full. If
 			// LIST_FINDCP_CNT were 10, on page 1 it is added only when the list holds exactly 20
 			// entries. A shorter page means the server has nothing more to send.
