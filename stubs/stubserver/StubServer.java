@@ -33,6 +33,8 @@ public final class StubServer {
 	static final Map<String, Handler> mT = new HashMap<String, Handler>();
 
 	private static HttpServer server;
+	/** While set, every request is answered 503, as by a server that is down. */
+	public static volatile boolean down;
 	private static String base;
 
 	static {
@@ -70,8 +72,9 @@ public final class StubServer {
 		return base;
 	}
 
-	/** Reloads the seed data, dropping everything the requests wrote. */
+	/** Reloads the seed data, dropping everything the requests wrote, with the server up. */
 	public static void reset() {
+		down = false;
 		Store.reset();
 	}
 
@@ -118,7 +121,9 @@ public final class StubServer {
 				h = PageApi::image;
 			else if (h == null && req.path.startsWith("/page/"))
 				h = PageApi::page;
-			if (h == null) {
+			if (down) {
+				reply = Reply.status(503, "DOWN");
+			} else if (h == null) {
 				reply = Reply.notFound();
 			} else {
 				synchronized (Store.class) {

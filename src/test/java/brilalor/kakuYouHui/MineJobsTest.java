@@ -25,6 +25,7 @@ import brilalor.kakuYouHui.global.GlobalState;
 import brilalor.kakuYouHui.list.MyCpListFieldData;
 import brilalor.kakuYouHui.list.MyStampListFieldData;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** My page: the coupons and stamps kept on the phone, their use at the shop, and the help page. */
 public class MineJobsTest extends CompanyAppTest {
@@ -172,6 +173,7 @@ public class MineJobsTest extends CompanyAppTest {
 	@Test
 	public void offlineCouponUseIsSentAtTheNextLogin() {
 		keepCoupon(104, "欢唱两小时送果盘", now() + 14 * DAY, "KAKU-CP-104");
+		keepCoupon(102, "消费满200元送饮料一扎", now() + 20 * DAY, "KAKU-CP-102");
 		goOffline();
 		CouponActivity cp = openCoupon(104);
 		click(cp, R.id.btnCpExit);
@@ -185,7 +187,16 @@ public class MineJobsTest extends CompanyAppTest {
 				.setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 						android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// Online, but the server doesn't answer: that use is queued too.
+		StubServer.down = true;
+		CouponActivity missed = openCoupon(102);
+		click(missed, R.id.btnCpExit);
+		pressDialog(AlertDialog.BUTTON_POSITIVE);
+		scan(missed, "KAKU-CP-102");
+		waitFor(() -> prefs().getString("offline_cp", "").equals("104:102"));
+		StubServer.down = false;
 		startApp();
+		assertEquals(1, Store.get().coupons.get(102).uses);
 		assertEquals(1, Store.get().coupons.get(104).uses);
 		assertEquals(31, Store.get().users.get(1).stamps);
 		assertEquals("", prefs().getString("offline_cp", ""));

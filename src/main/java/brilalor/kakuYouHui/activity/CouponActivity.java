@@ -452,6 +452,12 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The server wasn't reached: the use is queued as when offline, for the next login.
+				SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
+				String cpnos = pref.getString("offline_cp", "");
+				SharedPreferences.Editor editor = pref.edit();
+				editor.putString("offline_cp", cpnos.equals("") ? "" + cpno : cpnos + ":" + cpno);
+				editor.commit();
 			} finally {
 				if (httpURLCon != null) {
 					httpURLCon.disconnect();

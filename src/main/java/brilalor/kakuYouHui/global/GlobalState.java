@@ -726,8 +726,8 @@ public class GlobalState extends Application {
 	}
 
 	/**
-	 * Sends the coupon uses queued while offline (pref offline_cp, "12:15", see CouponActivity) as
-	 * coupon_reserve, one per coupon. Sent ones leave the queue.
+	 * Sends the coupon uses queued while offline or unanswered (pref offline_cp, "12:15", see
+	 * CouponActivity) as coupon_reserve, one per coupon. Sent ones leave the queue.
 	 */
 	public void checkOfflineCoupon() {
 		SharedPreferences pref = getSharedPreferences("brilalor.kakuYouHui", MODE_PRIVATE);
