@@ -76,9 +76,8 @@ public class FriendJobsTest extends CommunityBase {
 		}
 	}
 
-	/** Following and fans from my page, a page at a time; back from a profile, the list starts again. */
-	@Test
-	public void friendLists() {
+	/** Members 11 to 20 (member11, 会员11, with a photo), all followed by uno: a second page of friends. */
+	private static void followTenMembers(int uno) {
 		Store s = Store.get();
 		for (int no = 11; no <= 20; no++) {
 			Store.User u = new Store.User();
@@ -87,8 +86,14 @@ public class FriendJobsTest extends CommunityBase {
 			u.nickname = "会员" + no;
 			u.photo = "/usr/mem/u2.jpg";
 			s.users.put(no, u);
-			s.users.get(1).follows.add(no);
+			s.users.get(uno).follows.add(no);
 		}
+	}
+
+	/** Following and fans from my page, a page at a time; back from a profile, the list starts again. */
+	@Test
+	public void friendLists() {
+		followTenMembers(1);
 		MineActivity mine = myPage(1, "zhangwei", "1234");
 		click(mine, R.id.layoutDetail5);
 		MyFriendListActivity follows = next(mine, MyFriendListActivity.class);
@@ -295,14 +300,7 @@ public class FriendJobsTest extends CommunityBase {
 	/** Back from a profile the list starts again from its first page; a text that no one selected may receive keeps the screen. */
 	@Test
 	public void selectedFriendsReloadAndRefusal() {
-		Store s = Store.get();
-		for (int no = 11; no <= 20; no++) {
-			Store.User u = new Store.User();
-			u.uno = no;
-			u.loginid = "member" + no;
-			s.users.put(no, u);
-			s.users.get(3).follows.add(no);
-		}
+		followTenMembers(3);
 		GlobalState.uno = 3;
 		SelFriendListActivity sel = start(SelFriendListActivity.class,
 				new Intent(context(), SelFriendListActivity.class).putExtra("content", "你好"));
